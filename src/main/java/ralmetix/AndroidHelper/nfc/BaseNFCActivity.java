@@ -1,0 +1,91 @@
+package ralmetix.AndroidHelper.nfc;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.nfc.NdefMessage;
+import android.nfc.NfcAdapter;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+
+@SuppressLint("NewApi")
+public abstract class BaseNFCActivity extends Activity {
+    private NfcAdapter nfcAdapter;
+    private PendingIntent nfcPendingIntent;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
+            try {
+                nfcAdapter = NfcAdapter.getDefaultAdapter(this);
+                nfcPendingIntent = PendingIntent.getActivity(
+                        this,
+                        0,
+                        new Intent(this, getClass()).addFlags(
+                                Intent.FLAG_ACTIVITY_SINGLE_TOP),
+                        0);
+            }
+            // If no NFC is available, then don't create the NFC pending intent
+            catch (Exception e) {
+            }
+        }
+        beforeCreate(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        afterCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        beforeResume();
+        super.onResume();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
+            if (nfcAdapter != null) {
+                nfcAdapter.enableForegroundDispatch(this, nfcPendingIntent, null, null);
+            }
+        }
+        afterResume();
+    }
+
+    @Override
+    protected void onPause() {
+        beforePause();
+        super.onPause();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
+            if (nfcAdapter != null) {
+                nfcAdapter.disableForegroundDispatch(this);
+            }
+        }
+        afterPause();
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        if (intent.getAction().equalsIgnoreCase(NfcAdapter.ACTION_TAG_DISCOVERED)
+                || intent.getAction().equalsIgnoreCase(NfcAdapter.ACTION_NDEF_DISCOVERED)
+                || intent.getAction().equalsIgnoreCase(NfcAdapter.ACTION_TECH_DISCOVERED)) {
+            // This is a Foreground NFC Intent
+            Parcelable[] rawMsgs = intent
+                    .getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
+            NdefMessage[] msgs = null;
+            if (rawMsgs != null) {
+                msgs = new NdefMessage[rawMsgs.length];
+                System.arraycopy(rawMsgs, 0, msgs, 0, rawMsgs.length);
+            }
+            onForegroundNFCIntentDiscovered(intent, msgs);
+        } else {
+            // This is another type of Intent
+            onOtherIntentDiscovered(intent);
+        }
+    }
+
+    protected abstract void beforeCreate(Bundle savedInstanceState);
+    protected abstract void afterCreate(Bundle savedInstanceState);
+    protected abstract void beforeResume();
+    protected abstract void afterResume();
+    protected abstract void beforePause();
+    protected abstract void afterPause();
+    protected abstract void onForegroundNFCIntentDiscovered(Intent intent, NdefMessage[] messages);
+    protected abstract void onOtherIntentDiscovered(Intent intent);
+}

@@ -1,0 +1,4 @@
+package ralmetix.AndroidHelper.nfc;
+
+public class NtagWriter {
+}

@@ -1,0 +1,5 @@
+package ralmetix.Merchandizer;
+
+public interface OnCancelPrefetchListener {
+	void cancel(boolean value);
+}

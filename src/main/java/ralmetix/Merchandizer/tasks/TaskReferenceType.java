@@ -1,0 +1,9 @@
+package ralmetix.Merchandizer.tasks;
+
+/**
+ * Integer code for a ticket reference.
+ */
+public class TaskReferenceType
+{
+	public final static int Ticket = 4010;
+}

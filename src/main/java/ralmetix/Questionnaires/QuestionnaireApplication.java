@@ -1,0 +1,7 @@
+package ralmetix.Questionnaires;
+
+/**
+ * Marker interface with no members.
+ */
+public interface QuestionnaireApplication {
+}
