@@ -1,0 +1,14 @@
+/*
+ * Stand-in of Google Maps' CameraUpdateFactory for this project.
+ */
+
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class CameraUpdateFactory {
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}

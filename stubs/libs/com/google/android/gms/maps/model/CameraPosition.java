@@ -1,0 +1,16 @@
+/*
+ * Stand-in of Google Maps' CameraPosition for this project: where the map stand-in's camera points.
+ */
+
+package com.google.android.gms.maps.model;
+
+public class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in of Google Maps' LatLng for this project: a point in degrees.
+ */
+
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
