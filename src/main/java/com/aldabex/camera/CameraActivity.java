@@ -132,10 +132,10 @@ public class CameraActivity extends AppCompatActivity {
                             mCameraView.setFacing(Facing.BACK);
                             // The icon reflects the camera now in use: ic_facing_front means
                             // front, the same mapping as setFacingImageBasedOnCamera.
-                            changeViewImageResource((ImageView) view, R.drawable.ic_facing_front);
+                            changeViewImageResource((ImageView) view, R.drawable.ic_switch_camera_black_24dp);
                         } else {
                             mCameraView.setFacing(Facing.FRONT);
-                            changeViewImageResource((ImageView) view, R.drawable.ic_switch_camera_black_24dp);
+                            changeViewImageResource((ImageView) view, R.drawable.ic_facing_front);
                         }
                         break;
                 }

@@ -80,6 +80,7 @@ public class ZipHelper {
                 data = new byte[BUFFER];
 
                 // write the files to the disk
+                new File(destinationFolder + ze.getName()).getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream(destinationFolder + ze.getName());
                 // Create the BufferedOutputStream outside the loop to improve performance
                 BufferedOutputStream dest = new BufferedOutputStream(fos, data.length);
@@ -88,8 +89,9 @@ public class ZipHelper {
                         totalExtractedLength += (count != -1 ? count : 0);
                         dest.write(data, 0, count);
                         // Percent of the current entry, e.g. 2048 of 8192 bytes gives 25. An empty
-                        // entry never enters the loop, so nothing is divided.
-                        if(progressListener != null) progressListener.onSecondaryProgressUpdated((int)(100 * totalExtractedLength / ze.getSize()));
+                        // entry never enters the loop, so nothing is divided. A streamed entry's
+                        // size is unknown (-1) until it has been read, so it reports nothing.
+                        if(progressListener != null && ze.getSize() > 0) progressListener.onSecondaryProgressUpdated((int)(100 * totalExtractedLength / ze.getSize()));
                     }
                     dest.flush();
                 } catch (Exception ex) {
@@ -166,6 +168,7 @@ public class ZipHelper {
                 data = new byte[BUFFER];
 
                 // write the files to the disk
+                new File(destinationFolder + ze.getName()).getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream(destinationFolder + ze.getName());
                 // Create the BufferedOutputStream outside the loop to improve performance
                 BufferedOutputStream dest = new BufferedOutputStream(fos, data.length);
@@ -173,7 +176,8 @@ public class ZipHelper {
                     while ((count = zis.read(data, 0, data.length)) != -1) {
                         totalExtractedLength += (count != -1 ? count : 0);
                         dest.write(data, 0, count);
-                        if(progressListener != null) progressListener.onSecondaryProgressUpdated((int)(100 * totalExtractedLength / ze.getSize()));
+                        // The central directory holds the size, also for streamed entries.
+                        if(progressListener != null) progressListener.onSecondaryProgressUpdated((int)(100 * totalExtractedLength / zipTest.getEntry(ze.getName()).getSize()));
                     }
                     dest.flush();
                 } catch (Exception ex) {
@@ -266,8 +270,8 @@ public class ZipHelper {
                     try { origin.close(); } catch(Exception ex) { }
                     try { fi.close(); } catch(Exception ex) { }
                 }
-                // Uses i before it advances, so 4 files report 0, 25, 50 and 75.
-                if(progressListener != null) progressListener.onProgressUpdated((i*100)/files.length);
+                // Counts the file just added, so 4 files report 25, 50, 75 and 100.
+                if(progressListener != null) progressListener.onProgressUpdated(((i+1)*100)/files.length);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -31,6 +31,7 @@ public abstract class BaseNFCLanguageChangingListActivityWithWakelock extends Ba
     }
 
     static public void startWakeLock(Activity act) {
+        stopWakeLock();
         initializeWakeLock(act);
         if (alwaysOn) {
             if (timeOff != 0) {

@@ -2178,7 +2178,7 @@ public class NFCHelper {
 							String decrypted = XTEA.Decrypt(payload, nonEncryptedPayload == null ? ndefDecryptionKey : decryptionKey);
 							if (nonEncryptedPayload != null && nonEncryptedPayload.length > 0){
 								try {
-									decrypted = new String(nonEncryptedPayload, "UTF-8") + decrypted;
+									decrypted = new String(nonEncryptedPayload, "ISO-8859-1") + decrypted;
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();
 								}

@@ -136,7 +136,7 @@ public class VCardRecord extends BaseNdefRecord
 		if ( (person.getEventID() != null && person.getEventID().trim().length() > 0) 
 				|| (eventID != null && eventID.trim().length() > 0))
 		{			
-			vcard.addExtendedType(new ExtendedType("x-myFair-eventID", (person.getEventID() != null) ? person.getEventID() : eventID));				
+			vcard.addExtendedType(new ExtendedType("x-myFair-eventID", (person.getEventID() != null && person.getEventID().trim().length() > 0) ? person.getEventID() : eventID));				
 		}
 		
 		// set address
