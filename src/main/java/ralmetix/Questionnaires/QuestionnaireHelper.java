@@ -12,7 +12,6 @@ import android.os.StatFs;
 import android.widget.ArrayAdapter;
 
 import ralmetix.AndroidHelper.OfflineListener;
-import ralmetix.AndroidHelper.PhoneInfoCollector;
 import ralmetix.AndroidHelper.preferences.PreferenceHelper;
 import ralmetix.AndroidHelper.webservices.GsonUtils;
 import ralmetix.Questionnaires.db.QuestionnairesDatabase;

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import ralmetix.Merchandizer.CommonHelper;
 import ralmetix.Merchandizer.R;
 import ralmetix.Merchandizer.adapters.RouteAdapter;
+import ralmetix.Merchandizer.model.RouteFilterParameters;
 import ralmetix.Merchandizer.model.RouteInfo;
 import ralmetix.Questionnaires.widgets.CustomTitleView;
 
@@ -216,52 +217,6 @@ public class ScreenRouteSelect extends BaseConnectionIndicatorListActivity {
 				setListAdapter(adapter);
 			}
 			hideDialog();
-		}
-	}
-	
-	private class RouteFilterParameters {
-		private String name;
-		private Date dateFrom;
-		private Date dateTill;
-		private UUID userId;
-		
-		public RouteFilterParameters(String name, Date dateFrom, Date dateTill, UUID userId){
-			this.name = name;
-			this.dateFrom = dateFrom;
-			this.dateTill = dateTill;
-			this.userId = userId;
-		}
-		
-		public String getName() {
-			return name;
-		}
-		
-		public void setName(String name) {
-			this.name = name;
-		}
-		
-		public Date getDateFrom() {
-			return dateFrom;
-		}
-		
-		public void setDateFrom(Date dateFrom) {
-			this.dateFrom = dateFrom;
-		}
-
-		public Date getDateTill() {
-			return dateTill;
-		}
-
-		public void setDateTill(Date dateTill) {
-			this.dateTill = dateTill;
-		}
-
-		public UUID getUserId() {
-			return userId;
-		}
-
-		public void setUserId(UUID userId) {
-			this.userId = userId;
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import ralmetix.Merchandizer.GlobalVariables;
+import ralmetix.Questionnaires.GlobalVariables;
 import ralmetix.Merchandizer.R;
 
 import java.text.SimpleDateFormat;
