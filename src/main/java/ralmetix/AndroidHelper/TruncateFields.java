@@ -1,6 +1,6 @@
 package ralmetix.AndroidHelper;
 
-import ralmetix.AndroidHelper.webservices.GsonUtils;
+import ralmetix.Merchandizer.webservice.GsonUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import android.widget.ArrayAdapter;
 import ralmetix.AndroidHelper.OfflineListener;
 import ralmetix.AndroidHelper.PhoneInfoCollector;
 import ralmetix.AndroidHelper.preferences.PreferenceHelper;
-import ralmetix.AndroidHelper.webservices.GsonUtils;
+import ralmetix.Merchandizer.webservice.GsonUtils;
 import ralmetix.Questionnaires.db.QuestionnairesDatabase;
 import ralmetix.Questionnaires.model.BaseAnswerSet;
 import ralmetix.Questionnaires.model.QuestionnaireAnswer;

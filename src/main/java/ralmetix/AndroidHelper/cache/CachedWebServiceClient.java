@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 
 import ralmetix.AndroidHelper.lang.TimeDuration;
 import ralmetix.AndroidHelper.webservices.CountingInputStreamEntity;
-import ralmetix.AndroidHelper.webservices.GsonUtils;
+import ralmetix.Merchandizer.webservice.GsonUtils;
 import ralmetix.AndroidHelper.webservices.OperationResult;
 import ralmetix.AndroidHelper.webservices.WebServiceClient;
 
@@ -368,10 +368,9 @@ public abstract class CachedWebServiceClient extends WebServiceClient {
 						// The age is compared against ValidityPeriod as whole days from
 						// TimeDuration.getDays(). forceUpdate makes every item count as expired.
 						if (cacheItem.getRetrievalDate() != null
-								&& (new TimeDuration(cacheItem
-										.getRetrievalDate()
-										.getTime()
-										- now.getTime()).getDays() < ValidityPeriod)
+								&& (new TimeDuration(now.getTime()
+										- cacheItem.getRetrievalDate()
+										.getTime()).getDays() < ValidityPeriod)
 										&& !forceUpdate) {
 							
 							isValid = true;
@@ -1744,9 +1743,8 @@ public abstract class CachedWebServiceClient extends WebServiceClient {
 		Date now = new Date();
 		// If checksum is already taken and cache validity is still valid do not make the webservice call
 		if(!((item.getRetrievalDate() != null
-				&& (new TimeDuration(item.getRetrievalDate()
-						.getTime()
-						- now.getTime()).getDays() < validityPeriod)) && !first && !forceUpdate))
+				&& (new TimeDuration(now.getTime()
+						- item.getRetrievalDate().getTime()).getDays() < validityPeriod)) && !first && !forceUpdate))
 		{
 			String contentChecksumResult = null;
 			contentChecksumResult = callWebService(

@@ -7,7 +7,7 @@ import android.util.SparseArray;
 
 import com.google.gson.Gson;
 
-import ralmetix.AndroidHelper.webservices.GsonUtils;
+import ralmetix.Merchandizer.webservice.GsonUtils;
 import ralmetix.AndroidHelper.webservices.OperationResult;
 import ralmetix.AndroidHelper.webservices.WebServiceClient;
 

@@ -62,10 +62,12 @@ public abstract class DatabaseDataManagerCacheQueue extends DatabaseDataManagerW
 		 */
 		public static CacheItem getCacheItemFromCursor(Cursor c2) {
 			// Reads fields by column name, so the cursor must contain contentType, content,
-			// parameters and id. retrievalDate and the checksums are not read back here.
+			// parameters, id, retrievalDate and contentChecksum.
 			CacheItem qItem = new CacheItem(DatabaseDataManager.getIntFromCursorField(c2, contentType), DatabaseDataManager.getStringFromCursorField(c2, content),DatabaseDataManager.getStringFromCursorField(c2, parameters), true);
 	        
 	        qItem.setId(DatabaseDataManager.getIntFromCursorField(c2, id));
+	        qItem.setRetrievalDate(DatabaseDataManager.getDateFromCursorField(c2, retrievalDate));
+	        qItem.setContentChecksum(DatabaseDataManager.getStringFromCursorField(c2, contentChecksum));
 	        return qItem;
 		}
 		

@@ -112,7 +112,7 @@ public abstract class ORMDbHelperCacheQueueTrafficSyncable extends ORMDbHelperCa
 
                     if (lastSync != null) {
 
-                        diferenceDays = DateHelper.differenceDays(lastSync.getLastSync() , new Date());
+                        diferenceDays = DateHelper.differenceDays(new Date(), lastSync.getLastSync());
                         // Update the last sync date
                        if (diferenceDays > lastSync.getSyncPeriod()) {
                             syncTables();

@@ -265,7 +265,7 @@ public abstract class WebServiceClient {
 				// established.
 				// the default value is zero, that means the timeout is not
 				// used.
-				final HttpParams httpParameters = new BasicHttpParams();
+				final HttpParams httpParameters = webclient.getParams();
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
 				// Set the default socket timeout (SO_TIMEOUT)
 				// in milliseconds which is the timeout for waiting for data.
@@ -483,7 +483,7 @@ public abstract class WebServiceClient {
 				// established.
 				// the default value is zero, that means the timeout is not
 				// used.
-				final HttpParams httpParameters = new BasicHttpParams();
+				final HttpParams httpParameters = webclient.getParams();
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
 				// Set the default socket timeout (SO_TIMEOUT)
 				// in milliseconds which is the timeout for waiting for data.
@@ -666,7 +666,7 @@ public abstract class WebServiceClient {
 				// established.
 				// the default value is zero, that means the timeout is not
 				// used.
-				final HttpParams httpParameters = new BasicHttpParams();
+				final HttpParams httpParameters = webclient.getParams();
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
 				// Set the default socket timeout (SO_TIMEOUT)
 				// in milliseconds which is the timeout for waiting for data.
@@ -883,7 +883,7 @@ public abstract class WebServiceClient {
 				// established.
 				// the default value is zero, that means the timeout is not
 				// used.
-				final HttpParams httpParameters = new BasicHttpParams();
+				final HttpParams httpParameters = webclient.getParams();
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
 				// Set the default socket timeout (SO_TIMEOUT)
 				// in milliseconds which is the timeout for waiting for data.
@@ -1344,7 +1344,7 @@ public abstract class WebServiceClient {
 				// established.
 				// the default value is zero, that means the timeout is not
 				// used.
-				final HttpParams httpParameters = new BasicHttpParams();
+				final HttpParams httpParameters = webclient.getParams();
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
 				// Set the default socket timeout (SO_TIMEOUT)
 				// in milliseconds which is the timeout for waiting for data.

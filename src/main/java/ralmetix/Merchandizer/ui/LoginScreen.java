@@ -54,7 +54,7 @@ import ralmetix.AndroidHelper.lang.CryptographyHelper;
 import ralmetix.AndroidHelper.permission.Utils;
 import ralmetix.AndroidHelper.preferences.PreferenceHelper;
 import ralmetix.AndroidHelper.queue.QueueItem;
-import ralmetix.AndroidHelper.webservices.GsonUtils;
+import ralmetix.Merchandizer.webservice.GsonUtils;
 import ralmetix.AndroidHelper.webservices.TrafficRecord;
 import ralmetix.Merchandizer.ApplicationVersionHelper;
 import ralmetix.Merchandizer.CommandCheckNotifications;

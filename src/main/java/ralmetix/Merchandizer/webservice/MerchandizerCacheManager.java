@@ -4201,7 +4201,7 @@ public class MerchandizerCacheManager extends CachedWebServiceClient implements 
 			// This body is always gzipped, regardless of useGZIP, and is serialized with the
 			// AndroidHelper GsonUtils.
 			CacheOperationResult rawResult = requestDataZipped(companyName != null ? companyName : CommonHelper.getCompanyName(), contentType, methodUrl, params,
-					ralmetix.AndroidHelper.webservices.GsonUtils.createGson().toJson(info), WebServiceClient.WebMethod.POST, null);
+					ralmetix.Merchandizer.webservice.GsonUtils.createGson().toJson(info), WebServiceClient.WebMethod.POST, null);
 
 			String objRAW = rawResult.getOperationResultRaw();
 			OperationResult<?> result = (OperationResult<?>) GsonUtils

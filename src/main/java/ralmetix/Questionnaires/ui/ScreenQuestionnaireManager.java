@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import ralmetix.AndroidHelper.lang.TimeDuration;
 import ralmetix.AndroidHelper.preferences.PreferenceHelper;
-import ralmetix.AndroidHelper.webservices.GsonUtils;
+import ralmetix.Merchandizer.webservice.GsonUtils;
 import ralmetix.Questionnaires.GlobalVariables;
 import ralmetix.Questionnaires.QnAManager;
 import ralmetix.Questionnaires.QuestionnaireHelper;

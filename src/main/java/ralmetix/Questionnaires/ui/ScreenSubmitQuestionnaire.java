@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import ralmetix.AndroidHelper.DisplayablesHelper;
 import ralmetix.AndroidHelper.queue.QueueItem;
-import ralmetix.AndroidHelper.webservices.GsonUtils;
+import ralmetix.Merchandizer.webservice.GsonUtils;
 import ralmetix.Questionnaires.QnAManager;
 import ralmetix.Questionnaires.QuestionnaireException;
 import ralmetix.Questionnaires.QuestionnaireHelper;

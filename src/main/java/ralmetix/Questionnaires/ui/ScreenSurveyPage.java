@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import ralmetix.AndroidHelper.DisplayablesHelper;
 import ralmetix.AndroidHelper.preferences.PreferenceHelper;
-import ralmetix.AndroidHelper.webservices.GsonUtils;
+import ralmetix.Merchandizer.webservice.GsonUtils;
 import ralmetix.Questionnaires.GlobalVariables;
 import ralmetix.Questionnaires.QnAManager;
 import ralmetix.Questionnaires.R;
