@@ -1,0 +1,10 @@
+package ralmetix.Merchandizer;
+
+import ralmetix.AndroidHelper.cache.Command;
+
+public class CommandClearCache extends Command {
+
+	public CommandClearCache() {
+		super(100);
+	}
+}

@@ -1,0 +1,22 @@
+package ralmetix.Merchandizer;
+
+import com.google.gson.annotations.Expose;
+
+import ralmetix.AndroidHelper.cache.Command;
+
+public class CommandGPSGetCurrentLocation extends Command {
+	@Expose
+	private int gPSAccuracy;
+
+	public CommandGPSGetCurrentLocation() {
+		super(50);
+	}
+
+	public int getGPSAccuracy() {
+		return gPSAccuracy;
+	}
+
+	public void setGPSAccuracy(int gPSAccuracy) {
+		this.gPSAccuracy = gPSAccuracy;
+	}
+}

@@ -1,0 +1,10 @@
+package ralmetix.Merchandizer;
+
+import ralmetix.AndroidHelper.cache.Command;
+
+public class CommandGPSTrackingOFF extends Command {
+
+	public CommandGPSTrackingOFF() {
+		super(70);
+	}
+}

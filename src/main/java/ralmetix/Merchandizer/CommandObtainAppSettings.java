@@ -1,0 +1,10 @@
+package ralmetix.Merchandizer;
+
+import ralmetix.AndroidHelper.cache.Command;
+
+public class CommandObtainAppSettings extends Command {
+
+	public CommandObtainAppSettings() {
+		super(120);
+	}
+}

@@ -1,0 +1,18 @@
+package ralmetix.Merchandizer;
+
+import com.google.gson.annotations.Expose;
+
+import ralmetix.AndroidHelper.cache.Command;
+
+public class CommandObtainSetting extends Command {
+	@Expose
+	private String settingName;
+
+	public CommandObtainSetting() {
+		super(20);
+	}
+
+	public String getSettingName() {
+		return settingName;
+	}
+}

@@ -1,0 +1,10 @@
+package ralmetix.Merchandizer;
+
+import ralmetix.AndroidHelper.cache.Command;
+
+public class CommandRefreshLocations extends Command {
+
+	public CommandRefreshLocations() {
+		super(130);
+	}
+}
