@@ -134,6 +134,10 @@ public class MerchandizerDBManager extends ORMDbHelperCacheQueueTrafficSyncable{
     	super.onCreate(db, connectionSource);
     	try
         {
+            TableUtils.createTableIfNotExists(connectionSource, RouteInfo.class);
+            TableUtils.createTableIfNotExists(connectionSource, RouteLocationInfo.class);
+            TableUtils.createTableIfNotExists(connectionSource, LocationInfo.class);
+            TableUtils.createTableIfNotExists(connectionSource, Address.class);
             TableUtils.createTableIfNotExists(connectionSource, Client.class);
             TableUtils.createTableIfNotExists(connectionSource, RouteLocationVisit.class);
             TableUtils.createTableIfNotExists(connectionSource, LocationStatus.class);
@@ -771,7 +775,7 @@ public class MerchandizerDBManager extends ORMDbHelperCacheQueueTrafficSyncable{
         List<RouteLocationInfo> entities = null;
         
     	try {
-            entities = 	getRouteLocationDao().queryBuilder().orderBy("Position", true).where().eq("RouteID", routeID).and().query();
+            entities = 	getRouteLocationDao().queryBuilder().orderBy("Position", true).where().eq("RouteID", routeID).query();
         }
         catch (SQLException e) {
             e.printStackTrace();
