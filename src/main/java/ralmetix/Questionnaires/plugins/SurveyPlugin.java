@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.Toast;
 
-import ralmetix.AndroidHelper.CameraPreview;
+import com.aldabex.camera.CameraActivity;
 import ralmetix.AndroidHelper.preferences.PreferenceHelper;
 import ralmetix.Questionnaires.GsonUtils;
 import ralmetix.Questionnaires.QnAManager;
@@ -134,7 +134,7 @@ public class SurveyPlugin extends CordovaPlugin
 	
 	private void takePhoto(UUID question)
 	{
-		Class<?> instance = CameraPreview.class;
+		Class<?> instance = CameraActivity.class;
 		Intent cameraPreview = new Intent(cordova.getActivity().getApplicationContext(), instance);		
 		cameraPreview.putExtra("gr.ralmetix.extra.CameraPreview.width", 1024);
 		cameraPreview.putExtra("gr.ralmetix.extra.CameraPreview.height", 768);
