@@ -1,6 +1,7 @@
 package ralmetix.Questionnaires;
 
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 
 /**
  * The Base Activity within which all questionnaires have to be started
@@ -12,6 +13,16 @@ public abstract class QuestionnaireActivity extends AppCompatActivity implements
     public QuestionnaireActivity() {
         super();
     }
+
+	/**
+	 * The layout's Toolbar (id toolbar) becomes the action bar, without the default title.
+	 */
+	protected void setUpToolbar()
+	{
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+	}
 
 	
 	/**

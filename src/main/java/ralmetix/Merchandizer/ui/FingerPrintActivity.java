@@ -11,6 +11,7 @@ import android.view.View;
 import ralmetix.Merchandizer.R;
 import ralmetix.Merchandizer.fingerprint.FingerPrintManager;
 import ralmetix.Merchandizer.fingerprint.FingerprintHandler;
+import ralmetix.Questionnaires.QuestionnaireActivity;
 
 /**
  * Fingerprint listening starts on every resume and stops on pause, so the sensor is used only

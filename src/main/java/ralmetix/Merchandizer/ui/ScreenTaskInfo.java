@@ -35,6 +35,7 @@ import ralmetix.Merchandizer.model.TicketActionInfo;
 import ralmetix.Merchandizer.model.TicketInfo;
 import ralmetix.Questionnaires.QnAManager;
 import ralmetix.Questionnaires.QuestionnaireHelper;
+import ralmetix.Questionnaires.QuestionnaireActivity;
 import ralmetix.Questionnaires.model.AnswerSetAnswer;
 import ralmetix.Questionnaires.model.BaseAnswerSet;
 import ralmetix.Questionnaires.model.PhotoAnswer;

@@ -27,6 +27,7 @@ import ralmetix.Merchandizer.tasks.ShowMessageTaskProcessor;
 import ralmetix.Merchandizer.tasks.TaskProcessor;
 import ralmetix.Merchandizer.tasks.TaskResult;
 import ralmetix.Questionnaires.QnAManager;
+import ralmetix.Questionnaires.QuestionnaireActivity;
 import ralmetix.Questionnaires.model.AnswerSetAnswer;
 import ralmetix.Questionnaires.model.BaseAnswerSet;
 import ralmetix.Questionnaires.model.PhotoAnswer;
