@@ -40,7 +40,7 @@ import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.AbstractClientConnAdapter;
+import org.apache.http.HttpConnection;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -173,10 +173,10 @@ public abstract class WebServiceClient {
 			@Override
 			public void process(HttpResponse response, HttpContext context)
 					throws HttpException, IOException {
-				// The connection from the execution context is cast to AbstractClientConnAdapter
-				// to read its byte counts; any other connection type there would throw
-				// ClassCastException.
-				AbstractClientConnAdapter connAdaptor = (AbstractClientConnAdapter) context
+				// The connection from the execution context is read as an HttpConnection for its
+				// byte counts (httpclient 4.5 gives a ManagedClientConnectionImpl here, not an
+				// AbstractClientConnAdapter).
+				HttpConnection connAdaptor = (HttpConnection) context
 						.getAttribute(ExecutionContext.HTTP_CONNECTION);
 				HttpConnectionMetrics metrics = connAdaptor.getMetrics();
 				if (debug) {
@@ -397,7 +397,7 @@ public abstract class WebServiceClient {
 			@Override
 			public void process(HttpResponse response, HttpContext context)
 					throws HttpException, IOException {
-				AbstractClientConnAdapter connAdaptor = (AbstractClientConnAdapter) context
+				HttpConnection connAdaptor = (HttpConnection) context
 						.getAttribute(ExecutionContext.HTTP_CONNECTION);
 				HttpConnectionMetrics metrics = connAdaptor.getMetrics();
 				if (debug) {
@@ -588,7 +588,7 @@ public abstract class WebServiceClient {
 			@Override
 			public void process(HttpResponse response, HttpContext context)
 					throws HttpException, IOException {
-				AbstractClientConnAdapter connAdaptor = (AbstractClientConnAdapter) context
+				HttpConnection connAdaptor = (HttpConnection) context
 						.getAttribute(ExecutionContext.HTTP_CONNECTION);
 				HttpConnectionMetrics metrics = connAdaptor.getMetrics();
 				if (debug) {
@@ -803,7 +803,7 @@ public abstract class WebServiceClient {
 			@Override
 			public void process(HttpResponse response, HttpContext context)
 					throws HttpException, IOException {
-				AbstractClientConnAdapter connAdaptor = (AbstractClientConnAdapter) context
+				HttpConnection connAdaptor = (HttpConnection) context
 						.getAttribute(ExecutionContext.HTTP_CONNECTION);
 				HttpConnectionMetrics metrics = connAdaptor.getMetrics();
 				if (debug) {
@@ -982,7 +982,7 @@ public abstract class WebServiceClient {
 			@Override
 			public void process(HttpResponse response, HttpContext context)
 					throws HttpException, IOException {
-				AbstractClientConnAdapter connAdaptor = (AbstractClientConnAdapter) context
+				HttpConnection connAdaptor = (HttpConnection) context
 						.getAttribute(ExecutionContext.HTTP_CONNECTION);
 				HttpConnectionMetrics metrics = connAdaptor.getMetrics();
 
@@ -1127,7 +1127,7 @@ public abstract class WebServiceClient {
 			@Override
 			public void process(HttpResponse response, HttpContext context)
 					throws HttpException, IOException {
-				AbstractClientConnAdapter connAdaptor = (AbstractClientConnAdapter) context
+				HttpConnection connAdaptor = (HttpConnection) context
 						.getAttribute(ExecutionContext.HTTP_CONNECTION);
 				HttpConnectionMetrics metrics = connAdaptor.getMetrics();
 			}
@@ -1264,7 +1264,7 @@ public abstract class WebServiceClient {
 			@Override
 			public void process(HttpResponse response, HttpContext context)
 					throws HttpException, IOException {
-				AbstractClientConnAdapter connAdaptor = (AbstractClientConnAdapter) context
+				HttpConnection connAdaptor = (HttpConnection) context
 						.getAttribute(ExecutionContext.HTTP_CONNECTION);
 				HttpConnectionMetrics metrics = connAdaptor.getMetrics();
 				if (debug) {
