@@ -85,10 +85,21 @@ public class WebServiceClientTest {
     }
 
     /** The 10 s read timeout must reach the client: a server that never answers ends the call. */
-    @Test(timeout = 30000, expected = SocketTimeoutException.class)
+    @Test
     public void aServerThatNeverAnswersTimesOut() throws Exception {
+        final Exception[] thrown = new Exception[1];
         try (ServerSocket silent = new ServerSocket(0)) {
-            client(silent.getLocalPort()).callWebService("demo/system/time", new ContentValues(), false);
+            final int port = silent.getLocalPort();
+            Thread call = new Thread(() -> {
+                try {
+                    client(port).callWebService("demo/system/time", new ContentValues(), false);
+                } catch (Exception e) {
+                    thrown[0] = e;
+                }
+            });
+            call.start();
+            call.join(20000);
         }
+        assertTrue(String.valueOf(thrown[0]), thrown[0] instanceof SocketTimeoutException);
     }
 }
