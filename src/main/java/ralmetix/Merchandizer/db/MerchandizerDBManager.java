@@ -1826,7 +1826,7 @@ public class MerchandizerDBManager extends ORMDbHelperCacheQueueTrafficSyncable{
     
     /**
      * Returns the first questionnaire linked to the ID, with its items rebuilt from the stored
-     * JSON.
+     * JSON, or null when none is linked.
      */
     public Questionnaire getQuestionnaires(UUID questionaireID)
     {
@@ -1854,7 +1854,7 @@ public class MerchandizerDBManager extends ORMDbHelperCacheQueueTrafficSyncable{
             ex.printStackTrace();
         }
         
-        return result.toArray(new Questionnaire[0])[0];
+        return result.isEmpty() ? null : result.get(0);
     }
     
     public DBChecksumInfo<Questionnaire> getDBQuestionnairesChecksums(UUID questionnaireID)

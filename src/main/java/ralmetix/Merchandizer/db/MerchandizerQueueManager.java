@@ -296,12 +296,13 @@ public class MerchandizerQueueManager extends QueueManager {
                     }
                     break;
                 case ERROR_LOGGER_TYPE:
-
-                    break;
+                    // Nothing is sent for this type; the item is dropped so it cannot hold up the queue.
+                    dbHelper.deleteQueueItem(itemForSubmission);
+                    return true;
                 case PHOTO_ANSWER_TYPE:
                     PhotoAnswer photoAnswer = GsonUtils.createGson().fromJson(
                             itemForSubmission.getContent(), PhotoAnswer.class);
-                    String fullPathToUse = null;
+                    String fullPathToUse = photoAnswer.getFullPath();
 
                     try {
                         List<PhotoAnswer> existingPhoto = null;
@@ -442,8 +443,8 @@ public class MerchandizerQueueManager extends QueueManager {
                     }
                     break;
                 case SUBMIT_DATA_CHANGE_LOG:
-
-                    break;
+                    dbHelper.deleteQueueItem(itemForSubmission);
+                    return true;
                 case UPDATE_ASNWER_SET_ANSWER:
                     AnswerSetAnswer ans = GsonUtils.createGson().fromJson(
                             itemForSubmission.getContent(), AnswerSetAnswer.class);

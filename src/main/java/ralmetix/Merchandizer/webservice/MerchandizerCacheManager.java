@@ -854,6 +854,8 @@ public class MerchandizerCacheManager extends CachedWebServiceClient implements 
 		Gson gson = GsonUtils.createGson();
 		// The status file is read on every call, even when all IDs are supplied.
 		StatusFileInfo statusInfo = CommonHelper.readStatusFile();
+		if (statusInfo == null)
+			statusInfo = new StatusFileInfo();
 		// Employee fallback order: the logged-in user, then the status file, then the all-zero
 		// UUID. The URL path therefore always gets a value.
 		if (employeeID == null)
@@ -1397,7 +1399,8 @@ public class MerchandizerCacheManager extends CachedWebServiceClient implements 
 			if (!f.exists())
 			{
 				if (fullPath != null && !fullPath.equalsIgnoreCase(""))
-					f = new File(fullPath);
+					f = new File(temp + File.separator + "NFC Field Service"
+							+ File.separator + filename);
 			}
 
 			// The stream is closed only after the response has been parsed.
@@ -4007,10 +4010,8 @@ public class MerchandizerCacheManager extends CachedWebServiceClient implements 
 			if (receivedData != null && ((receivedData.getDeletedIDs() != null && receivedData.getDeletedIDs().length > 0) || (receivedData.getAddedOrUpdatedItems() != null && receivedData.getAddedOrUpdatedItems().length > 0)) )
 			{
 				((MerchandizerDBManager) dbHelper).saveItemsToDatabase(receivedData, TaskInfo.class, null);
-				// After a change, every task in the table is returned, not only those matching
-				// routeID and employeeID. Without a change only the filtered checksum items are
-				// returned.
-				result = ((MerchandizerDBManager) dbHelper).getTaskInfoDao().queryForAll();
+				// After a change the tasks are read again with the same route or employee filter.
+				result = ((MerchandizerDBManager) dbHelper).getTaskInfoCheckSum(routeID, employeeID).getDbItems();
 			}
 			else
 			{
