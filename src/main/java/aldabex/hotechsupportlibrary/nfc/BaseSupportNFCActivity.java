@@ -31,7 +31,7 @@ public abstract class BaseSupportNFCActivity extends AppCompatActivity {
                 // SINGLE_TOP sends tag intents to onNewIntent of this instance instead of starting
                 // a new one.
                 Intent i = new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                nfcPendingIntent = PendingIntent.getActivity(this, 0/*requestCode*/, i, 0/*flags*/);
+                nfcPendingIntent = PendingIntent.getActivity(this, 0/*requestCode*/, i, PendingIntent.FLAG_MUTABLE);
             } catch (Exception e) {
                 // No NFC
             }

@@ -28,7 +28,7 @@ public abstract class BaseSupportNFCLanguageChangingActivity extends BaseSupport
                 nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 
                 Intent i = new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                nfcPendingIntent = PendingIntent.getActivity(this, 0/*requestCode*/, i, 0/*flags*/);
+                nfcPendingIntent = PendingIntent.getActivity(this, 0/*requestCode*/, i, PendingIntent.FLAG_MUTABLE);
             } catch (Exception e) {
             }
         }

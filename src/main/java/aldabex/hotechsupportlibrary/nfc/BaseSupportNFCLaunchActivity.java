@@ -32,7 +32,7 @@ public abstract class BaseSupportNFCLaunchActivity extends AppCompatActivity {
                 // SINGLE_TOP sends later tag intents to onNewIntent instead of creating a new
                 // instance.
                 Intent i = new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                nfcPendingIntent = PendingIntent.getActivity(this, 0/*requestCode*/, i, 0/*flags*/);
+                nfcPendingIntent = PendingIntent.getActivity(this, 0/*requestCode*/, i, PendingIntent.FLAG_MUTABLE);
             } catch (Exception e) {
                 // No NFC
             }

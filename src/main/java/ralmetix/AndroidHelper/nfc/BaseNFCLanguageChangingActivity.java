@@ -26,7 +26,7 @@ public abstract class BaseNFCLanguageChangingActivity extends BaseLanguageChangi
                         0,
                         new Intent(this, getClass()).addFlags(
                                 Intent.FLAG_ACTIVITY_SINGLE_TOP),
-                        0);
+                        PendingIntent.FLAG_MUTABLE);
             }
             // If no NFC is available, then don't create the NFC pending intent
             catch (Exception e) {

@@ -25,7 +25,7 @@ public abstract class BaseNFCListActivity extends ListActivity {
 				// Create a PendingIntent object so the Android system can
 				// populate it with the details of the tag when it is scanned.
 				nfcPendingIntent = PendingIntent.getActivity(this, 0,
-						new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+						new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
 
 			} catch (Exception ex) {
 			}

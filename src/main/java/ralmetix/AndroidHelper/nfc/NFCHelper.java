@@ -1572,10 +1572,10 @@ public class NFCHelper {
 		public static boolean lockNtag213WithReadAccess(MifareUltralight tag, byte[] pass, byte[] pack) {
 			boolean success = true;
 			try {
-				tag.writePage(NTAG_213_CFG_O_PAGE, PAGE_131_LOCK_FROM_START_BYTES);
 				tag.writePage(NTAG_213_CFG_1_PAGE, PAGE_132_LOCK_FROM_START_BYTES);
 				tag.writePage(NTAG_213_PWD_PAGE, pass);
 				tag.writePage(NTAG_213_PACK_PAGE, pack);
+				tag.writePage(NTAG_213_CFG_O_PAGE, PAGE_131_LOCK_FROM_START_BYTES); // AUTH0 last: it protects the pages from it on at once
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				success = false;
@@ -1588,10 +1588,10 @@ public class NFCHelper {
 		public static boolean lockNtag215WithReadAccess(MifareUltralight tag, byte[] pass, byte[] pack) {
 			boolean success = true;
 			try {
-				tag.writePage(NTAG_215_CFG_O_PAGE, PAGE_131_LOCK_FROM_START_BYTES);
 				tag.writePage(NTAG_215_CFG_1_PAGE, PAGE_132_LOCK_FROM_START_BYTES);
 				tag.writePage(NTAG_215_PWD_PAGE, pass);
 				tag.writePage(NTAG_215_PACK_PAGE, pack);
+				tag.writePage(NTAG_215_CFG_O_PAGE, PAGE_131_LOCK_FROM_START_BYTES); // AUTH0 last: it protects the pages from it on at once
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				success = false;
@@ -1604,10 +1604,10 @@ public class NFCHelper {
 		public static boolean lockNtag216WithReadAccess(MifareUltralight tag, byte[] pass, byte[] pack) {
 			boolean success = true;
 			try {
-				tag.writePage(NTAG_216_CFG_O_PAGE, PAGE_227_LOCK_FROM_START_BYTES);
 				tag.writePage(NTAG_216_CFG_1_PAGE, PAGE_228_LOCK_FROM_START_BYTES);
 				tag.writePage(NTAG_216_PWD_PAGE, pass);
 				tag.writePage(NTAG_216_PACK_PAGE, pack);
+				tag.writePage(NTAG_216_CFG_O_PAGE, PAGE_227_LOCK_FROM_START_BYTES); // AUTH0 last: it protects the pages from it on at once
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				success = false;

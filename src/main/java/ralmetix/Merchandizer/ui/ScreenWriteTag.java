@@ -133,7 +133,7 @@ public class ScreenWriteTag extends BaseConnectionIndicatorActivity {
 			mAdapter = NfcAdapter.getDefaultAdapter(ScreenWriteTag.this);
 			mPendingIntent = PendingIntent.getActivity(ScreenWriteTag.this, 0,
 					new Intent(ScreenWriteTag.this, getClass())
-							.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+							.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
 		}
 
 		super.onCreate(savedInstanceState);
