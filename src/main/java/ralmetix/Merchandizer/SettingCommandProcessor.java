@@ -38,8 +38,7 @@ public class SettingCommandProcessor implements CommandProcessor {
 		response.setEmployeeID(this.employeeID);
 		if (command instanceof CommandObtainSetting) {
 			Object currentValue = null;
-			if (CommonHelper.preferencesTypes != null) {
-				if (((CommandObtainSetting) command).getSettingName() != null
+				if (CommonHelper.preferencesTypes != null && ((CommandObtainSetting) command).getSettingName() != null
 						&& CommonHelper.preferencesTypes.containsKey(((CommandObtainSetting) command).getSettingName())) {
 
 					// 10 = string, 20 = integer, 30 = boolean
@@ -63,7 +62,6 @@ public class SettingCommandProcessor implements CommandProcessor {
 				else {
 					currentValue = PreferenceHelper.getPreferenceStringValue(context, ((CommandObtainSetting) command).getSettingName());
 				}
-			}
 
 			response.setResponseCurrentValue(String.valueOf(currentValue));
 		}
@@ -91,6 +89,8 @@ public class SettingCommandProcessor implements CommandProcessor {
 					PreferenceHelper.editPreference(context, ((CommandSetSetting) command).getSettingName(), currentValue);
 					break;
 				}
+				response.setResponsePreviousValue(String.valueOf(previousValue));
+				response.setResponseCurrentValue(currentValue);
 			}
 			else {
 
@@ -112,7 +112,7 @@ public class SettingCommandProcessor implements CommandProcessor {
 
 						case 10:
 							previousValue = PreferenceHelper.getPreferenceStringValue(context, ((CommandSetSetting) command).getSettingName());
-							if (type == 10) {
+							if (type == 10 || !exists) {
 								PreferenceHelper.editPreference(context, ((CommandSetSetting) command).getSettingName(), currentValue);
 							}
 							break;
@@ -120,7 +120,7 @@ public class SettingCommandProcessor implements CommandProcessor {
 						case 30:
 
 							previousValue = PreferenceHelper.getPreferenceBooleanValue(context, ((CommandSetSetting) command).getSettingName());
-							if (type == 30) {
+							if (type == 30 || !exists) {
 								PreferenceHelper.editPreference(context, ((CommandSetSetting) command).getSettingName(), Boolean.parseBoolean(currentValue));
 							}
 							break;
