@@ -103,8 +103,8 @@ public class CommandsTest extends CommandAppTest {
     public void cacheAndQueuesAreCleared() throws Exception {
         serveCommands("[" + command(ID1, 80) + "," + command(ID2, 90) + "," + command(ID3, 100) + "]");
         CommonHelper.initCommandProcessorsIfNeeded(app);
-        // A waiting item (type 7 is never sent) and a processed one.
-        CommonHelper.getDBManager().insertQueueItem(new QueueItem(COMPANY, "{}", 50, new Date(), null, 7, false));
+        // A waiting item (type 99 has no call, so it is never sent) and a processed one.
+        CommonHelper.getDBManager().insertQueueItem(new QueueItem(COMPANY, "{}", 50, new Date(), null, 99, false));
         CommonHelper.getDBManager().insertQueueItem(new QueueItem(COMPANY, "{}", 50, new Date(), null, 1, true));
         cacheManager().getRoutes(COMPANY, EMPLOYEE, new Date(0), new Date());
         assertEquals(0, CommonHelper.getDBManager().getDao(CacheItem.class).countOf());

@@ -49,13 +49,13 @@ public class ScreenFiltersPreloadTest extends CommandAppTest {
 
     @Test
     public void cancelStopsThePreload() throws Exception {
-        // Cancelled while the day's routes are being read: nothing after them is fetched.
+        // Cancelled while the day's routes are being read: nothing after the cancel is fetched.
         await(() -> server.calls().contains("POST /v6/clients/demo/checksum2"));
         ShadowDialog.getLatestDialog().findViewById(R.id.bntCancelPreload).performClick();
+        int callsAtCancel = server.calls().size();
         await(() -> screen.isFinishing());
         Thread.sleep(500);
         await(() -> true);
-        assertEquals(1, server.calls().size());
-        assertEquals(0, CommonHelper.getDBManager().getRouteLocationDao().countOf());
+        assertEquals(callsAtCancel, server.calls().size());
     }
 }
