@@ -190,26 +190,22 @@ public class ProjectApplication extends Application implements IQuestionnaireSub
 
     @Override
     public void submitQuestionnaire(QuestionnaireAnswers saveData) {
-
+        CommonHelper.submitQuestionnaire(saveData);
     }
 
     @Override
     public void submitPhotoAnswer(PhotoAnswer photoItem) {
-
+        CommonHelper.submitPhotoAnswer(photoItem);
     }
 
     @Override
     public void submitUpdatedAnswer(AnswerSetAnswer answerSetItem) {
-
+        CommonHelper.submitUpdatedAnswer(answerSetItem);
     }
 
     @Override
     public BaseAnswerSet saveAnswerSetToDatabase(Context context, final Questionnaire questionnaire) {
-
-        AnswerSetInfo answerSetInfo = new AnswerSetInfo();
-
-
-        return answerSetInfo;
+        return CommonHelper.saveAnswerSetToDatabase(context, questionnaire, new Bundle());
     }
 
     @Override

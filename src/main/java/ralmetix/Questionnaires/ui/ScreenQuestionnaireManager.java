@@ -471,7 +471,7 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 													// the start of the group. Example: group numbers [5,
 													// 7, 7, 7] with index 3 selected give qPosition 1.
 													for (int i = currentPosition; i > -1; i--) {
-														if (!(((Section) sectionItem).getQuestions()[i].getGroupNumber() == question.getGroupNumber())) {
+														if (!question.getGroupNumber().equals(((Section) sectionItem).getQuestions()[i].getGroupNumber())) {
 															break;
 														}
 														qPosition = i;
@@ -874,7 +874,8 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 		return nextPosition;
 	}
 
-	// Target types 0 and 1 jump to the rule's index, type 3 ends the questionnaire (-1).
+	// Target types 0 and 1 jump to the rule's index, type 2 goes to the next item, type 3 ends the
+	// questionnaire (-1).
 	private int determineTargetIndex(BranchRule rule, int defaultPosition) {
 		int result = defaultPosition;
 		try {
@@ -882,6 +883,10 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 					rule.getBranchTargetTypeID() == 1) {
 				result = rule.getNextIndexNumber();
 
+			}
+
+			if (rule.getBranchTargetTypeID() == 2) {
+				result = defaultPosition + 1;
 			}
 
 			if (rule.getBranchTargetTypeID() == 3) {

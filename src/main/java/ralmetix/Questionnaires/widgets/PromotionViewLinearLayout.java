@@ -40,7 +40,7 @@ public abstract class  PromotionViewLinearLayout extends LinearLayout {
      * Abbreviated weekday, then day/month/year, in the default locale. Used for the promotion
      * range and the last-measurement toast.
      */
-    SimpleDateFormat sdf = new SimpleDateFormat("ccc dd/MM/yyyy");
+    SimpleDateFormat sdf = new SimpleDateFormat("EEE dd/MM/yyyy");
     NumberFormat formatter = new DecimalFormat("#00.0");
     TextView itemNameField;
     View lastMeasureMentValue;

@@ -32,7 +32,7 @@ import java.util.Date;
 @SuppressLint("NewApi")
 public abstract class  PromotionViewRelativeLayout extends RelativeLayout {
 
-    SimpleDateFormat sdf = new SimpleDateFormat("ccc dd/MM/yyyy");
+    SimpleDateFormat sdf = new SimpleDateFormat("EEE dd/MM/yyyy");
     TextView itemNameField;
     View lastMeasureMentValue;
     Context context;

@@ -36,7 +36,7 @@ public class PromotionViewSection extends RelativeLayout {
      * Used for both the promotion date range and the last-measurement toast. It gives a weekday,
      * then dd/MM/yyyy.
      */
-    SimpleDateFormat sdf = new SimpleDateFormat("ccc dd/MM/yyyy");
+    SimpleDateFormat sdf = new SimpleDateFormat("EEE dd/MM/yyyy");
     View lastMeasureMentValue;
     android.content.res.Resources resources;
     Context context;

@@ -259,7 +259,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 							int before, int count) {
 						AnswerValidationResult validationResult = QnAManager
 								.validateAnswer(getContext(), s.toString(),
-										questionProperties[counter]
+										questionProperties[counter - getSkippedColumnsOf(counter)]
 												.getQuestion());
 
 						if (validationResult.isValid()) {
@@ -315,14 +315,14 @@ public class SectionItemMultipleValuesView extends LinearLayout
 				// view's tag holds the currently chosen UUID[].
 				if (questionProperties[i].getAcceptsMultiple()) {
 					final List<UUID> itemsArray = new ArrayList<UUID>();
-					OptionalAnswer[] optionalValues = questionProperties[counter]
+					OptionalAnswer[] optionalValues = questionProperties[i]
 							.getOptionalValues();
 					for (OptionalAnswer answer : optionalValues) {
 						itemsArray.add(answer.getID());
 					}
 
 					final List<String> itemsString = new ArrayList<String>();
-					OptionalAnswer[] optionalValuesForTitles = questionProperties[counter]
+					OptionalAnswer[] optionalValuesForTitles = questionProperties[i]
 							.getOptionalValues();
 					for (OptionalAnswer answer : optionalValuesForTitles) {
 						itemsString.add(answer.getTitle());
@@ -354,7 +354,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 							AlertDialog.Builder actionbuilder = new AlertDialog.Builder(
 									getContext());
 							actionbuilder
-									.setTitle(questionProperties[counter]
+									.setTitle(questionProperties[counter - getSkippedColumnsOf(counter)]
 											.getQuestionName());
 							actionbuilder
 									.setMultiChoiceItems(itemsString
@@ -376,12 +376,12 @@ public class SectionItemMultipleValuesView extends LinearLayout
 													for (int i = 0; i < selected.length; i++) {
 														boolean checked = selected[i];
 														if (checked) {
-															builder.append(questionProperties[counter]
+															builder.append(questionProperties[counter - getSkippedColumnsOf(counter)]
 																	.getOptionalValues()[i]
 																	.getTitle());
 															builder.append(",");
 															selectedUUIDs
-																	.add(questionProperties[counter]
+																	.add(questionProperties[counter - getSkippedColumnsOf(counter)]
 																			.getOptionalValues()[i]
 																			.getID());
 														}
@@ -428,7 +428,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 					internalViews.add(v);
 				} else {
 					final List<String> itemsArray = new ArrayList<String>();
-					OptionalAnswer[] optionalValues = questionProperties[counter]
+					OptionalAnswer[] optionalValues = questionProperties[i]
 							.getOptionalValues();
 					for (OptionalAnswer answer : optionalValues) {
 						itemsArray.add(answer.getTitle());
@@ -455,7 +455,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 
 							AlertDialog.Builder actionbuilder = new AlertDialog.Builder(
 									getContext());
-							actionbuilder.setTitle(questionProperties[counter]
+							actionbuilder.setTitle(questionProperties[counter - getSkippedColumnsOf(counter)]
 									.getQuestionName());
 							actionbuilder
 									.setSingleChoiceItems(
@@ -470,7 +470,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 														// the same shape the multiple-choice branch uses.
 														List<UUID> selectedUUIDs = new ArrayList<UUID>();
 														selectedUUIDs
-																.add(questionProperties[counter]
+																.add(questionProperties[counter - getSkippedColumnsOf(counter)]
 																		.getOptionalValues()[item]
 																		.getID());
 
@@ -1010,7 +1010,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 			Date start, Date end, int noticeDays) {
 		// Both start and end must be non-null, because SimpleDateFormat.format throws
 		// NullPointerException on null.
-		SimpleDateFormat sdf = new SimpleDateFormat("ccc dd/MM/yyyy");
+		SimpleDateFormat sdf = new SimpleDateFormat("EEE dd/MM/yyyy");
 		String title;
 		if (label != null) {
 			title = label;
@@ -1124,7 +1124,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 		case 50:
 		case 51:
 			try {
-				SimpleDateFormat sdf = new SimpleDateFormat("ccc dd/MM/yyyy");
+				SimpleDateFormat sdf = new SimpleDateFormat("EEE dd/MM/yyyy");
 				if (questionType == 51) {
 					sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 				}
@@ -1202,7 +1202,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 
 		// With a known date, tapping the cell shows that date in a toast.
 		if (when != null) {
-			final SimpleDateFormat sdf = new SimpleDateFormat("ccc dd/MM/yyyy");
+			final SimpleDateFormat sdf = new SimpleDateFormat("EEE dd/MM/yyyy");
 			tvLastMeasurement.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1311,9 +1311,9 @@ public class SectionItemMultipleValuesView extends LinearLayout
 				if (answers != null && answers.length > 0) {
 					UUID answerID;
 
-					if (!questionProperties[position]
+					if (!questionProperties[position - getSkippedColumnsOf(position)]
 							.getAcceptsMultiple()) {
-						for (OptionalAnswer ans : questionProperties[position]
+						for (OptionalAnswer ans : questionProperties[position - getSkippedColumnsOf(position)]
 								.getOptionalValues()) {
 							for (int i = 0; i < answers.length; i++) {
 								answerID = answers[i];
@@ -1335,7 +1335,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 					} else {
 						TextView answ = (TextView) internalViews.get(position);
 						StringBuilder builder = new StringBuilder();
-						for (OptionalAnswer ans : questionProperties[position]
+						for (OptionalAnswer ans : questionProperties[position - getSkippedColumnsOf(position)]
 								.getOptionalValues()) {
 							for (int i = 0; i < answers.length; i++) {
 								answerID = answers[i];
