@@ -67,8 +67,8 @@ public class QuestionnaireHelper {
 	 * 0 : portrait 1 : landscape 2 : sensor(portrait/landscape)
 	 */
 	public static void setOrientation(Activity act) {
-		// Stored values are 0, 1 and 2. Any other value, including an unset preference, matches no
-		// case and leaves the requested orientation unchanged.
+		// Stored values are 0, 1 and 2; an unset preference reads as 0 (portrait). Any other value
+		// matches no case and leaves the requested orientation unchanged.
 		orientation = PreferenceHelper.getPreferenceIntegerValue(act.getApplicationContext(), PREFERENCE_ORIENTATION_VALUE);
 
 		switch (orientation) {

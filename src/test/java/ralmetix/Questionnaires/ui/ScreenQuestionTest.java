@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,6 +64,12 @@ public class ScreenQuestionTest extends QuestionnaireTest {
     @Test
     public void everyTypeIsAnsweredSavedPerItemAndKeptWhenGoingBack() throws Exception {
         ScreenQuestion screen = show(ScreenQuestion.class, shown = start(201));
+        // The questionnaire came from the server: the title's indicator says online.
+        assertTrue(((TextView) ((ViewGroup) screen.findViewById(R.id.customTitle)).getChildAt(1)).getText().toString().startsWith("Online"));
+        // The orientation chosen from the menu holds for this screen and the next ones.
+        menu(screen, R.id.mnu_changeOrientation);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
         click(screen, R.id.btnNextQuestion);
         assertFalse(screen.isFinishing());
         assertEquals(app.getString(R.string.answer_all_required_questions), ShadowToast.getTextOfLatestToast());
@@ -68,6 +77,7 @@ public class ScreenQuestionTest extends QuestionnaireTest {
         forward(screen);
 
         screen = nextQuestion();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
         type(screen, "150");
         click(screen, R.id.btnNextQuestion);
         assertFalse(screen.isFinishing());
