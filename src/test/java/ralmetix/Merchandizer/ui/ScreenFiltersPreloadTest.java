@@ -49,8 +49,11 @@ public class ScreenFiltersPreloadTest extends CommandAppTest {
 
     @Test
     public void cancelStopsThePreload() throws Exception {
-        // Cancelled while the day's routes are being read: nothing after the cancel is fetched.
-        await(() -> server.calls().contains("POST /v6/clients/demo/checksum2"));
+        // Cancelled while the day's routes are being read (the main looper is not run, so their
+        // answer is not handled yet): nothing after the cancel is fetched.
+        for (int i = 0; i < 1000 && !server.calls().contains("POST /v6/clients/demo/checksum2"); i++) {
+            Thread.sleep(10);
+        }
         ShadowDialog.getLatestDialog().findViewById(R.id.bntCancelPreload).performClick();
         int callsAtCancel = server.calls().size();
         await(() -> screen.isFinishing());
