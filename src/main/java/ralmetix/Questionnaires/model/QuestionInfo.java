@@ -8,12 +8,12 @@ import com.google.gson.annotations.Expose;
 import java.util.UUID;
 
 /**
- * Id and title of a question, plus its question type (the QuestionTypeID of Question).
+ * Id and title of a question, plus its question type (the QuestionTypeID of Question), sent as "QuestionType".
  */
 public class QuestionInfo extends Info<UUID> {
 
     @Expose
-    private int QuestionTypeID;
+    private int QuestionType;
 
     public QuestionInfo() {
     }
@@ -23,11 +23,11 @@ public class QuestionInfo extends Info<UUID> {
     }
 
     public int getQuestionType() {
-        return QuestionTypeID;
+        return QuestionType;
     }
 
     public void setQuestionType(int questionType) {
-        QuestionTypeID = questionType;
+        QuestionType = questionType;
     }
 
     @Override
