@@ -156,8 +156,8 @@ public class ScreenSubmitQuestionnaire extends BaseConnectionIndicatorActivity
 	}
 	
 	/**
-	 * mode picks both the progress dialog and the work done. Only WEB_SERVICE_SUBMISSION has a
-	 * branch in doInBackground.
+	 * mode picks the progress dialog. Both modes hand the answers to the submit listener, whose
+	 * send queue keeps them until it sends them.
 	 */
 	private class QuestionnaireSubmitter extends AsyncTask<Void,Void,Boolean>
 	{
@@ -196,6 +196,7 @@ public class ScreenSubmitQuestionnaire extends BaseConnectionIndicatorActivity
 			{
 				switch(mode)
 				{
+					case QuestionnaireSubmitter.DATABASE_SUBMISSION:
 					case QuestionnaireSubmitter.WEB_SERVICE_SUBMISSION:
 						// If either the fetched list or completedQuestionnaire is null or empty,
 						// nothing is sent, yet the task still reports success.
