@@ -308,7 +308,7 @@ public class ScreenTaskInfo extends QuestionnaireActivity implements FilterableA
 
     @Override
     public void submitUpdatedAnswer(AnswerSetAnswer answerSetItem) {
-
+        CommonHelper.submitUpdatedAnswer(answerSetItem);
     }
 
     @Override
