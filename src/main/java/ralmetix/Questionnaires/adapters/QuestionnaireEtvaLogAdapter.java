@@ -75,7 +75,7 @@ public class QuestionnaireEtvaLogAdapter extends BaseAdapter
 		qView.setPosition(position + 1);
 		
 		// Dates are shown in the time zone given to the constructor. If neither user nor employee
-		// below has text, setAnsweredBy is skipped and a reused view keeps its earlier name.
+		// below has text, the name is emptied, so a reused view does not keep its earlier name.
 		qView.setAnsweredOn(qInfo.getDateAnswered(), timezoneID);
 
 		// prefer the user's name, fall back to the employee's
@@ -83,6 +83,8 @@ public class QuestionnaireEtvaLogAdapter extends BaseAdapter
 			qView.setAnsweredBy(qInfo.getUser().getText());
 		} else if(qInfo.getEmployee() != null && !TextUtils.isEmpty(qInfo.getEmployee().getText())) {
 			qView.setAnsweredBy(qInfo.getEmployee().getText());
+		} else {
+			qView.setAnsweredBy("");
 		}
 
 		qView.setLastMeasureMent(qInfo.getAnswerValue());
