@@ -190,26 +190,25 @@ public class ProjectApplication extends Application implements IQuestionnaireSub
 
     @Override
     public void submitQuestionnaire(QuestionnaireAnswers saveData) {
-
+        CommonHelper.submitQuestionnaire(saveData);
     }
 
     @Override
     public void submitPhotoAnswer(PhotoAnswer photoItem) {
-
+        CommonHelper.submitPhotoAnswer(photoItem);
     }
 
     @Override
     public void submitUpdatedAnswer(AnswerSetAnswer answerSetItem) {
-
+        CommonHelper.submitUpdatedAnswer(answerSetItem);
     }
 
+    /**
+     * Without a screen to name them, the answer set has no location, route or asset.
+     */
     @Override
     public BaseAnswerSet saveAnswerSetToDatabase(Context context, final Questionnaire questionnaire) {
-
-        AnswerSetInfo answerSetInfo = new AnswerSetInfo();
-
-
-        return answerSetInfo;
+        return CommonHelper.saveAnswerSetToDatabase(context, questionnaire, new Bundle());
     }
 
     @Override
