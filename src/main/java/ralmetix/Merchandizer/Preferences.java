@@ -207,7 +207,9 @@ public class Preferences extends RalmetixPreferenceActivity implements
 					// before clearing data, lets check if we have pending uploads, if yes let's ask upload first or to clear all.
 					Vector<QueueItem> items = CommonHelper.getDBManager(getApplicationContext()).getQueueItems();
 					if(items != null && items.size() > 0){
-						showDialog(DIALOG_PENDING_QUEUE_ITEMS_ID);
+						Bundle args = new Bundle();
+						args.putBoolean("EXTRA_ONLY_QUEUE", false); // clear all data, after the password
+						showDialog(DIALOG_PENDING_QUEUE_ITEMS_ID, args);
 					}else{
 						showDialog(DIALOG_CLEAR_APP_DATA_ID);					
 					}
@@ -643,7 +645,7 @@ public class Preferences extends RalmetixPreferenceActivity implements
 						.findViewById(R.id.txtDialogPassword)).getText()
 						.toString();
 				
-				if (givenPass.equals(advancedPass)) {
+				if (CryptographyHelper.getSha1Password(givenPass).equals(advancedPass)) {
 					DBClearingTask qClearAll = new DBClearingTask(getString(R.string.PREFERENCE_CLEAR_APP_DATA));
 					qClearAll.execute(ACTION_CLEAR_APPLICATION_DATA);
 				} else {

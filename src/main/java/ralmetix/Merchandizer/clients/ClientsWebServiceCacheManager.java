@@ -115,8 +115,8 @@ public class ClientsWebServiceCacheManager extends CachedWebServiceClient {
 				}
 
 			} else {
-				// licence service unreachable
-				if (operationResult.getError() != null && operationResult.getError().getCode() == 90)
+				// licence service unreachable (90) or company archived (103)
+				if (operationResult.getError() != null && (operationResult.getError().getCode() == 90 || operationResult.getError().getCode() == 103))
 				{
 					throw new ClientsRequestException(operationResult.getError().getCode(),operationResult.getError().getMessage());
 				}

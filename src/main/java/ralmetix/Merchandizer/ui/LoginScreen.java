@@ -644,7 +644,7 @@ public class LoginScreen extends FingerPrintBaseActivity implements
             types.put("maxPreloadSetting", 10);
             types.put("orientationPreference", 10);
             types.put("clientsWebServiceUrl", 10);
-            types.put("preference_check_client_licence", 10);
+            types.put("preference_check_client_licence", 30);
         } catch (Exception e) {
             e.printStackTrace();
         }
