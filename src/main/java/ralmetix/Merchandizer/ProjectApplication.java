@@ -203,6 +203,9 @@ public class ProjectApplication extends Application implements IQuestionnaireSub
         CommonHelper.submitUpdatedAnswer(answerSetItem);
     }
 
+    /**
+     * Without a screen to name them, the answer set has no location, route or asset.
+     */
     @Override
     public BaseAnswerSet saveAnswerSetToDatabase(Context context, final Questionnaire questionnaire) {
         return CommonHelper.saveAnswerSetToDatabase(context, questionnaire, new Bundle());
