@@ -127,7 +127,7 @@ public class TaskFetcher extends AsyncTask<Void, Void, List<TaskInfo>>
 						TaskInfo task = taskInfoDB.get(0);
 						
 						if (task.isDone() == false && task.getRouteID() == null || 
-								task.isDone() && task.getRouteID().toString().toLowerCase().equalsIgnoreCase(route.getID().toString().toLowerCase()))
+								task.isDone() && task.getRouteID() != null && task.getRouteID().toString().toLowerCase().equalsIgnoreCase(route.getID().toString().toLowerCase()))
 						{
 							result.add(task);
 							

@@ -1515,9 +1515,9 @@ public class ScreenRoutePointsList extends BaseSupportNFCLanguageChangingActivit
 			}
 
 			if (route.getEndDate() != null) {
-				CommonHelper.CURRENT_ROUTE_START_DATE = route.getEndDate();
+				CommonHelper.CURRENT_ROUTE_END_DATE = route.getEndDate();
 			} else {
-				CommonHelper.CURRENT_ROUTE_START_DATE = null;
+				CommonHelper.CURRENT_ROUTE_END_DATE = null;
 			}
 
 			CommonHelper.CURRENT_ROUTE_ID = route.getID();

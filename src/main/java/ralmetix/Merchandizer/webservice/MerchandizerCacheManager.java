@@ -3192,7 +3192,7 @@ public class MerchandizerCacheManager extends CachedWebServiceClient implements 
 	}
 
 	public boolean assignAssetTagCode(String companyName, UUID assetID,
-			String tagCode, double latitude, double longitude, float accuracy,
+			String tagCode, Double latitude, Double longitude, Float accuracy,
 			int tagType) throws HttpResponseException, URISyntaxException,
 			IOException, Exception
 	{
@@ -3206,7 +3206,8 @@ public class MerchandizerCacheManager extends CachedWebServiceClient implements 
 		params.put("rs", readerSerial);
 		params.put("ma", "");
 		params.put("tc", tagCode);
-		// Coordinates and accuracy are sent as numbers, together with the tag type.
+		// Coordinates and accuracy are sent as numbers (empty when the tag has no position),
+		// together with the tag type.
 		params.put("lat", latitude);
 		params.put("lng", longitude);
 		params.put("acc", accuracy);
