@@ -1891,7 +1891,8 @@ public class MerchandizerDBManager extends ORMDbHelperCacheQueueTrafficSyncable{
 	public List<TaskInfo> getEmployeeTasks(UUID empID,Date from,Date till) {
 		List<TaskInfo> result = new ArrayList<>();
 		try{
-			result = CommonHelper.getDBManager(getContext()).getTaskInfoDao().queryBuilder().orderBy("IsDone",true).orderBy("Priority",true).orderBy("StartDate",false).orderBy("DateCreate",true).where().eq("EmployeeID", empID).and().ge("StartDate", from).and().le("StartDate", till).or().isNull("StartDate").and().isNull("EndDate").and().eq("IsDone",false).query();
+			Where<TaskInfo, UUID> where = CommonHelper.getDBManager(getContext()).getTaskInfoDao().queryBuilder().orderBy("IsDone",true).orderBy("Priority",true).orderBy("StartDate",false).orderBy("DateCreate",true).where();
+			result = where.or(where.and(where.eq("EmployeeID", empID), where.ge("StartDate", from), where.le("StartDate", till)), where.and(where.isNull("StartDate"), where.isNull("EndDate"), where.eq("IsDone",false))).query();
 		}catch(SQLException e){
 			e.printStackTrace();
 		}
