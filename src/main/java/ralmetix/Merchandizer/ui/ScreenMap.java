@@ -242,11 +242,12 @@ public class ScreenMap extends AppCompatActivity implements OnMapReadyCallback,
         }
 
         /**
-         * Returns the field rather than a local. When the geocoder finds nothing, the previous
-         * pick (or null) is what comes back.
+         * Returns the field, cleared first: when the geocoder finds nothing, null comes back and
+         * onPostExecute falls back to the tapped coordinates.
          */
         @Override
         protected Address doInBackground(Void... params) {
+            locationAddress = null;
             Geocoder geocoder = new Geocoder(getApplicationContext());
             try {
                 if (geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1).size() > 0) {

@@ -2291,11 +2291,11 @@ public class ScreenRoutePointsList extends BaseSupportNFCLanguageChangingActivit
 				from.setSeconds(0);
 
 			}
-			if (result != null && isExplicit)
+			if (result != null && result && isExplicit)
 			{
-				// True shows the promotion toast and false shows the measurements toast. A null
-				// result or an automatic fetch shows nothing.
-				if(result)
+				// The toast names what was asked for. A failed, null or automatic fetch shows
+				// nothing.
+				if(getPromotions)
 				{
 					Toast.makeText(getApplicationContext(), getString(R.string.SUCCESSFULLY_UPDATED_PROMOTION), Toast.LENGTH_LONG).show();
 				}

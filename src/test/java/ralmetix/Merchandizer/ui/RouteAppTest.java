@@ -39,12 +39,15 @@ import ralmetix.Merchandizer.model.RouteInfo;
 import stubserver.StubServer;
 
 /**
- * The sample data moved to today (the Monday route today, the Tuesday route tomorrow), with a task of
- * the employee's own and a location on no route; a login through LoginScreen as the user does it.
+ * The sample data moved to today in the local time zone (the Monday route today, the Tuesday route
+ * tomorrow), with a task of the employee's own, a location on no route, Market Hall listed before
+ * Corner Shop, Corner Shop with an NFC tag code and a client, and the asset with the (empty) property
+ * list the app expects; a login through LoginScreen as the user does it.
  */
 public abstract class RouteAppTest extends AppTest {
     protected static final String MONDAY_ROUTE = "20000000-0000-0000-0000-000000000001";
     protected static final String CORNER_SHOP = "40000000-0000-0000-0000-000000000001";
+    protected static final String CORNER_TAG = "04A1B2C3";
     protected static final String DEPOT_TAG = "04D0E0F0";
     private final List<ActivityController<?>> started = new ArrayList<>();
 
@@ -52,20 +55,26 @@ public abstract class RouteAppTest extends AppTest {
     public void startTodayServer() throws Exception {
         server.stop();
         String sample = new String(Files.readAllBytes(new File("stubs/server/sample-data.json").toPath()), StandardCharsets.UTF_8);
-        long shift = (LocalDate.now().toEpochDay() - LocalDate.of(2025, 6, 2).toEpochDay()) * 86400000L;
+        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long shift = today - 1748822400000L; // 2025-06-02T00:00Z
         Matcher m = Pattern.compile("/Date\\((\\d+)\\)/").matcher(sample);
         StringBuffer moved = new StringBuffer();
         while (m.find())
             m.appendReplacement(moved, "/Date(" + (Long.parseLong(m.group(1)) + shift) + ")/");
         m.appendTail(moved);
         JsonObject data = JsonParser.parseString(moved.toString()).getAsJsonObject();
-        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         data.getAsJsonArray("tasks").add(JsonParser.parseString("{\"ID\":\"70000000-0000-0000-0000-000000000001\","
                 + "\"Title\":\"Hand in the timesheet\",\"TaskTypeID\":3,\"MessageText\":\"Weekly timesheet\",\"Priority\":2,"
-                + "\"EmployeeID\":\"" + EMPLOYEE + "\",\"StartDate\":\"/Date(" + (today + 3600000) + ")/\","
+                + "\"EmployeeID\":\"" + EMPLOYEE + "\",\"StartDate\":\"/Date(" + (today + 2000) + ")/\","
                 + "\"EndDate\":\"/Date(" + (today + 2 * 86400000L) + ")/\",\"IsDone\":false}"));
         data.getAsJsonArray("locations").add(JsonParser.parseString("{\"ID\":\"40000000-0000-0000-0000-000000000004\","
                 + "\"Text\":\"Depot\",\"Code\":\"L004\",\"LocationTypeID\":1,\"TagCode\":\"" + DEPOT_TAG + "\"}"));
+        JsonObject corner = data.getAsJsonArray("locations").get(0).getAsJsonObject();
+        corner.addProperty("TagCode", CORNER_TAG);
+        corner.add("Client", JsonParser.parseString("{\"ID\":\"45000000-0000-0000-0000-000000000001\","
+                + "\"FirstName\":\"Anna\",\"LastName\":\"Shopkeeper\",\"CompanyName\":\"Corner Shop Ltd\"}"));
+        data.getAsJsonArray("assets").get(0).getAsJsonObject().add("Properties", new JsonArray());
+        data.getAsJsonArray("routeLocations").get(0).getAsJsonObject().addProperty("Position", 3);
         File file = File.createTempFile("route-data", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));

@@ -1,12 +1,10 @@
 package ralmetix.Merchandizer.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -15,8 +13,9 @@ import android.content.pm.ActivityInfo;
 import android.preference.EditTextPreference;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.widget.DatePicker;
 import android.view.View;
+import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,11 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.UUID;
 
 import ralmetix.AndroidHelper.preferences.PreferenceHelper;
 import ralmetix.Merchandizer.CommonHelper;
 import ralmetix.Merchandizer.R;
 import ralmetix.Merchandizer.events.RefreshTasksEvent;
+import ralmetix.Merchandizer.model.RouteInfo;
 import ralmetix.Merchandizer.model.TaskInfo;
 import ralmetix.Merchandizer.ui.fragments.ModalDateFiltersBottomSheet;
 import ralmetix.Merchandizer.widgets.CustomProgressDialog;
@@ -54,7 +55,7 @@ public class ScreenRouteFilterTest extends RouteAppTest {
     public void afterLoginTheHomeScreenShowsTodaysRoutes() throws Exception {
         ListView routes = routes(home());
         assertEquals(1, routes.getAdapter().getCount());
-        assertEquals("Monday route", ((ralmetix.Merchandizer.model.RouteInfo) routes.getAdapter().getItem(0)).getText());
+        assertEquals("Monday route", ((RouteInfo) routes.getAdapter().getItem(0)).getText());
     }
 
     private static void pickDate(ScreenFilters filters, int button, int daysFromToday) {
@@ -97,7 +98,7 @@ public class ScreenRouteFilterTest extends RouteAppTest {
         pickDate(tooLong, R.id.btnTillDate, 5);
         assertEquals(app.getString(R.string.change_valid_range_dates_1), ShadowToast.getTextOfLatestToast());
         assertEquals(String.format("%1$td/%1$tm/%1$tY", LocalDate.now().plusDays(4)),
-                ((android.widget.Button) tooLong.findViewById(R.id.btnFromDate)).getText().toString());
+                ((Button) tooLong.findViewById(R.id.btnFromDate)).getText().toString());
 
         // The date sheet: today alone shows one route again; five days are refused.
         pickOnSheet(home, 0, 0);
@@ -112,6 +113,10 @@ public class ScreenRouteFilterTest extends RouteAppTest {
         assertEquals(2, locations(list).getAdapter().getCount());
     }
 
+    private long checksumCalls() {
+        return server.calls().stream().filter(call -> call.endsWith("/checksum2")).count();
+    }
+
     @Test
     public void preloadFillsTheDatabaseForOfflineUseAndCancelStopsIt() throws Exception {
         ScreenRouteFilter home = home();
@@ -123,11 +128,11 @@ public class ScreenRouteFilterTest extends RouteAppTest {
 
         // Cancelled once the routes are asked for: their locations are never fetched.
         ScreenFilters cancelled = start(ScreenFilters.class, preload);
-        int calls = server.calls().size();
+        long reads = checksumCalls();
         cancelled.findViewById(R.id.btnShow).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof CustomProgressDialog && progress.isShowing());
-        for (long end = System.currentTimeMillis() + 10000; server.calls().size() == calls && System.currentTimeMillis() < end; )
+        for (long end = System.currentTimeMillis() + 10000; checksumCalls() == reads && System.currentTimeMillis() < end; )
             Thread.sleep(10);
         progress.findViewById(R.id.bntCancelPreload).performClick();
         waitFor(() -> cancelled.isFinishing());
@@ -141,7 +146,7 @@ public class ScreenRouteFilterTest extends RouteAppTest {
         assertEquals(app.getString(R.string.PRELOAD_COMPLETE), ShadowToast.getTextOfLatestToast());
         server.stop();
         assertEquals(2, CommonHelper.getCacheManager().getRouteLocations(COMPANY,
-                java.util.UUID.fromString(MONDAY_ROUTE)).length);
+                UUID.fromString(MONDAY_ROUTE)).length);
     }
 
     @Test
