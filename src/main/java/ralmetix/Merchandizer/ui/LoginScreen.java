@@ -359,7 +359,7 @@ public class LoginScreen extends FingerPrintBaseActivity implements
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
             mAdapter = NfcAdapter.getDefaultAdapter(this);
-            mPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+            mPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
         }
 
         CommonHelper.setPrefetchLoger(null);
@@ -1400,7 +1400,7 @@ public class LoginScreen extends FingerPrintBaseActivity implements
             int icon = R.drawable.yellow_warning;
             long when = System.currentTimeMillis();
 
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, ScreenNotifications.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, ScreenNotifications.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext())
                     .setSmallIcon(icon)

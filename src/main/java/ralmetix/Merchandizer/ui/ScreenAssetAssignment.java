@@ -85,7 +85,7 @@ public class ScreenAssetAssignment extends BaseConnectionIndicatorActivity {
         if (Build.VERSION.SDK_INT >= 10) {
             mAdapter = NfcAdapter.getDefaultAdapter(this);
             mPendingIntent = PendingIntent.getActivity(this, 0,
-                    new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+                    new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
         }
 
         PackageInfo pInfo = null;

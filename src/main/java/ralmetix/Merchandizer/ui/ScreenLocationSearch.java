@@ -77,7 +77,7 @@ public class ScreenLocationSearch extends BaseConnectionIndicatorActivity {
 			mAdapter = NfcAdapter.getDefaultAdapter(this);
 			mPendingIntent = PendingIntent.getActivity(this, 0, new Intent(
 					this, this.getClass())
-					.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+					.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
 		}
 		setUpToolbar();
 

@@ -112,7 +112,7 @@ public class ScreenSurveyPage extends CordovaActivity
 			// NFC is detected, to wake for the focused activity
 
 			nfcPendingIntent = PendingIntent.getActivity(this, 0,
-					new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+					new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
 		}
 
 	}

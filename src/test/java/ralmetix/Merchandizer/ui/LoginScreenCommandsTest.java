@@ -2,6 +2,7 @@ package ralmetix.Merchandizer.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -47,7 +48,10 @@ public class LoginScreenCommandsTest extends CommandAppTest {
         login();
         CommonHelper.getCacheManager().getDeviceCommands(COMPANY, EMPLOYEE);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(notifications).getNotification(10));
+        android.app.Notification notification = shadowOf(notifications).getNotification(10);
+        assertNotNull(notification);
+        // Android 12+ refuses a PendingIntent without a mutability flag; this one is only opened.
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
     }
 
     /** gpsAccuracy is a text setting in LoginScreen's type map. */

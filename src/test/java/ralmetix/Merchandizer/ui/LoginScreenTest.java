@@ -17,9 +17,9 @@ import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
-import android.nfc.NfcAdapter;
+import ralmetix.AndroidHelper.nfc.ShadowNtag;
+import ralmetix.AndroidHelper.nfc.TagField;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.provider.Settings;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.view.View;
@@ -266,11 +266,11 @@ public class LoginScreenTest extends AppTest {
 
     @Test
     public void userCardFillsCompanyAndUser() throws Exception {
+        TagField.nfcOn();
         launch(true);
         NdefMessage card = new NdefMessage(NdefRecord.createExternal("gr.ralmetix", "usr",
                 "{\"cn\":\"demo\",\"name\":\"demo\"}".getBytes(StandardCharsets.UTF_8)));
-        controller.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
-                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{card}));
+        TagField.tap(controller, ShadowNtag.place(new byte[]{1, 2, 3, 4, 5, 6, 7}), card);
         assertEquals(COMPANY, ((EditText) login.findViewById(R.id.TxtCompanyName)).getText().toString());
         assertEquals("demo", ((EditText) login.findViewById(R.id.TxtUsername)).getText().toString());
     }
