@@ -40,6 +40,7 @@ import ralmetix.Merchandizer.model.Info;
 import ralmetix.Merchandizer.model.LocationInfo;
 import ralmetix.Merchandizer.model.LocationStatus;
 import ralmetix.Merchandizer.model.RouteInfo;
+import ralmetix.Merchandizer.model.RouteLocationAssetInfo;
 import ralmetix.Merchandizer.model.RouteLocationInfo;
 import ralmetix.Merchandizer.model.RouteLocationStatus;
 import ralmetix.Merchandizer.model.RouteLocationVisit;
@@ -58,6 +59,7 @@ import ralmetix.Questionnaires.QnAManager;
 import ralmetix.Questionnaires.QuestionnaireActivity;
 import ralmetix.Questionnaires.model.AnswerSetAnswer;
 import ralmetix.Questionnaires.model.BaseAnswerSet;
+import ralmetix.Questionnaires.model.MerchandizingInfo;
 import ralmetix.Questionnaires.model.PhotoAnswer;
 import ralmetix.Questionnaires.model.Questionnaire;
 import ralmetix.Questionnaires.model.QuestionnaireAnswers;
@@ -84,6 +86,7 @@ public class ScreenPointDatumDetails extends QuestionnaireActivity implements
 {
 	private static final int REQUEST_QUESTIONNAIRE = 3;
 	private static final int REQUEST_WRITE_TAG = 7;
+	private static final int REQUEST_ASSIGN_ASSET = 8;
 
 	private LocationInfo location;
 	private RouteInfo route;
@@ -243,6 +246,11 @@ public class ScreenPointDatumDetails extends QuestionnaireActivity implements
 		intent.putExtra(ScreenQuestionnaireManager.EXTRA_LOCATION_ID, location.getID());
 		intent.putExtra(ScreenQuestionnaireManager.EXTRA_IS_INCOMPLETE_QUESTIONNAIRE, false);
 		intent.putExtra(ScreenQuestionnaireManager.EXTRA_IS_FROM_TASK, false);
+		// The location's stored promotions and last measurements (all types, 2) go to the sections.
+		MerchandizingInfo[] merchandizing = CommonHelper.getDBManager(getApplicationContext()).getQuestionnairesDatabase(this)
+				.getMerchandizingInfoByLocationID(null, null, 2, location.getID());
+		if (merchandizing.length > 0)
+			intent.putExtra(ScreenQuestionnaireManager.EXTRA_MERCHANDIZING_PROPERTIES, merchandizing);
 		startActivityForResult(intent, REQUEST_QUESTIONNAIRE);
 	}
 
@@ -356,6 +364,13 @@ public class ScreenPointDatumDetails extends QuestionnaireActivity implements
 				intent.putExtra(ScreenWriteTag.EXTRA_NDEFRECORD_SHORT, new NdefRecordFieldServiceLocation(location));
 				startActivityForResult(intent, REQUEST_WRITE_TAG);
 				return true;
+			case R.id.menu_assign_asset:
+				Intent assign = new Intent(this, ScreenAssetAssignment.class);
+				assign.putExtra(ScreenAssetAssignment.EXTRA_CURRENT_LOCATION, (Parcelable) location);
+				assign.putExtra(ScreenAssetAssignment.EXTRA_CURRENT_ROUTE, (Parcelable) route);
+				assign.putExtra(ScreenAssetAssignment.EXTRA_FROM_ASSET, false);
+				startActivityForResult(assign, REQUEST_ASSIGN_ASSET);
+				return true;
 			default:
 				return super.onOptionsItemSelected(item);
 		}
@@ -459,6 +474,15 @@ public class ScreenPointDatumDetails extends QuestionnaireActivity implements
 						if (adapter.getItem(i).getAsset().getID().equals(asset.getID()))
 							adapter.getItem(i).setAsset(asset);
 					}
+					refreshAssets();
+				}
+				break;
+
+			// An asset found and assigned to this location joins its list.
+			case REQUEST_ASSIGN_ASSET:
+				if (resultCode == RESULT_OK && getAssetListFragment() != null && getAssetListFragment().getAdapter() != null) {
+					AssetInfo assigned = data.getParcelableExtra(ScreenAssetDetails.EXTRA_ASSET_INFO);
+					getAssetListFragment().getAdapter().add(new RouteLocationAssetInfo(assigned, location, route));
 					refreshAssets();
 				}
 				break;
@@ -573,6 +597,11 @@ public class ScreenPointDatumDetails extends QuestionnaireActivity implements
 	@Override
 	public void submitQuestionnaire(QuestionnaireAnswers answers)
 	{
+		// The answers are filed under this location and route; a task's keep their own.
+		if (!answers.isForTask()) {
+			answers.setRouteID(route.getID());
+			answers.setLocationID(location.getID());
+		}
 		CommonHelper.submitQuestionnaire(answers);
 		answeredQuestionnaires++;
 	}

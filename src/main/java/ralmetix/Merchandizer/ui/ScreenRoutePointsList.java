@@ -395,6 +395,9 @@ public class ScreenRoutePointsList extends BaseSupportNFCLanguageChangingActivit
 						// Handle successful scan
 						if(!TextUtils.isEmpty(contents))
 						{
+							// A code carries no records: the last tag's are not this scan's.
+							assetRecord = null;
+							locationRecord = null;
 							handleScan(contents,null);
 						}
 					}
@@ -725,8 +728,10 @@ public class ScreenRoutePointsList extends BaseSupportNFCLanguageChangingActivit
 				|| intent.getAction().equalsIgnoreCase(NfcAdapter.ACTION_NDEF_DISCOVERED)
 				|| intent.getAction().equalsIgnoreCase(NfcAdapter.ACTION_TECH_DISCOVERED))
 			{
-				// The asset found by the web search and the broken-tag flag are cleared per NFC
-				// scan, because getTagTypeByTagCode sets the asset only on a match.
+				// The last tag's records, the asset found by the web search and the broken-tag flag
+				// are cleared per NFC scan, because each is set only on a match.
+				assetRecord = null;
+				locationRecord = null;
 				assetFromWebService = null;
 				brokenTagRead = false;
 				NdefMessage	ndef = null;
@@ -809,8 +814,8 @@ public class ScreenRoutePointsList extends BaseSupportNFCLanguageChangingActivit
 	}
 
 	/**
-	 * These fields are set only by the NFC handler. Later scan handling, including camera scans
-	 * through handleScan, reads whatever values they hold.
+	 * These fields are set only by the NFC handler, and every scan (tag or code) clears the
+	 * records first, so handleScan reads only the current scan's.
 	 */
 	NdefRecordFieldServiceAsset assetRecord;
 	NdefRecordFieldServiceLocation locationRecord;

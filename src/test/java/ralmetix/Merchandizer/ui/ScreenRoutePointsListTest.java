@@ -3,6 +3,7 @@ package ralmetix.Merchandizer.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import ralmetix.Merchandizer.ui.fragments.ScanFragment;
 
 /** Issue 12: a route's locations, scans, location search, merchandising info, queue and map. */
 public class ScreenRoutePointsListTest extends RouteAppTest {
+    private static final String MARKET_HALL = "40000000-0000-0000-0000-000000000002";
 
     private static String name(ListView list, int position) {
         return ((RouteLocationInfo) list.getAdapter().getItem(position)).getLocation().getText();
@@ -146,15 +148,7 @@ public class ScreenRoutePointsListTest extends RouteAppTest {
         // "Open survey": a QR code read by the scanner opens the details with the questionnaire.
         shadowOf(route).clickMenuItem(R.id.menu_scan_action);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Fragment scanTab = null;
-        for (Fragment fragment : route.getSupportFragmentManager().getFragments())
-            if (fragment instanceof ScanFragment)
-                scanTab = fragment;
-        ViewGroup scanView = (ViewGroup) scanTab.getView();
-        scanView.getChildAt(scanView.getChildCount() - 1).performClick();
-        Intent scanner = shadowOf(route).getNextStartedActivity();
-        assertEquals("ralmetix.scanner.android.SCAN", scanner.getAction());
-        shadowOf(route).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", CORNER_TAG));
+        scanCode(route, CORNER_TAG);
         details = shadowOf(route).getNextStartedActivity();
         assertEquals(CORNER_SHOP, location(details).getID().toString());
         assertTrue(details.getBooleanExtra("EXTRA_OPEN_SURVEY", false));
@@ -163,6 +157,31 @@ public class ScreenRoutePointsListTest extends RouteAppTest {
         route.onNewIntent(tag(DEPOT_TAG, null));
         waitFor(() -> shadowOf(route).peekNextStartedActivity() != null);
         assertEquals("Depot", location(shadowOf(route).getNextStartedActivity()).getText());
+    }
+
+    /** A code read by the camera scanner of the route's scan tab. */
+    private static void scanCode(ScreenRoutePointsList route, String code) {
+        Fragment scanTab = null;
+        for (Fragment fragment : route.getSupportFragmentManager().getFragments())
+            if (fragment instanceof ScanFragment)
+                scanTab = fragment;
+        ViewGroup scanView = (ViewGroup) scanTab.getView();
+        scanView.getChildAt(scanView.getChildCount() - 1).performClick();
+        Intent scanner = shadowOf(route).getNextStartedActivity();
+        assertEquals("ralmetix.scanner.android.SCAN", scanner.getAction());
+        shadowOf(route).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+    }
+
+    @Test
+    public void aCodeScannedAfterATagChecksInTheCodesLocation() throws Exception {
+        PreferenceHelper.editPreference(app, "checkInActivation", true);
+        PreferenceHelper.editPreference(app, "afterScanOption", 2);
+        ScreenRoutePointsList route = openRoute();
+        // A tag with Market Hall's record checks Market Hall in; then Corner Shop's code checks Corner Shop in.
+        route.onNewIntent(tag("04ABCDEF", listed(locations(route), MARKET_HALL)));
+        scanCode(route, CORNER_TAG);
+        assertNotNull(CommonHelper.getDBManager().getRouteLocationVisitInfo(UUID.fromString(MONDAY_ROUTE), UUID.fromString(CORNER_SHOP)).getCheckInDate());
+        assertNull(CommonHelper.getDBManager().getRouteLocationVisitInfo(UUID.fromString(MONDAY_ROUTE), UUID.fromString(MARKET_HALL)).getCheckOutDate());
     }
 
     @Test

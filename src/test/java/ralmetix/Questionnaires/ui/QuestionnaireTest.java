@@ -65,24 +65,26 @@ public abstract class QuestionnaireTest extends AppTest {
                 Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /**
-     * Opens the questionnaire of a location of this type from its details screen; returns its first
-     * screen. The manager also reads merchandizing info (promotions, last measurements) from its
-     * intent, which no screen of the app puts there yet: a test that needs it adds it.
-     */
+    /** Opens the questionnaire of a location of this type from its details screen; returns its first screen. */
     protected Intent start(int locationType, MerchandizingInfo... merchandizing) throws Exception {
-        Intent intent = open(locationType);
-        if (merchandizing.length > 0)
-            intent.putExtra(ScreenQuestionnaireManager.EXTRA_MERCHANDIZING_PROPERTIES, merchandizing);
-        return run(intent);
+        return run(open(locationType, merchandizing));
     }
 
-    /** The location's details screen asked to open its questionnaire: the manager's intent. */
-    protected Intent open(int locationType) throws Exception {
+    /**
+     * The location's details screen asked to open its questionnaire: the manager's intent. The
+     * location's merchandizing info (promotions, last measurements) is stored first, as the route
+     * list's refresh stores it.
+     */
+    protected Intent open(int locationType, MerchandizingInfo... merchandizing) throws Exception {
         LocationInfo location = new LocationInfo();
         location.setID(UUID.randomUUID());
         location.setText("Shop");
         location.setLocationTypeID(locationType);
+        for (MerchandizingInfo info : merchandizing) {
+            info.setID(UUID.randomUUID());
+            info.setLocationID(location.getID());
+            CommonHelper.getDBManager(app).getQuestionnairesDatabase(app).getMerchandizingInfoDao().create(info);
+        }
         RouteInfo route = new RouteInfo();
         route.setID(UUID.randomUUID());
         Intent opening = new Intent(app, ScreenPointDatumDetails.class)
