@@ -89,9 +89,18 @@ public class StubServer {
 
     /** The last body posted to a path ending with pathSuffix, or null. */
     public synchronized String posted(String pathSuffix) {
+        return lastPost(pathSuffix, 1);
+    }
+
+    /** The query of the last post to a path ending with pathSuffix, or null. */
+    public synchronized String postedQuery(String pathSuffix) {
+        return lastPost(pathSuffix, 2);
+    }
+
+    private String lastPost(String pathSuffix, int part) {
         for (int i = posts.size() - 1; i >= 0; i--)
             if (posts.get(i)[0].endsWith(pathSuffix))
-                return posts.get(i)[1];
+                return posts.get(i)[part];
         return null;
     }
 
@@ -108,7 +117,7 @@ public class StubServer {
         synchronized (this) {
             calls.add(method + " " + path);
             if (method.equals("POST"))
-                posts.add(new String[]{path, new String(body, StandardCharsets.UTF_8)});
+                posts.add(new String[]{path, new String(body, StandardCharsets.UTF_8), ex.getRequestURI().getRawQuery()});
             System.out.println(method + " " + path + (q.containsKey("url") ? "  url=" + decode(q.get("url")) : ""));
             List<String> segs = segments(path);
             int c = companyIndex(segs);
@@ -445,6 +454,8 @@ public class StubServer {
             companyKnown = true;
             if (String.valueOf(q.get("un")).equalsIgnoreCase(str(user, "UserName"))
                     && String.valueOf(q.get("pa")).equals(str(user, "Password"))) {
+                if (user.has("ErrorCode"))
+                    return error(user.get("ErrorCode").getAsInt(), "Login refused (stand-in server)");
                 JsonObject result = new JsonObject();
                 result.add("Contact", user.get("Contact"));
                 result.add("ActivationSettings", user.has("ActivationSettings") ? user.get("ActivationSettings") : new JsonArray());

@@ -42,15 +42,18 @@ public class FileUploader extends AsyncTask<Void, Void, FileUploader.FileUploadR
 	private final String logFolder;
 	private final String zipPath;
 	private final onUploadFinishListener listener;
+	/** The server command that asked for the upload; null for one the user starts. */
+	private final String commandID;
 
 	public FileUploader(onUploadFinishListener listener, String logFolder, String zipPath) {
-		this(logFolder, zipPath, listener);
+		this(logFolder, zipPath, listener, null);
 	}
 
-	public FileUploader(String logFolder, String zipPath, onUploadFinishListener listener) {
+	public FileUploader(String logFolder, String zipPath, onUploadFinishListener listener, String commandID) {
 		this.logFolder = logFolder;
 		this.zipPath = zipPath;
 		this.listener = listener;
+		this.commandID = commandID;
 	}
 
 	@Override
@@ -72,7 +75,7 @@ public class FileUploader extends AsyncTask<Void, Void, FileUploader.FileUploadR
 						public void onBytesWritten(long bytesWritten) {
 						}
 					});
-			result.oK = CommonHelper.getCacheManager().submitLogFiles(null, result.zipFileName, null, entity, stream,
+			result.oK = CommonHelper.getCacheManager().submitLogFiles(null, result.zipFileName, commandID, entity, stream,
 					new DefaultHttpClient(), new HttpPost());
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -42,7 +42,7 @@ public class SendLogFilesCommandProcessor implements CommandProcessor, FileUploa
 
 			CommonHelper.getQueueItemLogger(this.context).backUpQueueItems();
 
-			new FileUploader(CommonHelper.getLogFolderPath(), CommonHelper.getZipFileExport(this.context), this).execute();
+			new FileUploader(CommonHelper.getLogFolderPath(), CommonHelper.getZipFileExport(this.context), this, command.getID().toString()).execute();
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -128,6 +128,7 @@ public class CommandsTest extends CommandAppTest {
             return response(ID1) != null;
         });
         assertTrue(server.calls().contains("POST /v6/clients/demo/files/file"));
+        assertTrue(server.postedQuery("/files/file").contains("commandID=" + ID1));
         String zip = CommonHelper.getZipFileExport(app);
         assertEquals(new File(zip).getName(), text(response(ID1), "ResponseCurrentValue"));
         assertFalse(new File(zip).exists());

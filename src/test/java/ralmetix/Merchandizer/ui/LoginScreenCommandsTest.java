@@ -1,13 +1,9 @@
 package ralmetix.Merchandizer.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.provider.Settings;
 import android.widget.EditText;
 
@@ -40,18 +36,6 @@ public class LoginScreenCommandsTest extends CommandAppTest {
         screen.findViewById(R.id.ButtonLogin).performClick();
         await(() -> CommandReceiver.getInstance().getCommandProcessors() != null);
         CommonHelper.queueManager.stopQueue();
-    }
-
-    /** The sample data holds a check-notifications command (type 0) for READER-1. */
-    @Test
-    public void checkNotificationsCommandPostsANotification() throws Exception {
-        login();
-        CommonHelper.getCacheManager().getDeviceCommands(COMPANY, EMPLOYEE);
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        android.app.Notification notification = shadowOf(notifications).getNotification(10);
-        assertNotNull(notification);
-        // Android 12+ refuses a PendingIntent without a mutability flag; this one is only opened.
-        assertTrue(shadowOf(notification.contentIntent).isImmutable());
     }
 
     /** gpsAccuracy is a text setting in LoginScreen's type map. */

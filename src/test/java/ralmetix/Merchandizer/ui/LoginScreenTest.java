@@ -27,8 +27,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -40,8 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -50,7 +46,6 @@ import ralmetix.AndroidHelper.lang.CryptographyHelper;
 import ralmetix.AndroidHelper.preferences.PreferenceHelper;
 import ralmetix.AndroidHelper.queue.QueueItem;
 import ralmetix.Merchandizer.AppTest;
-import ralmetix.Merchandizer.CommandCheckNotifications;
 import ralmetix.Merchandizer.CommandReceiver;
 import ralmetix.Merchandizer.CommandSetSetting;
 import ralmetix.Merchandizer.CommonHelper;
@@ -214,31 +209,19 @@ public class LoginScreenTest extends AppTest {
 
     @Test
     public void licenceServiceAnswerMakesTheAppAskTheLicenceWhichIsRefused() throws Exception {
-        // The login server answers "licence service" (code 90); the licence check goes to the stand-in.
-        HttpServer loginServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        loginServer.createContext("/", ex -> {
-            byte[] body = "{\"OK\":false,\"Error\":{\"Code\":90,\"Message\":\"licence service\"}}".getBytes();
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        loginServer.start();
+        // The sample's user "licence" logs in to the answer "licence service" (code 90); the stand-in
+        // also serves the clients service, whose licence check refuses.
         PreferenceHelper.editPreference(app, "clientsWebServiceUrl", PreferenceHelper.getPreferenceStringValue(app, "webserverAddress"));
-        PreferenceHelper.editPreference(app, "webserverAddress", "http://127.0.0.1:" + loginServer.getAddress().getPort() + "/v6/clients");
-        try {
-            launch(true);
-            // The check is switched on remotely, as the server sets a setting.
-            CommonHelper.initCommandProcessorsIfNeeded(app);
-            CommandReceiver.getInstance().onCommandsReceived(new Command[]{GsonUtils.createGson().fromJson(
-                    "{\"CommandType\":30,\"SettingName\":\"preference_check_client_licence\",\"Value\":\"true\"}",
-                    CommandSetSetting.class)});
-            typeAndLogin(COMPANY, "demo", "demo");
-            await(() -> login.getString(R.string.LICENSE_COMPANY_NAME_IS_ARCHIVED).equals(snackbar(login)));
-            assertTrue(called("/demo/checklicense"));
-            assertFalse(startedHome());
-        } finally {
-            loginServer.stop(0);
-        }
+        launch(true);
+        // The check is switched on remotely, as the server sets a setting.
+        CommonHelper.initCommandProcessorsIfNeeded(app);
+        CommandReceiver.getInstance().onCommandsReceived(new Command[]{GsonUtils.createGson().fromJson(
+                "{\"CommandType\":30,\"SettingName\":\"preference_check_client_licence\",\"Value\":\"true\"}",
+                CommandSetSetting.class)});
+        typeAndLogin(COMPANY, "licence", "demo");
+        await(() -> login.getString(R.string.LICENSE_COMPANY_NAME_IS_ARCHIVED).equals(snackbar(login)));
+        assertTrue(server.calls().contains("POST /v6/clients/demo/checklicense"));
+        assertFalse(startedHome());
     }
 
     @Test
@@ -289,7 +272,10 @@ public class LoginScreenTest extends AppTest {
         assertEquals("", PreferenceHelper.getPreferenceStringValue(app, "SuccessfulCompany"));
 
         shadowOf(login).clickMenuItem(R.id.menuAbout);
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.version).isShown());
+        TextView version = ShadowDialog.getLatestDialog().findViewById(R.id.version);
+        assertTrue(version.isShown());
+        // The version the screens' titles and the login carry (the manifest's) is the one About names.
+        assertEquals(CommonHelper.versionName, version.getText().toString());
         shadowOf(login).clickMenuItem(R.id.menuExit);
         assertTrue(login.isFinishing());
     }
@@ -314,10 +300,13 @@ public class LoginScreenTest extends AppTest {
         launch(true);
         typeAndLogin(COMPANY, "demo", "demo");
         await(this::startedHome);
-        CommandReceiver.getInstance().onCommandsReceived(new Command[]{new CommandCheckNotifications()});
+        // The sample data holds a check-notifications command (type 0) for READER-1.
+        CommonHelper.getCacheManager().getDeviceCommands(COMPANY, EMPLOYEE);
         Notification alert = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(LoginScreen.CHECK_NOTIFICATIONS_NOTIFICATION_ID);
         assertEquals(login.getString(R.string.NOTIFICATIONS_TITLE), shadowOf(alert).getContentTitle());
         assertEquals(ScreenNotifications.class.getName(), shadowOf(alert.contentIntent).getSavedIntent().getComponent().getClassName());
+        // Android 12+ refuses a PendingIntent without a mutability flag; this one is only opened.
+        assertTrue(shadowOf(alert.contentIntent).isImmutable());
     }
 
     @Test

@@ -100,11 +100,14 @@ public class ScreenRouteFilterTest extends RouteAppTest {
         assertEquals(String.format("%1$td/%1$tm/%1$tY", LocalDate.now().plusDays(4)),
                 ((Button) tooLong.findViewById(R.id.btnFromDate)).getText().toString());
 
-        // The date sheet: today alone shows one route again; five days are refused.
+        // The date sheet: today alone shows one route again; five days are refused, and so is a
+        // from-date after the till-date.
         pickOnSheet(home, 0, 0);
         waitFor(() -> routes(home).getAdapter().getCount() == 1);
         pickOnSheet(home, 0, 5);
         assertEquals(app.getString(R.string.FILTERED_DATES_DURATION_WARNING), ShadowToast.getTextOfLatestToast());
+        pickOnSheet(home, 1, 0);
+        assertEquals(app.getString(R.string.INVALID_FILTER_DATES), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
