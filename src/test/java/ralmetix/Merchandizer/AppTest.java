@@ -30,29 +30,42 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        resetStatics(CommonHelper.class);
-        resetStatics(CommandReceiver.class);
+        newProcess();
         server = StubServer.start(0, new File("stubs/server/sample-data.json"));
         app = RuntimeEnvironment.getApplication();
         PreferenceHelper.editPreference(app, "webserverAddress", "http://127.0.0.1:" + server.getPort() + "/v6/clients");
         PreferenceHelper.editPreference(app, "Serial", "READER-1");
         PreferenceHelper.editPreference(app, "gpsAccuracy", "50");
-        CommonHelper.setCompanyName(COMPANY);
-        CommonHelper.setUserId(EMPLOYEE);
     }
 
     @After
     public void stopServer() throws Exception {
+        stopQueue();
+        server.stop();
+    }
+
+    private static void stopQueue() {
         if (CommonHelper.queueManager != null) {
             CommonHelper.queueManager.stopQueue();
         }
         if (CommonHelper.queueMonitor != null) {
             CommonHelper.queueMonitor.stop();
         }
-        server.stop();
     }
 
-    /** The app keeps its managers in static fields; each test starts from none, as a new process. */
+    /**
+     * The app's process ends (its queue stopped) and a new one starts, logged in as company demo and
+     * employee 1111…: the managers the app keeps, its database among them, are made again when asked for.
+     */
+    protected static void newProcess() throws Exception {
+        stopQueue();
+        resetStatics(CommonHelper.class);
+        resetStatics(CommandReceiver.class);
+        CommonHelper.setCompanyName(COMPANY);
+        CommonHelper.setUserId(EMPLOYEE);
+    }
+
+    /** The app keeps its managers in static fields; a new process starts from none. */
     private static void resetStatics(Class<?> type) throws Exception {
         for (Field field : type.getDeclaredFields()) {
             int mod = field.getModifiers();

@@ -132,13 +132,4 @@ public class PreferencesTest extends AppTest {
         await(() -> toast(R.string.DB_CLEANING_COMPLETE));
         assertEquals(0, CommonHelper.getDBManager().getCacheItemDao().countOf());
     }
-
-    @Test
-    public void logFilesAreSentToTheServer() throws Exception {
-        CommonHelper.getErrorFileLogger(app).onExceptionOccured(new Exception("logged"));
-        open();
-        click("sendLogFiles");
-        await(() -> toast(R.string.ok_upload_file));
-        assertTrue(server.calls().stream().anyMatch(c -> c.startsWith("POST") && c.endsWith("/demo/files/file")));
-    }
 }

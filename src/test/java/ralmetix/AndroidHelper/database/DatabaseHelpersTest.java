@@ -1,10 +1,8 @@
 package ralmetix.AndroidHelper.database;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
@@ -17,42 +15,15 @@ import ralmetix.AndroidHelper.cache.CacheItem;
 import ralmetix.AndroidHelper.cache.ICacheDatabaseHelper;
 import ralmetix.AndroidHelper.queue.QueueItem;
 
-import com.j256.ormlite.dao.Dao;
-
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.UUID;
 import java.util.Vector;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DatabaseHelpersTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void ormChainCreatesItsTablesAndSyncsWhenTheLastSyncIsOlderThanThePeriod() throws Exception {
-        TestOrmDatabase db = new TestOrmDatabase(ctx);
-        List<String> tables = new ArrayList<String>();
-        Cursor c = db.getWritableDatabase().rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'", null);
-        while (c.moveToNext())
-            tables.add(c.getString(0));
-        c.close();
-        assertTrue(tables.toString(), tables.containsAll(java.util.Arrays.asList("cacheTable", "queueTable", "TrafficRecord")));
-
-        Dao<SyncDatabaseRecord, UUID> syncDao = db.getDao(SyncDatabaseRecord.class);
-        SyncDatabaseRecord record = syncDao.queryForAll().get(0);
-        record.setLastSync(new Date(System.currentTimeMillis() - 8L * 24 * 3600 * 1000));
-        syncDao.update(record);
-        db.close();
-
-        TestOrmDatabase.SYNCED = new CountDownLatch(1);
-        new TestOrmDatabase(ctx);
-        assertTrue("syncTables ran", TestOrmDatabase.SYNCED.await(5, TimeUnit.SECONDS));
-    }
 
     @Test
     public void rawSqliteManagersStoreAndReadQueueAndCacheItems() {

@@ -2,15 +2,10 @@ package ralmetix.AndroidHelper.database;
 
 import android.content.Context;
 
-import java.util.concurrent.CountDownLatch;
-
 /**
- * The top of the ORMLite helper chain as a test database; syncTables counts down SYNCED.
+ * The top of the ORMLite helper chain as a test database; its weekly clean-up does nothing.
  */
 public class TestOrmDatabase extends ORMDbHelperCacheQueueTrafficSyncable {
-
-    /** Static: the sync thread can start inside the super constructor. */
-    public static volatile CountDownLatch SYNCED = new CountDownLatch(1);
 
     public TestOrmDatabase(Context context) {
         super(context, "test.db", 1);
@@ -18,6 +13,5 @@ public class TestOrmDatabase extends ORMDbHelperCacheQueueTrafficSyncable {
 
     @Override
     protected void syncTables() {
-        SYNCED.countDown();
     }
 }

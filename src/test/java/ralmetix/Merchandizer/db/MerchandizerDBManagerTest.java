@@ -1,9 +1,9 @@
 package ralmetix.Merchandizer.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DatabaseUtils;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -30,11 +30,13 @@ public class MerchandizerDBManagerTest extends AppTest {
         return task;
     }
 
-    /** Opened a week after the last clean-up, the database drops the tasks that have ended and logs how many. */
+    /** Made with the helper chain's tables; opened a week after the last clean-up, it drops the tasks that have ended and logs how many. */
     @Test(timeout = 20000)
     public void endedTasksAreCleanedAWeekAfterTheLastCleanUp() throws Exception {
         long day = 24 * 3600 * 1000L;
         MerchandizerDBManager db = new MerchandizerDBManager(app);
+        assertEquals(3, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "sqlite_master",
+                "type = 'table' AND name IN ('cacheTable', 'queueTable', 'TrafficRecord')"));
         TaskInfo open = task(new Date(System.currentTimeMillis() + day));
         db.getTaskInfoDao().create(task(new Date(System.currentTimeMillis() - day)));
         db.getTaskInfoDao().create(open);
@@ -46,13 +48,13 @@ public class MerchandizerDBManagerTest extends AppTest {
         db.close();
 
         MerchandizerDBManager reopened = new MerchandizerDBManager(app);
-        while (reopened.getTaskInfoDao().countOf() == 3) {
+        // The count is logged after the tasks are gone (the test's timeout fails it if never).
+        File log = new File(Environment.getExternalStorageDirectory(), "NFC Field Service/Log/DeviceLog.txt");
+        while (!log.exists() || !new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("removed from the database: 1")) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertEquals(2, reopened.getTaskInfoDao().countOf());
         assertEquals(open.getID(), reopened.getTaskInfoDao().queryForId(open.getID()).getID());
-        File log = new File(Environment.getExternalStorageDirectory(), "NFC Field Service/Log/DeviceLog.txt");
-        assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("removed from the database: 1"));
     }
 }

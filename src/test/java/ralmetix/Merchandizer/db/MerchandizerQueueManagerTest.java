@@ -97,19 +97,29 @@ public class MerchandizerQueueManagerTest extends AppTest {
         assertFalse("an uploaded photo is removed", camera.exists());
     }
 
+    /**
+     * On the queue's own thread the unknown asset goes first by its priority and fails: the pass ends there,
+     * the check interval backs off; once the item is gone the monitor's next wake-up sends the rest.
+     */
     @Test
-    public void aFailedItemStaysAndTheCheckIntervalBacksOffUntilASendSucceeds() throws Exception {
+    public void aFailedItemEndsThePassAndTheCheckIntervalBacksOffUntilASendSucceeds() throws Exception {
+        String token = "POST /v6/clients/demo/readers/READER-1/savepushnotificationinfo";
+        QueueItem unknownAsset = new QueueItem(COMPANY, "{\"ID\":\"5f000000-0000-0000-0000-000000000000\"}", 90, new Date(), null, 12, false);
+        CommonHelper.getDBManager().insertQueueItem(item(20, "{\"DeviceToken\":\"t\"}"));
+        CommonHelper.getDBManager().insertQueueItem(unknownAsset);
         CommonHelper.getCacheManager();
-        CommonHelper.queueManager.stopQueue();
-        CommonHelper.getDBManager().insertQueueItem(item(12, "{\"ID\":\"5f000000-0000-0000-0000-000000000000\"}"));
-        QueueItem unknownAsset = CommonHelper.getDBManager().getQueueItems().get(0);
-        assertFalse(CommonHelper.queueManager.processItem(unknownAsset, false));
+        for (int i = 0; i < 100 && CommonHelper.queueMonitor.getCheckInterval() == 5000; i++)
+            Thread.sleep(20);
         assertEquals(30000, CommonHelper.queueMonitor.getCheckInterval());
         assertFalse(CommonHelper.queueManager.processItem(unknownAsset, false));
         assertEquals(60000, CommonHelper.queueMonitor.getCheckInterval());
-        assertEquals(1, CommonHelper.getDBManager().getQueueItems().size());
+        assertEquals(2, CommonHelper.getDBManager().getQueueItems().size());
+        assertFalse(server.calls().contains(token));
 
-        assertTrue(CommonHelper.queueManager.processItem(item(20, "{\"DeviceToken\":\"t\"}"), false));
+        CommonHelper.getDBManager().deleteQueueItem(unknownAsset);
+        for (int i = 0; i < 200 && CommonHelper.queueMonitor.getCheckInterval() != 5000; i++)
+            Thread.sleep(50);
+        assertTrue(server.calls().contains(token));
         assertEquals(5000, CommonHelper.queueMonitor.getCheckInterval());
     }
 }

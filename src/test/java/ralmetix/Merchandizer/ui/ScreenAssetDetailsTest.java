@@ -113,16 +113,4 @@ public class ScreenAssetDetailsTest extends TaskDataTest {
         assertNull(result().getLocationID());
         assertTrue(server.calls().contains("POST /v6/clients/demo/assets/50000000-0000-0000-0000-000000000001/unassign"));
     }
-
-    @Test
-    public void aWrittenTagIsAssignedToTheAsset() throws Exception {
-        openDetails("A001");
-        details.writeTag(null);
-        Intent write = started(details, ScreenWriteTag.class);
-        shadowOf(details).receiveResult(write, Activity.RESULT_OK, new Intent().putExtra(ScreenWriteTag.RESULT_TAGCODE, "04010203"));
-        assertEquals("04010203", result().getTagCode());
-        AssetSearchInfo byTag = new AssetSearchInfo();
-        byTag.setTagCode("04010203");
-        assertEquals("A001", CommonHelper.getCacheManager().searchAssets(COMPANY, byTag)[0].getCode());
-    }
 }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -107,12 +108,6 @@ public class ScreenRouteFilterTest extends RouteAppTest {
         assertEquals(app.getString(R.string.FILTERED_DATES_DURATION_WARNING), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void tappingARouteOpensItsLocations() throws Exception {
-        ScreenRoutePointsList list = openRoute();
-        assertEquals(2, locations(list).getAdapter().getCount());
-    }
-
     private long checksumCalls() {
         return server.calls().stream().filter(call -> call.endsWith("/checksum2")).count();
     }
@@ -135,15 +130,20 @@ public class ScreenRouteFilterTest extends RouteAppTest {
         for (long end = System.currentTimeMillis() + 10000; checksumCalls() == reads && System.currentTimeMillis() < end; )
             Thread.sleep(10);
         progress.findViewById(R.id.bntCancelPreload).performClick();
+        long readsAtCancel = checksumCalls();
         waitFor(() -> cancelled.isFinishing());
         Thread.sleep(500);
         idle();
+        assertEquals(readsAtCancel, checksumCalls());
         assertEquals(0, CommonHelper.getDBManager().getRouteLocationDao().countOf());
 
         ScreenFilters filters = start(ScreenFilters.class, preload);
         filters.findViewById(R.id.btnShow).performClick();
+        ProgressBar bar = ShadowDialog.getLatestDialog().findViewById(R.id.secondaryProgress);
         waitFor(() -> filters.isFinishing());
+        assertEquals(100, bar.getProgress());
         assertEquals(app.getString(R.string.PRELOAD_COMPLETE), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, CommonHelper.getDBManager().getRouteLocationDao().countOf());
         server.stop();
         assertEquals(2, CommonHelper.getCacheManager().getRouteLocations(COMPANY,
                 UUID.fromString(MONDAY_ROUTE)).length);

@@ -86,6 +86,7 @@ public class ScreenRoutePointsListTest extends RouteAppTest {
     public void aRoutesLocationsWithStatsSearchSortAndSublocations() throws Exception {
         ScreenRoutePointsList route = openRoute();
         ListView list = locations(route);
+        assertEquals(2, list.getAdapter().getCount());
         assertEquals("Market Hall", name(list, 0));
         assertEquals("2", ((TextView) route.findViewById(R.id.txtRouteLocationCounter)).getText().toString());
         assertEquals("0", ((TextView) route.findViewById(R.id.totalVisited)).getText().toString());

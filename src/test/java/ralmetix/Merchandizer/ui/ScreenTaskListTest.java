@@ -18,18 +18,20 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Filterable;
 
+import com.j256.ormlite.dao.Dao;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.lang.reflect.Method;
+import java.util.Date;
 import java.util.UUID;
 
+import ralmetix.AndroidHelper.database.SyncDatabaseRecord;
 import ralmetix.Merchandizer.CommonHelper;
 import ralmetix.Merchandizer.R;
 import ralmetix.Merchandizer.TaskDataTest;
-import ralmetix.Merchandizer.db.MerchandizerDBManager;
 import ralmetix.Merchandizer.model.TaskInfo;
 import ralmetix.Questionnaires.QnAManager;
 import ralmetix.Questionnaires.QuestionnaireHelper;
@@ -75,10 +77,14 @@ public class ScreenTaskListTest extends TaskDataTest {
         waitUntil(() -> list.getAdapter().getItemCount() == 5);
         assertEquals(5, list.getAdapter().getItemCount());
 
-        // The database clean-up (run weekly at start) drops the tasks whose end date has passed.
-        Method cleanUp = MerchandizerDBManager.class.getDeclaredMethod("syncTables");
-        cleanUp.setAccessible(true);
-        cleanUp.invoke(CommonHelper.getDBManager());
+        // The app started again a week after the last clean-up: its first screen opens the database, which
+        // drops the tasks whose end date has passed.
+        Dao<SyncDatabaseRecord, UUID> sync = CommonHelper.getDBManager().getDao(SyncDatabaseRecord.class);
+        SyncDatabaseRecord lastCleanUp = sync.queryForAll().get(0);
+        lastCleanUp.setLastSync(new Date(System.currentTimeMillis() - 8 * 24 * 3600 * 1000L));
+        sync.update(lastCleanUp);
+        newProcess();
+        Robolectric.buildActivity(LoginScreen.class, new Intent(app, LoginScreen.class)).setup();
         waitUntil(() -> stored(UUID.fromString("70000000-0000-0000-0000-000000000005")) == null);
         screen = Robolectric.buildActivity(ScreenTaskList.class, screen.getIntent()).setup().get();
         RecyclerView again = screen.findViewById(R.id.tasklist);

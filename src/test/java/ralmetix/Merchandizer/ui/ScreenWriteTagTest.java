@@ -137,6 +137,9 @@ public class ScreenWriteTagTest extends AppTest {
                 && record.contains("37.9795"));
 
         shadowOf(details.get()).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(details.get()).getResultCode());
+        assertEquals(TAG_CODE, ((AssetInfo) shadowOf(details.get()).getResultIntent()
+                .getParcelableExtra(ScreenAssetDetails.EXTRA_ASSET_INFO)).getTagCode());
         sendQueue();
         assertTrue(server.calls().contains("POST /v6/clients/demo/assets/" + asset.getID() + "/tags/assign"));
         AssetSearchInfo byTag = new AssetSearchInfo();
