@@ -21,6 +21,9 @@ public abstract class BaseSupportNFCLaunchActivity extends AppCompatActivity {
     private NfcAdapter nfcAdapter;
     private PendingIntent nfcPendingIntent;
 
+    private static final String STATE_LAUNCH_NDEF_HANDLED = "launchNdefHandled";
+    private boolean launchNdefHandled = false;
+
     protected Fragment currentFragment = null;
 
     @Override
@@ -36,6 +39,10 @@ public abstract class BaseSupportNFCLaunchActivity extends AppCompatActivity {
             } catch (Exception e) {
                 // No NFC
             }
+        }
+
+        if (savedInstanceState != null) {
+            launchNdefHandled = savedInstanceState.getBoolean(STATE_LAUNCH_NDEF_HANDLED, false);
         }
 
         // beforeCreate runs before the activity is created, so no views exist yet.
@@ -56,10 +63,11 @@ public abstract class BaseSupportNFCLaunchActivity extends AppCompatActivity {
         }
 
         // check if starting from NFC tag
-        if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(getIntent().getAction())) {
-            // getIntent stays the launch intent unless a subclass calls setIntent, so the same
-            // messages are delivered again on every resume. The action match here is
+        if (!launchNdefHandled && NfcAdapter.ACTION_NDEF_DISCOVERED.equals(getIntent().getAction())) {
+            // getIntent stays the launch intent unless a subclass calls setIntent; launchNdefHandled,
+            // kept across recreation, lets its messages through only once. The action match here is
             // case-sensitive.
+            launchNdefHandled = true;
             NdefMessage[] msgs = null;
             Parcelable[] rawMsgs = getIntent().getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
             if (rawMsgs != null) {
@@ -77,6 +85,12 @@ public abstract class BaseSupportNFCLaunchActivity extends AppCompatActivity {
         }
 
         afterResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_LAUNCH_NDEF_HANDLED, launchNdefHandled);
     }
 
     @Override
