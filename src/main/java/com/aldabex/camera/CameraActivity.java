@@ -196,9 +196,12 @@ public class CameraActivity extends AppCompatActivity {
                 /*
                 write to file
                  */
-                outStream.write(data);
-                outStream.flush();
-                outStream.close();
+                try {
+                    outStream.write(data);
+                    outStream.flush();
+                } finally {
+                    outStream.close();
+                }
                 Log.d("", "onPictureTaken - wrote bytes: " + data.length);
                 Log.d("", finalPath);
                 // The caller's "status" extra is echoed back (0 if absent). The question id is
