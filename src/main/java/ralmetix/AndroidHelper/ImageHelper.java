@@ -221,9 +221,12 @@ public class ImageHelper {
 				fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
 			}
 			
-			fos.write(date);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(date);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 		} catch (FileNotFoundException ex) {
 			Log.e("", "File not found", ex);
