@@ -103,8 +103,8 @@ public abstract class PhoneInfoCollector {
 	public final String getCellId() {
 		String cellId = "";
 		if (getTelephonyManager() != null) {
-			GsmCellLocation location = (GsmCellLocation) getTelephonyManager().getCellLocation();
 			try {
+				GsmCellLocation location = (GsmCellLocation) getTelephonyManager().getCellLocation();
 				cellId = String.valueOf(location.getCid());
 			} catch (Exception e) {
 			}
@@ -115,8 +115,8 @@ public abstract class PhoneInfoCollector {
 	public final String getLac() {
 		String lac = "";
 		if (getTelephonyManager() != null) {
-			GsmCellLocation location = (GsmCellLocation) getTelephonyManager().getCellLocation();
 			try {
+				GsmCellLocation location = (GsmCellLocation) getTelephonyManager().getCellLocation();
 				lac = String.valueOf(location.getLac());
 			} catch (Exception e) {
 			}
@@ -345,6 +345,7 @@ public abstract class PhoneInfoCollector {
 	 */
 	public final class PhoneStateListener extends android.telephony.PhoneStateListener {
 		private Integer signalStrength = -1;
+		private final Object signalLock = new Object();
 
 		@Override
 		public void onSignalStrengthsChanged(SignalStrength incomingSignalStrength) {
@@ -356,14 +357,14 @@ public abstract class PhoneInfoCollector {
 		}
 
 		private void setSignalStrength(int incomingSignalStrength) {
-			synchronized (signalStrength) {
+			synchronized (signalLock) {
 				signalStrength = incomingSignalStrength;
 			}
 
 		}
 
 		public int getSignalStrength() {
-			synchronized (signalStrength) {
+			synchronized (signalLock) {
 				return signalStrength;
 			}
 		}
@@ -374,6 +375,7 @@ public abstract class PhoneInfoCollector {
 	 */
 	public final class BatteryReceiver extends BroadcastReceiver {
 		private Integer level = -1;
+		private final Object levelLock = new Object();
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -384,14 +386,14 @@ public abstract class PhoneInfoCollector {
 		 * Also fires batteryLevelChanged, so direct calls trigger the callback too.
 		 */
 		public void setBatteryLevel(int incomingLevel) {
-			synchronized (level) {
+			synchronized (levelLock) {
 				level = incomingLevel;
 			}
 			batteryLevelChanged(incomingLevel);
 		}
 
 		public int getBatteryLevel() {
-			synchronized (level) {
+			synchronized (levelLock) {
 				return level;
 			}
 		}
