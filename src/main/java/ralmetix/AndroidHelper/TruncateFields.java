@@ -134,13 +134,17 @@ public class TruncateFields {
                 if (fieldValue instanceof String) {
                     String fieldTextValue = (String) fieldValue;
 
-                    // Example: a 500-byte value with difLength 200 keeps its first 300 bytes.
+                    // Example: a 500-byte value with difLength 200 keeps at most its first 300 bytes, ending on a whole character.
                     if (difLength < fieldTextValue.length()) {
                         byte[] bytes = fieldTextValue.getBytes();
-                        byte[] newFieldBytes = new byte[bytes.length - difLength];
-                        System.arraycopy(bytes, 0, newFieldBytes, 0, newFieldBytes.length);
+                        int newByteLength = bytes.length - difLength;
+                        int end = Math.min(fieldTextValue.length(), newByteLength);
+                        while (end > 0 && (Character.isHighSurrogate(fieldTextValue.charAt(end - 1))
+                                || fieldTextValue.substring(0, end).getBytes().length > newByteLength)) {
+                            end--;
+                        }
 
-                        field.set(trancatableObject, new String(newFieldBytes));
+                        field.set(trancatableObject, fieldTextValue.substring(0, end));
                     } else {
                         field.set(trancatableObject, null);// set the string to null to reduce the string length
                     }
@@ -168,11 +172,11 @@ public class TruncateFields {
                     for (int i = fieldValueList.size() - 1; i >= 0; i--) {
                         if (fieldValueList.get(i) instanceof ITrancatable) {
 
-                            int innerJSONLength = getJSONLength(fieldValue);
+                            int innerJSONLength = getJSONLength(fieldValueList.get(i));
 
                             int innerObjNewLength = innerJSONLength - difLength;
 
-                            field.set(trancatableObject, truncate((ITrancatable) fieldValueList.get(i), innerObjNewLength));
+                            fieldValueList.set(i, truncate((ITrancatable) fieldValueList.get(i), innerObjNewLength));
                             difLength = getJSONLength(trancatableObject) - maxBytesLength;
                         }
                     }
