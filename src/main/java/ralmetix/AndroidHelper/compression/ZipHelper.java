@@ -95,9 +95,9 @@ public class ZipHelper {
                     }
                     dest.flush();
                 } catch (Exception ex) {
-                    // A failed entry is only logged. Extraction goes on with the next entry and
-                    // the method still returns true.
+                    // A failed entry stops extraction and the method returns false.
                     ex.printStackTrace();
+                    return false;
                 } finally {
                     // If an exception is thrown during the write loop the outputstream would not be closed
                     try {
@@ -152,14 +152,18 @@ public class ZipHelper {
             unzipFile.mkdirs();
 
             while ((ze = zis.getNextEntry()) != null) {
-                if (escapesDestination(ze.getName())) continue;
+                if (escapesDestination(ze.getName())) {
+                    iIndex++;
+                    if(progressListener != null) progressListener.onProgressUpdated(iIndex * 100 / zipTest.size());
+                    continue;
+                }
 
                 if (ze.isDirectory()) {
                     File file = new File(destinationFolder + ze.getName());
                     file.mkdirs();
                     if(progressListener != null) progressListener.onSecondaryProgressUpdated(100);
-                    // Directory entries report progress without advancing iIndex, because only
-                    // file entries are counted.
+                    // Directory entries advance iIndex too, because all entries are counted.
+                    iIndex++;
                     if(progressListener != null) progressListener.onProgressUpdated(iIndex * 100 / zipTest.size());
                     continue;
                 }
@@ -182,6 +186,7 @@ public class ZipHelper {
                     dest.flush();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    return false;
                 } finally {
                     // If an exception is thrown during the write loop the outputstream would not be closed
                     try {
@@ -191,7 +196,7 @@ public class ZipHelper {
                     }
                 }
                 iIndex++;
-                // Overall percent is file entries done over all entries, e.g. 3 of 12 gives 25.
+                // Overall percent is entries done over all entries, e.g. 3 of 12 gives 25.
                 if(progressListener != null) progressListener.onProgressUpdated(iIndex * 100 / zipTest.size());
             }
 
@@ -209,6 +214,11 @@ public class ZipHelper {
             }
             try {
                 if (fiz != null) fiz.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (zipTest != null) zipTest.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
