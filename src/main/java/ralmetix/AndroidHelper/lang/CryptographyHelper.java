@@ -165,6 +165,7 @@ public final class CryptographyHelper {
 
             result = new String(plainTextBytes, encoding);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return result;
     }
@@ -218,12 +219,7 @@ public final class CryptographyHelper {
 
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
 
-        SecretKey skey = null;
-        try {
-            skey = SecretKeyFactory.getInstance("AES").generateSecret(skeySpec);
-        } catch (Exception e) {
-            throw new RuntimeException("Error in key Generation", e);
-        }
+        SecretKey skey = skeySpec;
 
         Cipher cipher = null;
         encrypted = new byte[]{};
@@ -262,12 +258,7 @@ public final class CryptographyHelper {
         }
 
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
-        SecretKey skey = null;
-        try {
-            skey = SecretKeyFactory.getInstance("AES").generateSecret(skeySpec);
-        } catch (Exception e) {
-            throw new RuntimeException("Error in key Generation", e);
-        }
+        SecretKey skey = skeySpec;
         Cipher cipher = null;
         encrypted = new byte[]{};
         try {
@@ -308,12 +299,7 @@ public final class CryptographyHelper {
         }
 
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
-        SecretKey skey = null;
-        try {
-            skey = SecretKeyFactory.getInstance("AES").generateSecret(skeySpec);
-        } catch (Exception e) {
-            throw new RuntimeException("Error in key Generation", e);
-        }
+        SecretKey skey = skeySpec;
         Cipher cipher = null;
         decrypted = new byte[]{};
         try {
