@@ -71,6 +71,7 @@ public class DateHelper {
 		cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(new String(hour)));
 		cal.set(Calendar.MINUTE, Integer.parseInt(new String(minute)));
 		cal.set(Calendar.SECOND, Integer.parseInt(new String(seconds)));
+		cal.set(Calendar.MILLISECOND, 0);
 
 		return cal.getTime();
 	}
