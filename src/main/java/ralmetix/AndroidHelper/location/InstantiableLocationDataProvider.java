@@ -65,7 +65,7 @@ public class InstantiableLocationDataProvider implements LocationListener
 	{
 		if (locationUpdateListeners != null)
 		{
-			for (LocationUpdateListener locationUpdateListener : locationUpdateListeners)
+			for (LocationUpdateListener locationUpdateListener : new Vector<LocationUpdateListener>(locationUpdateListeners))
 			{
 				locationUpdateListener.onLocationChanged(location);
 			}
@@ -80,10 +80,13 @@ public class InstantiableLocationDataProvider implements LocationListener
 			@Override
 			public void run()
 			{
-				if (isBetterLocation(location, getLocation()))
+				synchronized (InstantiableLocationDataProvider.this)
 				{
-					Location loc = new Location(location);
-					setLocation(loc);
+					if (isBetterLocation(location, getLocation()))
+					{
+						Location loc = new Location(location);
+						setLocation(loc);
+					}
 				}
 			}
 		});
