@@ -106,10 +106,13 @@ public class LocationDataProvider implements LocationListener
 			@Override
 			public void run()
 			{
-				if (isBetterLocation(location, getLocation()))
+				synchronized (LocationDataProvider.this)
 				{
-					Location loc = new Location(location);
-					setLocation(loc);
+					if (isBetterLocation(location, getLocation()))
+					{
+						Location loc = new Location(location);
+						setLocation(loc);
+					}
 				}
 			}
 		});
