@@ -59,9 +59,9 @@ public abstract class BaseNFCListActivity extends ListActivity {
 
 	@Override
 	public void onNewIntent(Intent intent) {
-		if (intent.getAction().equalsIgnoreCase(NfcAdapter.ACTION_TAG_DISCOVERED)
-				|| intent.getAction().equalsIgnoreCase(NfcAdapter.ACTION_NDEF_DISCOVERED)
-				|| intent.getAction().equalsIgnoreCase(NfcAdapter.ACTION_TECH_DISCOVERED)) {
+		if (NfcAdapter.ACTION_TAG_DISCOVERED.equalsIgnoreCase(intent.getAction())
+				|| NfcAdapter.ACTION_NDEF_DISCOVERED.equalsIgnoreCase(intent.getAction())
+				|| NfcAdapter.ACTION_TECH_DISCOVERED.equalsIgnoreCase(intent.getAction())) {
 			Parcelable[] parcelables = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
 			NdefMessage[] messages = null;
 			if (parcelables != null) {

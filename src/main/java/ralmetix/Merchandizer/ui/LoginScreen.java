@@ -869,9 +869,9 @@ public class LoginScreen extends FingerPrintBaseActivity implements
     public void onNewIntent(Intent intent) {
         Log.i("Foreground dispatch", "Discovered tag with intent: " + intent);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1 && (intent != null && intent.getAction().equalsIgnoreCase(NfcAdapter.ACTION_TAG_DISCOVERED)
-                || intent.getAction().equalsIgnoreCase(NfcAdapter.ACTION_NDEF_DISCOVERED)
-                || intent.getAction().equalsIgnoreCase(NfcAdapter.ACTION_TECH_DISCOVERED))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1 && (intent != null && NfcAdapter.ACTION_TAG_DISCOVERED.equalsIgnoreCase(intent.getAction())
+                || NfcAdapter.ACTION_NDEF_DISCOVERED.equalsIgnoreCase(intent.getAction())
+                || NfcAdapter.ACTION_TECH_DISCOVERED.equalsIgnoreCase(intent.getAction()))) {
 
 
             try {

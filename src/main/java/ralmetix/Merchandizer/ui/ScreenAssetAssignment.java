@@ -163,9 +163,9 @@ public class ScreenAssetAssignment extends BaseConnectionIndicatorActivity {
             Log.i("Foreground dispatch", "Discovered tag with intent: " + intent);
 
             // Tags are ignored unless the scan popup is showing.
-            if ((intent.getAction().equalsIgnoreCase(NfcAdapter.ACTION_TAG_DISCOVERED) ||
-                    intent.getAction().equalsIgnoreCase(NfcAdapter.ACTION_NDEF_DISCOVERED) ||
-                    intent.getAction().equalsIgnoreCase(NfcAdapter.ACTION_TECH_DISCOVERED))
+            if ((NfcAdapter.ACTION_TAG_DISCOVERED.equalsIgnoreCase(intent.getAction()) ||
+                    NfcAdapter.ACTION_NDEF_DISCOVERED.equalsIgnoreCase(intent.getAction()) ||
+                    NfcAdapter.ACTION_TECH_DISCOVERED.equalsIgnoreCase(intent.getAction()))
                     && popUp != null && popUp.isShowing()) {
 
                 NdefMessage ndef = null;

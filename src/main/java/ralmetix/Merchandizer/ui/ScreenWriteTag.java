@@ -326,12 +326,12 @@ public class ScreenWriteTag extends BaseConnectionIndicatorActivity {
 			boolean tagHasData = false; 
 
 
-			if (intent.getAction().equalsIgnoreCase(
-					NfcAdapter.ACTION_TAG_DISCOVERED)
-					|| intent.getAction().equalsIgnoreCase(
-							NfcAdapter.ACTION_NDEF_DISCOVERED)
-					|| intent.getAction().equalsIgnoreCase(
-							NfcAdapter.ACTION_TECH_DISCOVERED)) {
+			if (NfcAdapter.ACTION_TAG_DISCOVERED.equalsIgnoreCase(
+					intent.getAction())
+					|| NfcAdapter.ACTION_NDEF_DISCOVERED.equalsIgnoreCase(
+							intent.getAction())
+					|| NfcAdapter.ACTION_TECH_DISCOVERED.equalsIgnoreCase(
+							intent.getAction())) {
 
 				
 		        try
