@@ -57,9 +57,9 @@ public abstract class BaseNFCLanguageChangingListActivity extends BaseLanguageCh
 
     @Override
     public void onNewIntent(Intent intent) {
-        if (intent.getAction().equalsIgnoreCase(NfcAdapter.ACTION_TAG_DISCOVERED)
-                || intent.getAction().equalsIgnoreCase(NfcAdapter.ACTION_NDEF_DISCOVERED)
-                || intent.getAction().equalsIgnoreCase(NfcAdapter.ACTION_TECH_DISCOVERED)) {
+        if (NfcAdapter.ACTION_TAG_DISCOVERED.equalsIgnoreCase(intent.getAction())
+                || NfcAdapter.ACTION_NDEF_DISCOVERED.equalsIgnoreCase(intent.getAction())
+                || NfcAdapter.ACTION_TECH_DISCOVERED.equalsIgnoreCase(intent.getAction())) {
             // This is a Foreground NFC Intent
             Parcelable[] rawMsgs = intent
                     .getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
