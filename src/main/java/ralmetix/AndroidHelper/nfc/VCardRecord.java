@@ -276,7 +276,7 @@ public class VCardRecord extends BaseNdefRecord
 			p.setDepartment(department);
 			
 			NameFeature name = vCard.getName();
-			if(name.hasHonorificPrefixes()){
+			if(name != null && name.hasHonorificPrefixes()){
 				Iterator<String> prefixesIterator = name.getHonorificPrefixes();
 				StringBuilder prefixes= new StringBuilder();
 				while(prefixesIterator.hasNext()){
@@ -287,7 +287,7 @@ public class VCardRecord extends BaseNdefRecord
 				p.setPrefix(prefixes.toString().trim());
 			}
 			
-			if(name.hasHonorificSuffixes()){
+			if(name != null && name.hasHonorificSuffixes()){
 				Iterator<String> suffixesIterator = name.getHonorificSuffixes();
 				StringBuilder suffixes= new StringBuilder();
 				while(suffixesIterator.hasNext()){
@@ -298,7 +298,7 @@ public class VCardRecord extends BaseNdefRecord
 				p.setSuffix(suffixes.toString().trim());
 			}
 
-			if(name.hasAdditionalNames()){
+			if(name != null && name.hasAdditionalNames()){
 				Iterator<String> additionalNamesIterator = name.getAdditionalNames();
 				StringBuilder additionalNames= new StringBuilder();
 				while(additionalNamesIterator.hasNext()){
