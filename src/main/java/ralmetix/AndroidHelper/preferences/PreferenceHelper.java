@@ -202,8 +202,12 @@ public class PreferenceHelper {
             try {
                 value = Integer.parseInt(sp.getString(preferenceKey, defaultValue.toString()));
             } catch (Exception e1) {
+                if (defaultValue != null) {
+                    value = defaultValue;
+                }
                 e1.printStackTrace();
             }
+            e.printStackTrace();
         }
         return value;
     }
