@@ -250,7 +250,7 @@ public abstract class WebServiceClient {
 		// Accept, Accept-Encoding and the URI are set after the switch for every method, so every
 		// branch must have assigned httpRequest.
 		httpRequest.addHeader("ACCEPT", "application/json");
-		httpRequest.addHeader("Accept-Encoding", "gzip,deflate");
+		httpRequest.addHeader("Accept-Encoding", "gzip");
 		httpRequest.setURI(finalUri);
 		
 
@@ -470,7 +470,7 @@ public abstract class WebServiceClient {
 		}
 
 		httpRequest.addHeader("ACCEPT", "application/json");
-		httpRequest.addHeader("Accept-Encoding", "gzip,deflate");
+		httpRequest.addHeader("Accept-Encoding", "gzip");
 		httpRequest.setURI(finalUri);
 
 		if (authorizationHeader != null)
@@ -653,7 +653,7 @@ public abstract class WebServiceClient {
 		}
 
 		httpRequest.addHeader("ACCEPT", "application/json");
-		httpRequest.addHeader("Accept-Encoding", "gzip,deflate");
+		httpRequest.addHeader("Accept-Encoding", "gzip");
 		httpRequest.setURI(finalUri);
 
 		if (authorizationHeader != null)
@@ -870,7 +870,7 @@ public abstract class WebServiceClient {
 		}
 
 		httpRequest.addHeader("ACCEPT", "application/json");
-		httpRequest.addHeader("Accept-Encoding", "gzip,deflate");
+		httpRequest.addHeader("Accept-Encoding", "gzip");
 		httpRequest.setURI(finalUri);
 
 		if (authorizationHeader != null)
@@ -933,8 +933,9 @@ public abstract class WebServiceClient {
 
 	/**
 	 * Returns the raw response stream instead of a string, and only POST and GET build a request.
-	 * The client is not shut down here, so the connection stays held until the caller reads and
-	 * closes the stream. No authorization header is sent and sslConnetion is not consulted.
+	 * When a stream is returned the client is not shut down, so the connection stays held until
+	 * the caller reads and closes the stream. No authorization header is sent and sslConnetion is
+	 * not consulted.
 	 */
 	protected InputStream callWebServiceStreamed(String methodUrl,
 			ContentValues parameters, String formObject, WebMethod method,
@@ -1012,71 +1013,80 @@ public abstract class WebServiceClient {
 		HttpConnectionParams.setSoTimeout(postParams, 10000);
 
 		HttpResponse response = null;
+		boolean streamReturned = false;
+		try {
 
-		switch (method) {
-		case POST:
-			HttpPost postMethod = new HttpPost();
-			postMethod.setURI(finalUri);
-			postMethod.addHeader("Accept", "application/json");
-			postMethod.addHeader("Content-Type",
-					(contentType == null ? "application/json; charset=utf-8"
-							: contentType));
+			switch (method) {
+			case POST:
+				HttpPost postMethod = new HttpPost();
+				postMethod.setURI(finalUri);
+				postMethod.addHeader("Accept", "application/json");
+				postMethod.addHeader("Content-Type",
+						(contentType == null ? "application/json; charset=utf-8"
+								: contentType));
 
-			if (formObject != null) {
-				// formObject is sent as plain UTF-8 bytes, never compressed.
-				final ByteArrayEntity ent = new ByteArrayEntity(
-						formObject.getBytes("UTF8"));
-				postMethod.setEntity(ent);
-				if (debug)
-					Log.i(String.valueOf(getClass().getCanonicalName()), "Content Length: "
-							+ postMethod.getEntity().getContentLength());
-			}
-			response = httpclient.execute(postMethod);
-			System.out.println(postMethod.getRequestLine().toString());
-			break;
-		case GET:
-			HttpGet getMethod = new HttpGet();
-			getMethod.addHeader("ACCEPT", "application/json");
-			getMethod.addHeader("Content-Type",
-					(contentType == null ? "application/json; charset=utf-8"
-							: contentType));
-
-			getMethod.setURI(finalUri);
-			response = httpclient.execute(getMethod);
-			System.out.println(getMethod.getRequestLine().toString());
-			break;
-		}
-
-		int responseStatus = response.getStatusLine().getStatusCode();
-		if (debug) {
-			Log.i(String.valueOf(getClass().getCanonicalName()), "ResponseStatus: "
-					+ String.valueOf(responseStatus));
-			Log.i(String.valueOf(getClass().getCanonicalName()), "ResponseStatus: "
-					+ response.getStatusLine().getReasonPhrase());
-			Log.i(String.valueOf(getClass().getCanonicalName()), "ResponseStatus: "
-					+ response.getStatusLine());
-		}
-
-		// On 2xx the entity's stream is handed back. If there is no entity, or getContent throws,
-		// control falls through and null is returned.
-		if ((responseStatus >= 200) && (responseStatus <= 299)) {
-			try {
-				final HttpEntity ent = response.getEntity();
-				if (ent != null) {
-					return ent.getContent();
+				if (formObject != null) {
+					// formObject is sent as plain UTF-8 bytes, never compressed.
+					final ByteArrayEntity ent = new ByteArrayEntity(
+							formObject.getBytes("UTF8"));
+					postMethod.setEntity(ent);
+					if (debug)
+						Log.i(String.valueOf(getClass().getCanonicalName()), "Content Length: "
+								+ postMethod.getEntity().getContentLength());
 				}
-			} catch (Exception ex) {
-				ex.printStackTrace();
+				response = httpclient.execute(postMethod);
+				System.out.println(postMethod.getRequestLine().toString());
+				break;
+			case GET:
+				HttpGet getMethod = new HttpGet();
+				getMethod.addHeader("ACCEPT", "application/json");
+				getMethod.addHeader("Content-Type",
+						(contentType == null ? "application/json; charset=utf-8"
+								: contentType));
+
+				getMethod.setURI(finalUri);
+				response = httpclient.execute(getMethod);
+				System.out.println(getMethod.getRequestLine().toString());
+				break;
 			}
-		} else {
-			// A non-2xx status throws before the body is read.
-			throw new HttpResponseException(responseStatus,
-					String.valueOf(response.getStatusLine().getReasonPhrase()));
+
+			int responseStatus = response.getStatusLine().getStatusCode();
+			if (debug) {
+				Log.i(String.valueOf(getClass().getCanonicalName()), "ResponseStatus: "
+						+ String.valueOf(responseStatus));
+				Log.i(String.valueOf(getClass().getCanonicalName()), "ResponseStatus: "
+						+ response.getStatusLine().getReasonPhrase());
+				Log.i(String.valueOf(getClass().getCanonicalName()), "ResponseStatus: "
+						+ response.getStatusLine());
+			}
+
+			// On 2xx the entity's stream is handed back. If there is no entity, or getContent throws,
+			// control falls through and null is returned.
+			if ((responseStatus >= 200) && (responseStatus <= 299)) {
+				try {
+					final HttpEntity ent = response.getEntity();
+					if (ent != null) {
+						final InputStream content = ent.getContent();
+						streamReturned = true;
+						return content;
+					}
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			} else {
+				// A non-2xx status throws before the body is read.
+				throw new HttpResponseException(responseStatus,
+						String.valueOf(response.getStatusLine().getReasonPhrase()));
+			}
+			if (debug) {
+				Log.i(String.valueOf(getClass().getCanonicalName()), "Result: " + result);
+			}
+			return null;
+		} finally {
+			if (!streamReturned) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
-		if (debug) {
-			Log.i(String.valueOf(getClass().getCanonicalName()), "Result: " + result);
-		}
-		return null;
 	}
 
 	/**
@@ -1148,7 +1158,7 @@ public abstract class WebServiceClient {
 		}
 
 		httpRequest.addHeader("ACCEPT", "application/json");
-		httpRequest.addHeader("Accept-Encoding", "gzip,deflate");
+		httpRequest.addHeader("Accept-Encoding", "gzip");
 		httpRequest.setURI(finalUri);
 
 		if (authorizationHeader != null)
@@ -1331,7 +1341,7 @@ public abstract class WebServiceClient {
 		}
 
 		httpRequest.addHeader("ACCEPT", "application/json");
-		httpRequest.addHeader("Accept-Encoding", "gzip,deflate");
+		httpRequest.addHeader("Accept-Encoding", "gzip");
 		httpRequest.setURI(finalUri);
 
 		if (authorizationHeader != null)
