@@ -129,8 +129,8 @@ public class CommonHelper
 	{
 		try{
 			
-			// The locale is changed on a background thread, so it may take effect after this
-			// method returns, and views inflated right away may still use the old locale.
+			// The locale is changed on the calling thread before this method returns, so views
+			// inflated afterwards use the new locale.
 			new Thread(new Runnable()
 			{
 				@Override
@@ -149,7 +149,7 @@ public class CommonHelper
 						ex.printStackTrace();
 					}
 				}
-			}).start();
+			}).run();
 		}
 		catch(Exception e)
 		{
@@ -580,23 +580,21 @@ public class CommonHelper
 			try
 			{
 				currentServerTime = cacheManager.getServerUTCTime(CompanyName);
+				Date currentTime = new Date();
+				// The offset is computed once and kept for the life of the process. If the server
+				// call fails, nothing is kept and the next call asks the server again.
+				timeDifference = currentServerTime.getTime() - currentTime.getTime();
 			}
 			catch(Exception e)
 			{
 				e.printStackTrace();
 			}
-			
-			Date currentTime = new Date();
-			// The offset is computed once and kept for the life of the process. If the server call
-			// fails, currentServerTime is still the local time, so the difference is about zero
-			// and that value is kept as well.
-			timeDifference = currentServerTime.getTime() - currentTime.getTime();
 		}
 		
-		// Every call after the first uses only the local clock plus the cached offset. For
+		// Once an offset is cached, calls use only the local clock plus that offset. For
 		// example, a server running 90 000 ms ahead turns a local 10:00:00 into 10:01:30.
 		currentServerTime = new Date();
-		currentServerTime.setTime(currentServerTime.getTime() + timeDifference);
+		currentServerTime.setTime(currentServerTime.getTime() + (timeDifference != null ? timeDifference : 0));
 		return currentServerTime;
 	}
 
@@ -615,13 +613,17 @@ public class CommonHelper
  			    File file = new File(root + File.separator + CommonHelper.APPLICATION_FOLDER + File.separator + filename);
  				
  				InputStream is = new FileInputStream(file);
+ 				try{
  				result = IOUtils.toByteArray(is);
+ 				}
+ 				finally{
  				
  				try{
  					is.close();
  					is = null;
  				}
  				catch(Exception e){e.printStackTrace();}
+ 				}
 			}
 		}
 		catch(Exception ex){ ex.printStackTrace();}
@@ -910,6 +912,7 @@ public class CommonHelper
 			if(file.exists())
 			{
 				InputStream is = new FileInputStream(file);
+				try {
 
 				BufferedReader buf = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 				String readString = new String();
@@ -954,9 +957,12 @@ public class CommonHelper
 					}
 				}
 
+				}
+				finally {
 				if(is != null){
 					is.close();
 					is = null;
+				}
 				}
 			}		
 		}
@@ -977,10 +983,10 @@ public class CommonHelper
 			{
      			TimeZone localTimezone = TimeZone.getDefault();
      			
-    			// Only the raw zone offset is removed, with no daylight-saving part. With a raw
-    			// offset of +2 h, 12:00 becomes 10:00 even in summer. A null date is returned as
+    			// The zone offset in effect at that date, daylight saving included, is removed.
+    			// With an offset of +2 h, 12:00 becomes 10:00. A null date is returned as
     			// null.
-    			result = DateUtils.addMilliseconds(result, -localTimezone.getRawOffset());
+    			result = DateUtils.addMilliseconds(result, -localTimezone.getOffset(sourceDate.getTime()));
 			}
 		}
 		catch(Exception ex)
@@ -1092,13 +1098,16 @@ public class CommonHelper
 			// Truncates and rewrites the whole file with CRLF line endings. Blank lines from the
 			// old file were dropped while reading.
 			FileWriter writer = new FileWriter(file, false);
+			try {
 
 			for (String row : readRows) {
 				writer.append(row + "\r\n");
 			}
 
 			writer.flush();
+			} finally {
 			writer.close();
+			}
 			
 			if(is != null){
 				is.close();
@@ -1108,6 +1117,12 @@ public class CommonHelper
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if(is != null){
+				try{ is.close(); } catch(Exception e){ e.printStackTrace(); }
+			}
 		}
 	}
 	
@@ -1158,6 +1173,7 @@ public class CommonHelper
 							if(file.getName().startsWith("fsb_"))
 							{
     							is = new FileInputStream(file);
+    							try {
     
     							BufferedReader buf = new BufferedReader(new InputStreamReader(is, "UTF-8"));
     							String readString = new String();
@@ -1201,9 +1217,17 @@ public class CommonHelper
 									ex.printStackTrace();
 								}
 							
+    							}
+    							catch(Exception e)
+    							{
+    								e.printStackTrace();
+    							}
+    							finally
+    							{
     							if(is != null){
     								is.close();
     								is = null;
+    							}
     							}
 							}						
 						}
@@ -1529,14 +1553,15 @@ public class CommonHelper
 	{
 		boolean enabled = false;
 
-		// The result is true only when Utils.shouldAskPermission() is false.
+		// The result is true when Utils.shouldAskPermission() is false or both location
+		// permissions are granted.
 		if(!Utils.shouldAskPermission())
 		{
 			enabled = true;
 		}
 		else if(ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-				ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-		{}
+				ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+		{enabled = true;}
 
 		return enabled;
 	}
