@@ -255,7 +255,7 @@ public class NdefRecordFieldServiceAsset extends BaseNdefRecord implements ITran
 		dest.writeString(getDescription());
 		dest.writeString(getSerialNumber());
 		dest.writeString(getBarCode());
-		dest.writeInt(getAssetTypeID());
+		dest.writeSerializable(getAssetTypeID());
 		dest.writeString(getAssetTypeName());
 		dest.writeSerializable(getLocationID());
 		dest.writeString(getLocationName());	
@@ -276,7 +276,7 @@ public class NdefRecordFieldServiceAsset extends BaseNdefRecord implements ITran
 		setDescription(source.readString());
 		setSerialNumber(source.readString());
 		setBarCode(source.readString());
-		setAssetTypeID(source.readInt());
+		setAssetTypeID((Integer) source.readSerializable());
 		setAssetTypeName(source.readString());
 		setLocationID((UUID) source.readSerializable());
 		setLocationName(source.readString());		
