@@ -192,6 +192,7 @@ public class Preferences extends RalmetixPreferenceActivity implements
 					
 				}catch(Exception ex){
 					ex.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.error_uploading_files), Toast.LENGTH_LONG).show();
 				}
 				return true;
 			}
@@ -209,6 +210,7 @@ public class Preferences extends RalmetixPreferenceActivity implements
 					if(items != null && items.size() > 0){
 						Bundle args = new Bundle();
 						args.putBoolean("EXTRA_ONLY_QUEUE", false); // clear all data, after the password
+						removeDialog(DIALOG_PENDING_QUEUE_ITEMS_ID);
 						showDialog(DIALOG_PENDING_QUEUE_ITEMS_ID, args);
 					}else{
 						showDialog(DIALOG_CLEAR_APP_DATA_ID);					
@@ -267,6 +269,7 @@ public class Preferences extends RalmetixPreferenceActivity implements
 					if(items != null && items.size() > 0){
 						Bundle args = new Bundle();
 						args.putBoolean("EXTRA_ONLY_QUEUE", true); // only clear the queue
+						removeDialog(DIALOG_PENDING_QUEUE_ITEMS_ID);
 						showDialog(DIALOG_PENDING_QUEUE_ITEMS_ID,args);					
 					}else{
 						// else no need to ask, let's just do the clearing.						
@@ -544,7 +547,7 @@ public class Preferences extends RalmetixPreferenceActivity implements
 					
 					if (!TextUtils.isEmpty(givenPass) && 
 							!TextUtils.isEmpty(firstPass) &&
-							firstPass.equalsIgnoreCase(givenPass.toString())){
+							firstPass.equals(givenPass.toString())){
 						
 						String generatedPassword = CryptographyHelper.getSha1Password(givenPass);
 						PreferenceHelper.editPreference(getApplicationContext(),"advancedPassword", generatedPassword);
@@ -594,7 +597,7 @@ public class Preferences extends RalmetixPreferenceActivity implements
 					
 					if (!TextUtils.isEmpty(givenPass) && 
 							!TextUtils.isEmpty(firstPass) &&
-							firstPass.equalsIgnoreCase(givenPass.toString())){
+							firstPass.equals(givenPass.toString())){
 						
 						String generatedPassword = CryptographyHelper.getSha1Password(givenPass);
 						PreferenceHelper.editPreference(getApplicationContext(),"admin", generatedPassword);
@@ -827,6 +830,9 @@ public class Preferences extends RalmetixPreferenceActivity implements
 	protected void onDestroy() {
 		try{
 			// release the progress dialog
+			if (pdg != null) {
+				pdg.dismiss();
+			}
 			pdg = null;
 		}catch(Exception ex){
 			ex.printStackTrace();
