@@ -162,7 +162,7 @@ public class ProjectApplication extends Application implements IQuestionnaireSub
                                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         Uri uri = Uri.fromParts("package", getPackageName(), null);
                                         intent.setData(uri);
-                                        startActivity(intent);
+                                        activity.startActivity(intent);
                                     }
                                 }
                         ).show();
