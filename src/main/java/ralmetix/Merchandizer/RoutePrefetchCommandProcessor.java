@@ -45,6 +45,7 @@ public class RoutePrefetchCommandProcessor implements CommandProcessor {
 	private MerchandizingInfoFetcher merchandizingInfoFetcher;
 	private RouteLocationsFetcher routeLocationsFetcher;
 	private RouteFetcher routeFetcher;
+	private AssetsFetcher assetsFetcher;
 	private Object lock="lock";
 	
 	private Context context;
@@ -66,14 +67,16 @@ public class RoutePrefetchCommandProcessor implements CommandProcessor {
 		this.canceled=false;
 	}
 	/**
-	 * Blocks on the outer monitor until handleCommand or commandHandled calls notifyAll. Returns
+	 * Unless a command is ready, blocks on the outer monitor until handleCommand or commandHandled
+	 * calls notifyAll. Returns
 	 * null if a command is still being handled or the queue is empty, and the caller then waits
 	 * again. The head of the queue stays in the queue until commandHandled removes it.
 	 */
 	private CommandRoutePrefetch getCommandToHandle(){
 		synchronized (this) {
 			try {
-				this.wait();
+				if(currentlyHandled!=null || commands==null || commands.isEmpty())
+					this.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -146,10 +149,11 @@ public class RoutePrefetchCommandProcessor implements CommandProcessor {
 		 */
 		private void start(Date startDate,Date endDate,RoutesFetchedWorker listener){
 			if (!isCanceled()) {
+				// Waits until the fetch chain for this day signals via notifyLock; the fetch starts
+				// under the monitor, so its signal cannot come before the wait.
+				synchronized (this) {
 					routeFetcher = null;
 					routeFetcher = (RouteFetcher) new RouteFetcher(CommonHelper.getCompanyName(), CommonHelper.getUserId(), listener).execute(startDate,endDate);
-				// Waits until the fetch chain for this day signals via notifyLock
-				synchronized (this) {
 					try {
 						this.wait();
 					} catch (InterruptedException e) {
@@ -211,6 +215,7 @@ public class RoutePrefetchCommandProcessor implements CommandProcessor {
 		private HashMap<Integer, Void> locationTypes;
 		private HashMap<Integer, Void> assetTypes;
 		private Command command;
+		private boolean completed=false;
 
 		@SuppressLint("UseSparseArrays")
 		public RoutesFetchedWorker(Command command,String companyName, long routeFetchersStarted, OnCommandHandlingProgressListener onCommandHandlingProgressListener) {
@@ -263,7 +268,7 @@ public class RoutePrefetchCommandProcessor implements CommandProcessor {
 			}
 			// Runs even when routeLocations is null. The asset step's callback is what moves the
 			// day forward.
-			new AssetsFetcher(companyName, this, routeLocations).execute(routeLocations);
+			assetsFetcher = (AssetsFetcher) new AssetsFetcher(companyName, this, routeLocations).execute(routeLocations);
 		}
 
 		public void onRouteLocationsAssetsFetched(Vector<RouteLocationAssetInfo> routeLocationAssets, Vector<RouteLocationInfo> routeLocationsFetched) {
@@ -305,6 +310,11 @@ public class RoutePrefetchCommandProcessor implements CommandProcessor {
 		 * state.
 		 */
 		public void onWorkerCompleted() {
+			synchronized (this) {
+				if (completed)
+					return;
+				completed = true;
+			}
 			commandHandled();
 			if(onCommandHandlingProgressListener!=null)
 				onCommandHandlingProgressListener.onHandlingCompleted();
@@ -351,7 +361,7 @@ public class RoutePrefetchCommandProcessor implements CommandProcessor {
 		 */
 		public void onMerchandizingInfoFetched(Vector<RouteLocationAssetInfo> routeLocationsAssets) {
 			decrementRouteFetchThreadsStarted(true);
-			if(routeLocationsAssets!=null){
+			if(routeLocationsAssets!=null && routeLocationsAssets!=routeLocationsAssetsFetched){
 				routeLocationsAssetsFetched.addAll(routeLocationsAssets);
 				for (RouteLocationAssetInfo routeLocationAssetInfo : routeLocationsAssets) {
 					assetTypes.put(routeLocationAssetInfo.getAsset().getAssetTypeID(), null);
@@ -399,10 +409,13 @@ public class RoutePrefetchCommandProcessor implements CommandProcessor {
 			if(routeLocationsFetcher!=null){
 				routeLocationsFetcher.taskCancel();
 			}
+			if(assetsFetcher!=null){
+				assetsFetcher.cancel(true);
+			}
 			CommonHelper.getPrefetchLogger(context).stopPrefetch(new Date());
 			stop();
 			processor.notifyLock();
-			if(routeFetchThreadsTotal==1){
+			if(getRouteFetchThreadsStarted()==1){
 				onWorkerCompleted();
 			}
 
@@ -534,6 +547,8 @@ public class RoutePrefetchCommandProcessor implements CommandProcessor {
 					try {
 						// A new client and new requests are made for each route, so taskCancel
 						// aborts the requests of the route currently being fetched.
+						if(client!=null)
+							client.getConnectionManager().shutdown();
 						client=null;
 						httpPost=null;
 						httpGet=null;
