@@ -46,6 +46,9 @@ public class SendLogFilesCommandProcessor implements CommandProcessor, FileUploa
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (command.getCommandHandlingFinishedListener() != null) {
+				command.getCommandHandlingFinishedListener().onCommandHandlingFinished(command, response);
+			}
 		}
 
 	}
