@@ -78,7 +78,12 @@ public class SettingCommandProcessor implements CommandProcessor {
 					break;
 				case 20:
 					previousValue = PreferenceHelper.getPreferenceIntegerValue(context, ((CommandSetSetting) command).getSettingName());
-					PreferenceHelper.editPreference(context, ((CommandSetSetting) command).getSettingName(), Integer.parseInt(currentValue));
+					try {
+						PreferenceHelper.editPreference(context, ((CommandSetSetting) command).getSettingName(), Integer.parseInt(currentValue));
+					} catch (NumberFormatException ex) {
+						CommonHelper.getErrorFileLogger(this.context).onExceptionOccured(ex);
+						currentValue = String.valueOf(previousValue);
+					}
 					break;
 				case 30:
 					previousValue = PreferenceHelper.getPreferenceBooleanValue(context, ((CommandSetSetting) command).getSettingName());
@@ -107,7 +112,9 @@ public class SettingCommandProcessor implements CommandProcessor {
 						case 20:
 
 							previousValue = PreferenceHelper.getPreferenceIntegerValue(context, ((CommandSetSetting) command).getSettingName());
-							PreferenceHelper.editPreference(context, ((CommandSetSetting) command).getSettingName(), Integer.parseInt(currentValue));
+							if (type == 20 || !exists) {
+								PreferenceHelper.editPreference(context, ((CommandSetSetting) command).getSettingName(), Integer.parseInt(currentValue));
+							}
 							break;
 
 						case 10:
