@@ -45,7 +45,7 @@ public class LocationsArrayAdapter extends ArrayAdapter<RouteLocationInfo> {
 	}
 
 	/**
-	 * Only this constructor sets both lists. filter, getCount and the getOriginal methods rely on
+	 * Only this constructor sets both lists. filter and the getOriginal methods rely on
 	 * them.
 	 */
 	public LocationsArrayAdapter(Context context, int textViewResourceId,
@@ -171,7 +171,7 @@ public class LocationsArrayAdapter extends ArrayAdapter<RouteLocationInfo> {
 	}
 
 	public int getCount() {
-		return locationInfopulationlist.size();
+		return locationInfopulationlist == null ? super.getCount() : locationInfopulationlist.size();
 	}
 
 	/**
