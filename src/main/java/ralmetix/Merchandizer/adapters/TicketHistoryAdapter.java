@@ -1,6 +1,7 @@
 package ralmetix.Merchandizer.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -72,6 +73,7 @@ public class TicketHistoryAdapter extends FilterableAdapter<TicketHistoryAdapter
         private TextView txtUsername;
         private LinearLayout parent;
         private TextView createDate;
+        private Drawable.ConstantState defaultBackground;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -80,6 +82,7 @@ public class TicketHistoryAdapter extends FilterableAdapter<TicketHistoryAdapter
             txtUsername = (TextView) itemView.findViewById(R.id.txtUsername);
             parent = (LinearLayout) itemView.findViewById(R.id.parent);
             createDate = (TextView) itemView.findViewById(R.id.createDate);
+            defaultBackground = parent.getBackground() == null ? null : parent.getBackground().getConstantState();
 
             // The click reports the item at getAdapterPosition() at click time, not the position
             // from when the row was bound.
@@ -100,8 +103,10 @@ public class TicketHistoryAdapter extends FilterableAdapter<TicketHistoryAdapter
 
             if (ticketActionInfo != null) {
 
-                // Only types 10, 0 and 50 set background and title. Any other type leaves whatever
-                // a recycled row held.
+                // Only types 10, 0 and 50 set background and title. Any other type gets the
+                // layout's own background and an empty title.
+                title.setText(null);
+                title.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 switch (ticketActionInfo.getTicketActionTypeID()) {
 
                     case 10:
@@ -153,18 +158,25 @@ public class TicketHistoryAdapter extends FilterableAdapter<TicketHistoryAdapter
                             title.setText(ticketActionInfo.getDescription());
                         }
                         break;
+                    default:
+                        parent.setBackgroundDrawable(defaultBackground == null ? null : defaultBackground.newDrawable());
+                        break;
                 }
 
-                // Date and user name are set only when present. Otherwise the view keeps its
-                // earlier text.
+                // Date and user name are set only when present. Otherwise the view is
+                // cleared.
                 if (ticketActionInfo.getCreate() != null) {
 
                     createDate.setText(dateFormat.format(ticketActionInfo.getCreate()));
+                } else {
+                    createDate.setText(null);
                 }
 
 
                 if (ticketActionInfo.getCreateUserName() != null) {
                     txtUsername.setText(ticketActionInfo.getCreateUserName());
+                } else {
+                    txtUsername.setText(null);
                 }
             }
 
