@@ -1104,11 +1104,10 @@ public class MerchandizerDBManager extends ORMDbHelperCacheQueueTrafficSyncable{
      */
     public UUID[] getDBLocationIDs(RouteLocationInfo[] routeLocationInfos)
     {
-        Vector<UUID> locationsIDs = null;
+        Vector<UUID> locationsIDs = new Vector<UUID>();
         
         if (routeLocationInfos != null && routeLocationInfos.length > 0)
         {
-        	locationsIDs = new Vector<UUID>();
             for (RouteLocationInfo routeLocationInfo : routeLocationInfos)
             {
                 if (routeLocationInfo.getLocationItem() != null && routeLocationInfo.getLocationItem().getData() != null)
@@ -1519,9 +1518,11 @@ public class MerchandizerDBManager extends ORMDbHelperCacheQueueTrafficSyncable{
 				}
 	            if (questionnaireItem instanceof Question){
 	            	Question q = (Question)questionnaireItem;
-					for (OptionalAnswer oa : q.getOptionalAnswers()) {
-						oa.setQuestionID(q.getiD());
-						getQuestionnairesDatabase(context).getOptionalAnswerDao().createOrUpdate(oa);
+					if (q.getOptionalAnswers() != null){
+						for (OptionalAnswer oa : q.getOptionalAnswers()) {
+							oa.setQuestionID(q.getiD());
+							getQuestionnairesDatabase(context).getOptionalAnswerDao().createOrUpdate(oa);
+						}
 					}
 	            } else if (questionnaireItem instanceof Section){
 	            	Section s = (Section) questionnaireItem;
