@@ -187,6 +187,11 @@ public class Client implements Parcelable, Serializable, HasChecksum {
         parcel.writeString(VatDetails);
         parcel.writeString(Comments);
         parcel.writeString(Checksum);
+        parcel.writeSerializable(ID);
+        parcel.writeSerializable(BirthDate);
+        parcel.writeSerializable(PhotoID);
+        parcel.writeSerializable(AddressID);
+        parcel.writeSerializable(LocationID);
     }
 
     /**
@@ -236,6 +241,11 @@ public class Client implements Parcelable, Serializable, HasChecksum {
         VatDetails = in.readString();
         Comments = in.readString();
         Checksum = in.readString();
+        ID = (UUID) in.readSerializable();
+        BirthDate = (Date) in.readSerializable();
+        PhotoID = (UUID) in.readSerializable();
+        AddressID = (UUID) in.readSerializable();
+        LocationID = (UUID) in.readSerializable();
     }
 
     @Override

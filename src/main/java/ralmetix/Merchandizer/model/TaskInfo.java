@@ -403,7 +403,7 @@ public class TaskInfo implements Serializable, android.os.Parcelable, ralmetix.A
     /**
      * Reads must match writeToParcel field for field and type for type. A single shift misreads
      * every later value. Fields not in the parcel come back as null, 0 or false after a round
-     * trip. These include StartDate, EndDate, Update and the boolean flags.
+     * trip. These include StartDate, EndDate, Update and the boolean flags other than IsDone.
      */
     protected TaskInfo(Parcel in) {
         ID = (UUID) in.readSerializable();
@@ -426,6 +426,8 @@ public class TaskInfo implements Serializable, android.os.Parcelable, ralmetix.A
         LocationID = (UUID) in.readSerializable();
         LocationTypeID = in.readInt();
         ReferenceGUID = (UUID) in.readSerializable();
+        QuestionnaireID = (UUID) in.readSerializable();
+        IsDone = in.readByte() != 0;
     }
 
     @Override
@@ -475,6 +477,8 @@ public class TaskInfo implements Serializable, android.os.Parcelable, ralmetix.A
         parcel.writeSerializable(LocationID);
         parcel.writeInt(LocationTypeID);
         parcel.writeSerializable(ReferenceGUID);
+        parcel.writeSerializable(QuestionnaireID);
+        parcel.writeByte((byte) (IsDone ? 1 : 0));
     }
 
     public boolean isUndone() {
