@@ -271,6 +271,7 @@ public class LoginScreen extends FingerPrintBaseActivity implements
 
                             request.handleRequest();
 
+                            return Boolean.TRUE;
                         }
                         return null;
 
@@ -1016,9 +1017,9 @@ public class LoginScreen extends FingerPrintBaseActivity implements
                 && !Password.trim().equalsIgnoreCase("")) {
 
             CommonHelper.getCacheManager().setAuthorizationHeader(
-                    createAuthHeader(txtUsername.getText().toString()));
+                    createAuthHeader(UserName.trim()));
             CommonHelper.getClientsCacheManager().setAuthorizationHeader(
-                    createAuthHeader(txtUsername.getText().toString()));
+                    createAuthHeader(UserName.trim()));
 
             LoginWorker loginTask = new LoginWorker(UserName.trim(), Password.trim());
             loginTask.execute();
