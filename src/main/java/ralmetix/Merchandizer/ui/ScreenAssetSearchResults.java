@@ -69,8 +69,8 @@ public class ScreenAssetSearchResults extends
 					// The key must match the one read in the confirm handler of onCreateDialog.
 					showDialogArgs.putParcelable("EXTRA_SELECTED_ASSET", assetInfo);
 					// onCreateDialog runs only on the first showDialog for an id, and the dialog
-					// captures that call's args. Both buttons call removeDialog so that the next
-					// click rebuilds it with the newly selected asset.
+					// captures that call's args. Both buttons and a cancel call removeDialog so that
+					// the next click rebuilds it with the newly selected asset.
 					showDialog(DIALOG_ID_ASSIGN_ASSET, showDialogArgs);
 				} else {
 					Intent detailsIntent = new Intent(ScreenAssetSearchResults.this, ScreenAssetDetails.class);
@@ -143,6 +143,12 @@ public class ScreenAssetSearchResults extends
 			}, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					removeDialog(DIALOG_ID_ASSIGN_ASSET);
+				}
+			});
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
 					removeDialog(DIALOG_ID_ASSIGN_ASSET);
 				}
 			});
