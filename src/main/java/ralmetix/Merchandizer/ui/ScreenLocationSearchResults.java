@@ -89,6 +89,7 @@ public class ScreenLocationSearchResults extends BaseConnectionIndicatorListActi
 						// The location travels to the dialog in its args bundle under the same key
 						// that onYesListener reads.
 						data.putParcelable("EXTRA_SELECTED_LOCATION", locInfo);
+						removeDialog(DIALOG_ID_ASSIGN_ASSET);
 						showDialog(DIALOG_ID_ASSIGN_ASSET, data);
 					} else {
 						Intent intent = new Intent(ScreenLocationSearchResults.this, ScreenPointDatumDetails.class);
