@@ -30,6 +30,7 @@ import ralmetix.AndroidHelper.DisplayablesHelper;
 import ralmetix.Merchandizer.R;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
  * Map screen for choosing a location. A tap reverse-geocodes the point, and submit returns the
@@ -161,7 +162,7 @@ public class ScreenMap extends AppCompatActivity implements OnMapReadyCallback,
 
     private void resetLocation() {
         // Stays null until the map has a fix. Then the user gets a toast instead.
-        Location location = googleMap.getMyLocation();
+        Location location = googleMap != null ? googleMap.getMyLocation() : null;
         if (location != null) {
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 16));
             // Reuses the tap path, so the current position is geocoded and marked like a manual
@@ -177,12 +178,12 @@ public class ScreenMap extends AppCompatActivity implements OnMapReadyCallback,
         StringBuilder builder = new StringBuilder();
         try {
             int addresLineIndex = address.getMaxAddressLineIndex();
-            for (int i = 0; i < addresLineIndex; i++) {
+            for (int i = 0; i <= addresLineIndex; i++) {
                 if (i == 0) {
                     builder.append(address.getAddressLine(i)).append("\n");
                 } else {
                     builder.append(address.getAddressLine(i));
-                    if (i != addresLineIndex - 1) {
+                    if (i != addresLineIndex) {
                         builder.append(",");
                     }
                 }
@@ -250,8 +251,9 @@ public class ScreenMap extends AppCompatActivity implements OnMapReadyCallback,
             locationAddress = null;
             Geocoder geocoder = new Geocoder(getApplicationContext());
             try {
-                if (geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1).size() > 0) {
-                    locationAddress = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1).get(0);
+                List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
+                if (addresses != null && addresses.size() > 0) {
+                    locationAddress = addresses.get(0);
                     if (locationAddress.getMaxAddressLineIndex() > 0) {
                         locationAddress.getAddressLine(0);
                     }
