@@ -132,21 +132,32 @@ public class ScreenNFCWriter extends BaseSupportNFCActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        desfire.close();
+                    } catch (Exception ignored) {
+                    }
                     // A null result from a failed format means no toast and no finish. The screen
                     // stays open for another tap.
                     return null;
                 }
                 try {
                     boolean write = DesfireHelper.writeNdefMessage(desfire, msg);
-                    // Keys are changed and files locked only after the write. The reported outcome
+                    // Keys are changed and files locked only after a successful write. The reported outcome
                     // is the write result alone, but an exception here turns it into null.
-                    DesfireHelper.ChangeAllApplicationKeys(desfire, DesfireHelper.KEY_DEFAULT, DesfireHelper.KEY_CHANGE, (byte) 0xb);
-                    DesfireHelper.LockDefaultNFCForumFiles(desfire,
-                            DesfireHelper.KEY_CHANGE, DesfireHelper.FILE_SETTINGS_LOCK);
+                    if (write) {
+                        DesfireHelper.ChangeAllApplicationKeys(desfire, DesfireHelper.KEY_DEFAULT, DesfireHelper.KEY_CHANGE, (byte) 0xb);
+                        DesfireHelper.LockDefaultNFCForumFiles(desfire,
+                                DesfireHelper.KEY_CHANGE, DesfireHelper.FILE_SETTINGS_LOCK);
+                    }
                     result.setWriteOk(write);
                 } catch (Exception e) {
                     e.printStackTrace();
                     result = null;
+                } finally {
+                    try {
+                        desfire.close();
+                    } catch (Exception ignored) {
+                    }
                 }
             }
             return result;

@@ -788,17 +788,23 @@ public class ScreenWriteTag extends BaseConnectionIndicatorActivity {
 					} catch (Exception exception) {
 		 
 						exception.printStackTrace();
+						try {
+							desfire.close();
+						} catch (Exception ignored) {
+						}
 						return null;
 					}
 					
 					try {
 								
-						// The message is written before the application keys are changed and the
-						// NFC Forum files locked. The result reflects only writeNdefMessage, but
-						// an exception in the key change or lock still discards it as null.
+						// The application keys are changed and the NFC Forum files locked only after
+						// a successful write. The result reflects only writeNdefMessage, but an
+						// exception in the key change or lock still discards it as null.
 						boolean write = DesfireHelper.writeNdefMessage(desfire, msg);
-						DesfireHelper.ChangeAllApplicationKeys(desfire, DesfireHelper.KEY_DEFAULT, DesfireHelper.KEY_CHANGE, (byte) 11);
-						DesfireHelper.LockDefaultNFCForumFiles(desfire, DesfireHelper.KEY_CHANGE, DesfireHelper.FILE_SETTINGS_LOCK);
+						if (write) {
+							DesfireHelper.ChangeAllApplicationKeys(desfire, DesfireHelper.KEY_DEFAULT, DesfireHelper.KEY_CHANGE, (byte) 11);
+							DesfireHelper.LockDefaultNFCForumFiles(desfire, DesfireHelper.KEY_CHANGE, DesfireHelper.FILE_SETTINGS_LOCK);
+						}
 						result = new NfcTagOperationResult();
 						result.setWriteOk(write);
 
@@ -807,6 +813,11 @@ public class ScreenWriteTag extends BaseConnectionIndicatorActivity {
 						e.printStackTrace();
 						result = null;
 			
+					} finally {
+						try {
+							desfire.close();
+						} catch (Exception ignored) {
+						}
 					}
 					
 				}
@@ -838,14 +849,20 @@ public class ScreenWriteTag extends BaseConnectionIndicatorActivity {
 					} catch (Exception exception) {
 		 
 						exception.printStackTrace();
+						try {
+							desfire.close();
+						} catch (Exception ignored) {
+						}
 						return null;
 					}
 					
 					try {
 								
 						boolean write = DesfireHelper.writeNdefMessage(desfire, msg);
-						DesfireHelper.ChangeAllApplicationKeys(desfire, DesfireHelper.KEY_DEFAULT, DesfireHelper.KEY_CHANGE, (byte) 11);
-						DesfireHelper.LockDefaultNFCForumFiles(desfire, DesfireHelper.KEY_CHANGE, DesfireHelper.FILE_SETTINGS_LOCK);
+						if (write) {
+							DesfireHelper.ChangeAllApplicationKeys(desfire, DesfireHelper.KEY_DEFAULT, DesfireHelper.KEY_CHANGE, (byte) 11);
+							DesfireHelper.LockDefaultNFCForumFiles(desfire, DesfireHelper.KEY_CHANGE, DesfireHelper.FILE_SETTINGS_LOCK);
+						}
 						result = new NfcTagOperationResult();
 						result.setWriteOk(write);
 
@@ -854,6 +871,11 @@ public class ScreenWriteTag extends BaseConnectionIndicatorActivity {
 						e.printStackTrace();
 						result = null;
 			
+					} finally {
+						try {
+							desfire.close();
+						} catch (Exception ignored) {
+						}
 					}
 					
 				}
