@@ -130,6 +130,11 @@ public class ScreenNotifications extends BaseConnectionIndicatorListActivity {
                         removeDialog(USER_MESSAGE_DIALOG_ID);
                     }
                 });
+                userMessageBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        removeDialog(USER_MESSAGE_DIALOG_ID);
+                    }
+                });
                 dialog = userMessageBuilder.create();
 
                 break;
@@ -150,13 +155,14 @@ public class ScreenNotifications extends BaseConnectionIndicatorListActivity {
      * does not wait for it, and failures are only logged.
      */
     public void closeNotifications(View v) {
+        final UUID[] ids = messageIds;
         Thread t = new Thread(new Runnable() {
 
             public void run() {
 
                 try {
-                    if (messageIds != null && messageIds.length > 0) {
-                        CommonHelper.getCacheManager().sendNotificationAcknowledgement(CommonHelper.getCompanyName(), messageIds, CommonHelper.getUserId());
+                    if (ids != null && ids.length > 0) {
+                        CommonHelper.getCacheManager().sendNotificationAcknowledgement(CommonHelper.getCompanyName(), ids, CommonHelper.getUserId());
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -187,6 +193,9 @@ public class ScreenNotifications extends BaseConnectionIndicatorListActivity {
     protected void onDestroy() {
         try {
             messageIds = null;
+            if (pdg != null) {
+                pdg.dismiss();
+            }
             pdg = null;
             CommonHelper.unregisterOfflineListener(customTitleView);
             if (customTitleView != null) {
@@ -231,7 +240,9 @@ public class ScreenNotifications extends BaseConnectionIndicatorListActivity {
             // Stops the swipe spinner for both pull and initial loads, whether or not data
             // arrived.
             mSwipeRefreshLayout.setRefreshing(false);
-            pdg.dismiss();
+            if (pdg != null) {
+                pdg.dismiss();
+            }
             if (result != null && result.size() > 0) {
                 setListAdapter(new NotificationsArrayAdapter(ScreenNotifications.this, 0, result));
                 // Ids are kept in list order for the acknowledgement sent on close.
