@@ -398,6 +398,8 @@ public class ScreenRoutePointsList extends BaseSupportNFCLanguageChangingActivit
 							// A code carries no records: the last tag's are not this scan's.
 							assetRecord = null;
 							locationRecord = null;
+							assetFromWebService = null;
+							brokenTagRead = false;
 							handleScan(contents,null);
 						}
 					}
@@ -1216,6 +1218,7 @@ public class ScreenRoutePointsList extends BaseSupportNFCLanguageChangingActivit
 			{
 				RouteLocationInfo routeLocation = (RouteLocationInfo)getRouteLocationListView().getAdapter().getItem(i);
 				if(!routeLocation.getLocation().getID().toString().equalsIgnoreCase(location.getID().toString())
+					&& routeLocation.getLocation().getTagCode() != null
 					&& routeLocation.getLocation().getTagCode().equalsIgnoreCase(location.getTagCode()))
 				{
 					routeLocation.getLocation().setTagCode(null);
@@ -2149,7 +2152,7 @@ public class ScreenRoutePointsList extends BaseSupportNFCLanguageChangingActivit
 
 				resultLocationsSorted = null;
 				resultLocationsUnSorted.clear();
-				resultLocationsUnSorted = result;
+				resultLocationsUnSorted = result != null ? result : new ArrayList<RouteLocationInfo>();
 
 				if(result != null) {
 					for (RouteLocationInfo routeLocation : result) {
