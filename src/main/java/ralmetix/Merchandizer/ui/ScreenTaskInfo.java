@@ -80,6 +80,7 @@ public class ScreenTaskInfo extends QuestionnaireActivity implements FilterableA
     private TicketHistoryAdapter ticketHistoryAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
     private CustomTitleView customTitleView;
+    private GetTicketInfo getTicketInfoTask;
 
     public ScreenTaskInfo(){
 
@@ -123,7 +124,8 @@ public class ScreenTaskInfo extends QuestionnaireActivity implements FilterableA
 
         // taskInfo is dereferenced here, so the EXTRA_TASK_INFO extra is required even though
         // setTaskInformation tolerates null. The task's reference GUID is used as the ticket ID.
-        new GetTicketInfo(taskInfo.getReferenceGUID()).execute();
+        getTicketInfoTask = new GetTicketInfo(taskInfo.getReferenceGUID());
+        getTicketInfoTask.execute();
     }
 
     @Override
@@ -361,6 +363,11 @@ public class ScreenTaskInfo extends QuestionnaireActivity implements FilterableA
 	@Override
 	protected void onDestroy() 
 	{
+		if (getTicketInfoTask != null) {
+			getTicketInfoTask.cancel(false);
+			if (getTicketInfoTask.dialog.isShowing())
+				getTicketInfoTask.dialog.dismiss();
+		}
 		super.onDestroy();
 		
 		// Clears the listener held by the static QnAManager so it no longer points at this
