@@ -82,6 +82,10 @@ public class ScreenTaskList extends QuestionnaireActivity implements OnFinishTas
 
     @Override
     protected void onDestroy() {
+        // Another screen may have registered its own processors since; those stay.
+        if (TaskProcessor.getInstance().getProccesors() != null
+                && TaskProcessor.getInstance().getProccesors().contains(showMessageTaskProcessor))
+            TaskProcessor.getInstance().removeAllProccessors();
         super.onDestroy();
     }
 
@@ -370,7 +374,8 @@ public class ScreenTaskList extends QuestionnaireActivity implements OnFinishTas
                             .where().eq("AssetID", assetID)
                             .query();
                 }
-                Collections.sort(result, COMPARATOR);
+                if (result != null)
+                    Collections.sort(result, COMPARATOR);
             } catch (Exception e) {
                 e.printStackTrace();
                 result = null;
@@ -399,12 +404,15 @@ public class ScreenTaskList extends QuestionnaireActivity implements OnFinishTas
                             args.putParcelable(EXTRA_TASK, item);
                             switch (item.getTaskType()) {
                                 case 3:
+                                    removeDialog(SHOW_TASK_MESSAGE_MENU);
                                     showDialog(SHOW_TASK_MESSAGE_MENU, args);
                                     break;
                                 case 4:
+                                    removeDialog(SHOW_TASK_QUESTIONNAIRE_MENU);
                                     showDialog(SHOW_TASK_QUESTIONNAIRE_MENU, args);
                                     break;
                                 case 5:
+                                    removeDialog(SHOW_TASK_SEND_LOCATION_MENU);
                                     showDialog(SHOW_TASK_SEND_LOCATION_MENU, args);
                                     break;
 

@@ -387,7 +387,8 @@ public class TaskListFragment extends BaseFragment implements OnFinishTaskListen
 
                     taskInfos = CommonHelper.getDBManager(getContext()).getTaskInfoDao().queryBuilder().where().eq("AssetID", assetID).query();
                 }
-                Collections.sort(taskInfos, COMPARATOR);
+                if (taskInfos != null)
+                    Collections.sort(taskInfos, COMPARATOR);
 
             } catch (Exception e) {
                 e.printStackTrace();
