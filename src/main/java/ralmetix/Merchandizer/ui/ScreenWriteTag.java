@@ -526,48 +526,50 @@ public class ScreenWriteTag extends BaseConnectionIndicatorActivity {
 
 		@Override
 		public void onLocationChanged(Location locFromGps) {
+			synchronized (ScreenWriteTag.this) {
 
-			switch (getLocationMethod) {
-			case LOCATION_FROM_NETWORK: // Use location when connected to Network
+				switch (getLocationMethod) {
+				case LOCATION_FROM_NETWORK: // Use location when connected to Network
+											// provider
+					if (isBetterLocation(locFromGps, tagLocation)) {
+						tagLocation = locFromGps;
+						updateRecordsLocation();
+						txtAccuracy.setText(String.valueOf(tagLocation
+								.getAccuracy())
+								+ " "
+								+ tagLocation.getProvider().toUpperCase()
+										.substring(0, 3));
+					}
+
+					break;
+				case LOCATION_FROM_GPS: // use location when connected to gps
 										// provider
-				if (isBetterLocation(locFromGps, tagLocation)) {
-					tagLocation = locFromGps;
-					updateRecordsLocation();
-					txtAccuracy.setText(String.valueOf(tagLocation
-							.getAccuracy())
-							+ " "
-							+ tagLocation.getProvider().toUpperCase()
-									.substring(0, 3));
-				}
+					if (isBetterLocation(locFromGps, tagLocation)) {
+						tagLocation = locFromGps;
+						updateRecordsLocation();
+						txtAccuracy.setText(String.valueOf(tagLocation
+								.getAccuracy())
+								+ " "
+								+ tagLocation.getProvider().toUpperCase()
+										.substring(0, 3));
+					}
 
-				break;
-			case LOCATION_FROM_GPS: // use location when connected to gps
-									// provider
-				if (isBetterLocation(locFromGps, tagLocation)) {
-					tagLocation = locFromGps;
-					updateRecordsLocation();
-					txtAccuracy.setText(String.valueOf(tagLocation
-							.getAccuracy())
-							+ " "
-							+ tagLocation.getProvider().toUpperCase()
-									.substring(0, 3));
-				}
+					break;
+				case LOCATION_FROM_ΒΟΤΗ: 
+					if (isBetterLocation(locFromGps, tagLocation)) {
+						tagLocation = locFromGps;
+						updateRecordsLocation();
+						txtAccuracy.setText(String.valueOf(tagLocation
+								.getAccuracy())
+								+ " "
+								+ tagLocation.getProvider().toUpperCase()
+										.substring(0, 3));
+					}
+					break;
+				default:
+					break;
 
-				break;
-			case LOCATION_FROM_ΒΟΤΗ: 
-				if (isBetterLocation(locFromGps, tagLocation)) {
-					tagLocation = locFromGps;
-					updateRecordsLocation();
-					txtAccuracy.setText(String.valueOf(tagLocation
-							.getAccuracy())
-							+ " "
-							+ tagLocation.getProvider().toUpperCase()
-									.substring(0, 3));
 				}
-				break;
-			default:
-				break;
-
 			}
 
 		}
@@ -627,17 +629,20 @@ public class ScreenWriteTag extends BaseConnectionIndicatorActivity {
 			// TagWriter writes the full record, not shortRecord, and stores untruncated coordinate
 			// strings. The cast requires record to be an NdefRecordFieldServiceAsset whenever
 			// fromAssetDetail is set.
-			if (fromAssetDetail && tagLocation != null) {
-				((NdefRecordFieldServiceAsset) record)
-						.setLong(String.valueOf(tagLocation.getLongitude()));
-				((NdefRecordFieldServiceAsset) record)
-						.setLat(String.valueOf(tagLocation.getLatitude()));
-				((NdefRecordFieldServiceAsset) record)
-						.setAccuracy(String.valueOf(tagLocation.getAccuracy()));
+			NdefRecord rec;
+			synchronized (ScreenWriteTag.this) {
+				if (fromAssetDetail && tagLocation != null) {
+					((NdefRecordFieldServiceAsset) record)
+							.setLong(String.valueOf(tagLocation.getLongitude()));
+					((NdefRecordFieldServiceAsset) record)
+							.setLat(String.valueOf(tagLocation.getLatitude()));
+					((NdefRecordFieldServiceAsset) record)
+							.setAccuracy(String.valueOf(tagLocation.getAccuracy()));
 				
-			}
+				}
 
-			NdefRecord rec =  new NdefRecord(record.getTNF(), record.getRecordType(), new byte[0], record.getPayload());
+				rec =  new NdefRecord(record.getTNF(), record.getRecordType(), new byte[0], record.getPayload());
+			}
 			
 			records[0] = rec;
 
@@ -712,44 +717,47 @@ public class ScreenWriteTag extends BaseConnectionIndicatorActivity {
 
 			NdefRecord[] records = new NdefRecord[1];
 
-			if (tagLocation != null) {
+			NdefRecord rec;
+			synchronized (ScreenWriteTag.this) {
+				if (tagLocation != null) {
 
-				if (fromAssetDetail) {
-					// Coordinates are cut to their first 10 characters of String.valueOf; for
-					// example -122.0840575 becomes "-122.08405" and 23.727538512 becomes
-					// "23.7275385". They are recomputed here so the short record matches
-					// tagLocation at the moment of writing.
-					if(String.valueOf(tagLocation.getLongitude()).length() > 10)
-						((NdefRecordFieldServiceAsset) shortRecord).setLong(String.valueOf(tagLocation.getLongitude()).substring(0,10));
-					else
-						((NdefRecordFieldServiceAsset) shortRecord).setLong(String.valueOf(tagLocation.getLongitude()));
+					if (fromAssetDetail) {
+						// Coordinates are cut to their first 10 characters of String.valueOf; for
+						// example -122.0840575 becomes "-122.08405" and 23.727538512 becomes
+						// "23.7275385". They are recomputed here so the short record matches
+						// tagLocation at the moment of writing.
+						if(String.valueOf(tagLocation.getLongitude()).length() > 10)
+							((NdefRecordFieldServiceAsset) shortRecord).setLong(String.valueOf(tagLocation.getLongitude()).substring(0,10));
+						else
+							((NdefRecordFieldServiceAsset) shortRecord).setLong(String.valueOf(tagLocation.getLongitude()));
 					
-					if(String.valueOf(tagLocation.getLatitude()).length() > 10)
-						((NdefRecordFieldServiceAsset) shortRecord).setLat(String.valueOf(tagLocation.getLatitude()).substring(0,10));
-					else
-						((NdefRecordFieldServiceAsset) shortRecord).setLat(String.valueOf(tagLocation.getLatitude()));
+						if(String.valueOf(tagLocation.getLatitude()).length() > 10)
+							((NdefRecordFieldServiceAsset) shortRecord).setLat(String.valueOf(tagLocation.getLatitude()).substring(0,10));
+						else
+							((NdefRecordFieldServiceAsset) shortRecord).setLat(String.valueOf(tagLocation.getLatitude()));
 					
-					if(String.valueOf(tagLocation.getAccuracy()).length() > 10)
-						((NdefRecordFieldServiceAsset) shortRecord).setAccuracy(String.valueOf(tagLocation.getAccuracy()).substring(0,10));
-					else
-						((NdefRecordFieldServiceAsset) shortRecord).setAccuracy(String.valueOf(tagLocation.getAccuracy()));
-				}
+						if(String.valueOf(tagLocation.getAccuracy()).length() > 10)
+							((NdefRecordFieldServiceAsset) shortRecord).setAccuracy(String.valueOf(tagLocation.getAccuracy()).substring(0,10));
+						else
+							((NdefRecordFieldServiceAsset) shortRecord).setAccuracy(String.valueOf(tagLocation.getAccuracy()));
+					}
 
-			} else {
-
-				// With no fix, asset records carry null fields and location records carry 0, 0;
-				// the record type decides which cast applies.
-				if (fromAssetDetail) {
-					((NdefRecordFieldServiceAsset) shortRecord).setLong(null);
-					((NdefRecordFieldServiceAsset) shortRecord).setLat(null);
-					((NdefRecordFieldServiceAsset) shortRecord).setAccuracy(null);
 				} else {
-					((NdefRecordFieldServiceLocation) shortRecord).setLon(0);
-					((NdefRecordFieldServiceLocation) shortRecord).setLat(0);
-				}
-			}
 
-			NdefRecord rec =  new NdefRecord(shortRecord.getTNF(), shortRecord.getRecordType(), new byte[0], shortRecord.getPayload());
+					// With no fix, asset records carry null fields and location records carry 0, 0;
+					// the record type decides which cast applies.
+					if (fromAssetDetail) {
+						((NdefRecordFieldServiceAsset) shortRecord).setLong(null);
+						((NdefRecordFieldServiceAsset) shortRecord).setLat(null);
+						((NdefRecordFieldServiceAsset) shortRecord).setAccuracy(null);
+					} else {
+						((NdefRecordFieldServiceLocation) shortRecord).setLon(0);
+						((NdefRecordFieldServiceLocation) shortRecord).setLat(0);
+					}
+				}
+
+				rec =  new NdefRecord(shortRecord.getTNF(), shortRecord.getRecordType(), new byte[0], shortRecord.getPayload());
+			}
 			
 			records[0] = rec;
 
