@@ -4,12 +4,24 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 public abstract class BaseFragment extends Fragment {
+    private boolean pendingVisible;
+
     @Override
     public void setMenuVisibility(boolean menuVisible) {
         super.setMenuVisibility(menuVisible);
         // Pager adapters such as FragmentPagerAdapter call this with true for the current page.
-        // The isResumed check skips calls that arrive before the fragment is resumed.
+        // Calls that arrive before the fragment is resumed are deferred to onResume.
         if (menuVisible && isResumed()) {
+            onVisibleFromTab();
+        }
+        pendingVisible = menuVisible && !isResumed();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (pendingVisible) {
+            pendingVisible = false;
             onVisibleFromTab();
         }
     }
