@@ -1,5 +1,6 @@
 package ralmetix.Merchandizer.adapters;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -162,7 +163,11 @@ public class LocationsArrayAdapter extends ArrayAdapter<RouteLocationInfo> {
 						mapIntent.addFlags(
 								Intent.FLAG_ACTIVITY_NO_HISTORY);
 						// Attempt to start an activity that can handle the Intent
-						getContext().startActivity(mapIntent);
+						try {
+							getContext().startActivity(mapIntent);
+						} catch (ActivityNotFoundException ex) {
+							ex.printStackTrace();
+						}
 
 					}
 				});

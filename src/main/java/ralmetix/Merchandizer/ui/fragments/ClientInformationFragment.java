@@ -1,5 +1,6 @@
 package ralmetix.Merchandizer.ui.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -220,14 +221,22 @@ public class ClientInformationFragment extends Fragment {
         // ACTION_DIAL only opens the dialer with the number filled in, and the user places the
         // call, so no call permission is needed.
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            ex.printStackTrace();
+        }
     }
 
     private void sendEmail(String email) {
         // SENDTO with a mailto: URI limits the choice to apps that handle email.
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         emailIntent.setData(Uri.parse("mailto:" + email));
-        startActivity(emailIntent);
+        try {
+            startActivity(emailIntent);
+        } catch (ActivityNotFoundException ex) {
+            ex.printStackTrace();
+        }
     }
 
     public void onButtonPressed(Uri uri) {
