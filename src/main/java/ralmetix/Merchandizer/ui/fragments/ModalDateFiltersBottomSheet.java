@@ -54,8 +54,8 @@ public class ModalDateFiltersBottomSheet extends BottomSheetDialogFragment {
         tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
         fab_filter = (FloatingActionButton) view.findViewById(R.id.fab_filter);
         // Tabs are added before the listener is set, so the automatic selection of the first tab
-        // does not touch viewPager while it is still null. Only the tab-to-page direction is wired
-        // here.
+        // does not touch viewPager while it is still null. The page-to-tab direction is wired
+        // once the pager is found below.
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.from)));
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.to)));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
@@ -80,6 +80,7 @@ public class ModalDateFiltersBottomSheet extends BottomSheetDialogFragment {
         pagerAdapter = new PagerAdapter(getChildFragmentManager());
         if (viewPager != null) {
             viewPager.setAdapter(pagerAdapter);
+            viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         }
         fab_filter.setOnClickListener(new View.OnClickListener() {
             @Override
