@@ -54,7 +54,10 @@ public class RouteLocationListFragment extends BaseEventFragment {
      * Ends the polling loop when true. onDetach sets it and onActivityCreated clears it before
      * starting a new thread.
      */
-    private boolean stop=false;
+    private volatile boolean stop=false;
+
+    /** The current polling thread; an older thread ends once this no longer refers to it. */
+    private volatile Thread pollThread;
 
     public RouteLocationListFragment() {
         // Required empty public constructor
@@ -162,8 +165,17 @@ public class RouteLocationListFragment extends BaseEventFragment {
 
         // ends the pending-queue polling thread
         stop = true;
+        pollThread = null;
         // Cleared so the null check in onRefresh skips callbacks made after detach.
         mListener = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // ends the polling thread of this view; onActivityCreated starts a new one with the next view
+        pollThread = null;
     }
 
     @Override
@@ -178,7 +190,7 @@ public class RouteLocationListFragment extends BaseEventFragment {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!stop) {
+                while (!stop && pollThread == Thread.currentThread()) {
                     int awaitingSubmissions = 0;
                     int awaitingPhotos = 0;
 
@@ -207,7 +219,7 @@ public class RouteLocationListFragment extends BaseEventFragment {
 
                         // The sleep is inside the try. An exception earlier in the loop skips it,
                         // so the next poll follows at once. An interrupt is caught too, so only
-                        // the stop flag ends the loop.
+                        // the stop flag or a change of the current polling thread ends the loop.
                         Thread.sleep(2000);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -217,6 +229,7 @@ public class RouteLocationListFragment extends BaseEventFragment {
 
             }
         });
+        pollThread = t;
         t.start();
     }
 
