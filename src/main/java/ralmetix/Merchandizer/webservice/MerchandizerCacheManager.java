@@ -1384,6 +1384,7 @@ public class MerchandizerCacheManager extends CachedWebServiceClient implements 
 		params.put("ma", "");
 		params.put("cd", formatToIso8601(createDate));
 		params.put("fn", filename);
+		InputStream is = null;
 		try
 		{
 			String temp = Environment.getExternalStorageDirectory()
@@ -1403,8 +1404,8 @@ public class MerchandizerCacheManager extends CachedWebServiceClient implements 
 							+ File.separator + filename);
 			}
 
-			// The stream is closed only after the response has been parsed.
-			InputStream is = new FileInputStream(f);
+			// The stream is closed in the finally block, once the request has finished.
+			is = new FileInputStream(f);
 			CacheOperationResult rawResult = requestData(companyName != null ? companyName : CommonHelper.getCompanyName(), contentType, methodUrl, params,
 					is, WebServiceClient.WebMethod.POST, null);
 
@@ -1418,14 +1419,6 @@ public class MerchandizerCacheManager extends CachedWebServiceClient implements 
 				CommonHelper.setIsOffline(false);
 			else
 				CommonHelper.setIsOffline(true);
-			try
-			{
-				is.close();
-
-			} catch (Exception ex)
-			{
-				ex.printStackTrace();
-			}
 			return result.isoK();
 		} catch (HttpResponseException e)
 		{
@@ -1453,6 +1446,17 @@ public class MerchandizerCacheManager extends CachedWebServiceClient implements 
 			throw ex;
 		} finally
 		{
+			if (is != null)
+			{
+				try
+				{
+					is.close();
+
+				} catch (Exception ex)
+				{
+					ex.printStackTrace();
+				}
+			}
 			System.gc();
 		}
 	}
@@ -3672,15 +3676,15 @@ public class MerchandizerCacheManager extends CachedWebServiceClient implements 
 			// promotions only gives 0, last measurements only gives 1.
 			if(includePromotions&&includeLastMeasurements){
 				//both
-				currentAssetDBChecksums  = ((MerchandizerDBManager) dbHelper).getDBMerchandizingInfoChecksums(fromDate, tillDate, 2, Arrays.asList(locationIDS));				
+				currentAssetDBChecksums  = ((MerchandizerDBManager) dbHelper).getDBMerchandizingInfoChecksums(fromDate, tillDate, 2, Arrays.asList(locationIDS != null ? locationIDS : new UUID[0]));				
 			}
 			else if(includePromotions){
 				//promotions
-				currentAssetDBChecksums  = ((MerchandizerDBManager) dbHelper).getDBMerchandizingInfoChecksums(fromDate, tillDate, 0, Arrays.asList(locationIDS));
+				currentAssetDBChecksums  = ((MerchandizerDBManager) dbHelper).getDBMerchandizingInfoChecksums(fromDate, tillDate, 0, Arrays.asList(locationIDS != null ? locationIDS : new UUID[0]));
 			} 
 			else if(includeLastMeasurements){
 				//last measurements
-				currentAssetDBChecksums  = ((MerchandizerDBManager) dbHelper).getDBMerchandizingInfoChecksums(fromDate, tillDate, 1, Arrays.asList(locationIDS));
+				currentAssetDBChecksums  = ((MerchandizerDBManager) dbHelper).getDBMerchandizingInfoChecksums(fromDate, tillDate, 1, Arrays.asList(locationIDS != null ? locationIDS : new UUID[0]));
 			}
 			try
 			{
@@ -3803,15 +3807,15 @@ public class MerchandizerCacheManager extends CachedWebServiceClient implements 
 		{
 			if(includePromotions&&includeLastMeasurements){
 				//both
-				currentAssetDBChecksums  = ((MerchandizerDBManager) dbHelper).getDBMerchandizingInfoChecksums(fromDate, tillDate, 2, Arrays.asList(locationIDS));				
+				currentAssetDBChecksums  = ((MerchandizerDBManager) dbHelper).getDBMerchandizingInfoChecksums(fromDate, tillDate, 2, Arrays.asList(locationIDS != null ? locationIDS : new UUID[0]));				
 			}
 			else if(includePromotions){
 				//promotions
-				currentAssetDBChecksums  = ((MerchandizerDBManager) dbHelper).getDBMerchandizingInfoChecksums(fromDate, tillDate, 0, Arrays.asList(locationIDS));
+				currentAssetDBChecksums  = ((MerchandizerDBManager) dbHelper).getDBMerchandizingInfoChecksums(fromDate, tillDate, 0, Arrays.asList(locationIDS != null ? locationIDS : new UUID[0]));
 			} 
 			else if(includeLastMeasurements){
 				//last measurements
-				currentAssetDBChecksums  = ((MerchandizerDBManager) dbHelper).getDBMerchandizingInfoChecksums(fromDate, tillDate, 1, Arrays.asList(locationIDS));
+				currentAssetDBChecksums  = ((MerchandizerDBManager) dbHelper).getDBMerchandizingInfoChecksums(fromDate, tillDate, 1, Arrays.asList(locationIDS != null ? locationIDS : new UUID[0]));
 			}
 			try
 			{
@@ -4136,14 +4140,6 @@ public class MerchandizerCacheManager extends CachedWebServiceClient implements 
 							new TypeToken<OperationResult<Integer>>()
 							{
 							}.getType());
-			try
-			{
-				iniStream.close();
-
-			} catch (Exception ex)
-			{
-				ex.printStackTrace();
-			}
 			result = operationResult.isoK();
 			return result;
 		} catch (HttpResponseException e)
@@ -4167,6 +4163,17 @@ public class MerchandizerCacheManager extends CachedWebServiceClient implements 
 			throw ex;
 		} finally
 		{
+			if (iniStream != null)
+			{
+				try
+				{
+					iniStream.close();
+
+				} catch (Exception ex)
+				{
+					ex.printStackTrace();
+				}
+			}
 			System.gc();
 		}
 
