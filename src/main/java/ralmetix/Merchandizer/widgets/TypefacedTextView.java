@@ -34,6 +34,7 @@ public class TypefacedTextView extends android.support.v7.widget.AppCompatTextVi
             //CHECKING IF FONT IS APPLIED FROM LAYOUT
             TypedArray atr = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
             String fontName = atr.getString(0);
+            atr.recycle();
             if (!TextUtils.isEmpty(fontName)) {
                 try {
                     Typeface customFont = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName + ".ttf");
