@@ -364,6 +364,7 @@ public class QnAManager {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new QuestionnaireHelper.WebServiceException(ex.getMessage());
 		}
 		return null;
 	}
@@ -389,9 +390,7 @@ public class QnAManager {
 		Date toRet = date;
 		switch (QuestionTypeID){
 			case 50:
-				date.setHours(0);
-				date.setMinutes(0);
-				date.setSeconds(0);
+				toRet = new Date(date.getYear(), date.getMonth(), date.getDate());
 				break;
 			case 52:
 				toRet = new Date(0);
@@ -436,9 +435,14 @@ public class QnAManager {
 			//validate limits for numeric questions (types 20 and 21)
 			if (question.getQuestionTypeID() == 20
 					|| question.getQuestionTypeID() == 21) {
-				// Throws NumberFormatException for text that Double.parseDouble rejects, such as
-				// "1,5".
-				Double valueNr = Double.parseDouble(value);
+				// Text that Double.parseDouble rejects, such as "-" while typing, counts as valid.
+				Double valueNr;
+				try {
+					valueNr = Double.parseDouble(value);
+				} catch (NumberFormatException e) {
+					result.setValid(true);
+					return result;
+				}
 				if (question.getLimitLow() != null && valueNr < question.getLimitLow()) {
 					result.setValid(false);
 					result.setErrorMessage(ctx.getString(R.string.answer_limit_low_error) + "(" + question.getLimitLow() + ")");
@@ -464,14 +468,20 @@ public class QnAManager {
 		} else {
 			if (question.getQuestionTypeID() == 20
 					|| question.getQuestionTypeID() == 21) {
-                double valueNr = Double.parseDouble(value);
+                double valueNr;
+                try {
+                    valueNr = Double.parseDouble(value);
+                } catch (NumberFormatException e) {
+                    result.setValid(true);
+                    return result;
+                }
 				if (question.getCorrectLow() != null && valueNr < question.getCorrectLow()) {
 					result.setValid(false);
-					result.setErrorMessage(ctx.getString(R.string.answer_limit_low_error) + "(" + question.getLimitLow() + ")");
+					result.setErrorMessage(ctx.getString(R.string.answer_limit_low_error) + "(" + question.getCorrectLow() + ")");
 				}
 				
 				if (question.getCorrectHigh() != null && valueNr > question.getCorrectHigh()) {
-					result.setErrorMessage(ctx.getString(R.string.answer_limit_high_error) + "(" + question.getLimitHigh() + ")");
+					result.setErrorMessage(ctx.getString(R.string.answer_limit_high_error) + "(" + question.getCorrectHigh() + ")");
 					result.setValid(false);
 				}
 			} else {
