@@ -157,11 +157,14 @@ public class QuestionnaireHelper {
 					{
 						File file = new File(fullPath);
 						InputStream is = new FileInputStream(file);
-						result = IOUtils.toByteArray(is);
 						try {
-							is.close();
-						} catch (Exception e) {
-							e.printStackTrace();
+							result = IOUtils.toByteArray(is);
+						} finally {
+							try {
+								is.close();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				} catch (Exception e) {
@@ -372,9 +375,12 @@ public class QuestionnaireHelper {
 				final String data = "LogDate: " + new Date().toString() + "\n" + GsonUtils.createGson().toJson(qAnswers) + "\n";
 
 				BufferedWriter buf = new BufferedWriter(new FileWriter(exportFile, false));
-				buf.write(data);
-				buf.flush();
-				buf.close();
+				try {
+					buf.write(data);
+					buf.flush();
+				} finally {
+					buf.close();
+				}
 
 			}
 		} catch (Exception e) {
@@ -420,9 +426,12 @@ public class QuestionnaireHelper {
 
 				BufferedWriter buf = new BufferedWriter(new FileWriter(exportFile, false));
 
-				buf.write(data);
-				buf.flush();
-				buf.close();
+				try {
+					buf.write(data);
+					buf.flush();
+				} finally {
+					buf.close();
+				}
 
 			}
 		} catch (Exception e) {
