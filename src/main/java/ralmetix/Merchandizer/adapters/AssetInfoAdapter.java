@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import ralmetix.Merchandizer.model.RouteLocationAssetInfo;
 import ralmetix.Merchandizer.widgets.AssetView;
 
-import java.lang.ref.SoftReference;
 import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Vector;
@@ -57,8 +56,7 @@ public class AssetInfoAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         AssetView aView;
         if (convertView == null) {
-            SoftReference<AssetView> viewReference = new SoftReference<AssetView>(new AssetView(context));
-            aView = viewReference.get();
+            aView = new AssetView(context);
         } else
             aView = (AssetView) convertView;
 

@@ -14,7 +14,6 @@ import ralmetix.Merchandizer.model.LocationInfo;
 import ralmetix.Merchandizer.model.RouteLocationInfo;
 import ralmetix.Merchandizer.widgets.LocationView;
 
-import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,9 +110,7 @@ public class LocationsArrayAdapter extends ArrayAdapter<RouteLocationInfo> {
 		RouteLocationInfo routeLocation = getItem(position);
 		// A new view is built only when there is none to recycle.
 		if (convertView == null) {
-			SoftReference<LocationView> viewReference = new SoftReference<LocationView>(
-					new LocationView(getContext()));
-			convertView = viewReference.get();
+			convertView = new LocationView(getContext());
 		}
 
 		// The tag is cleared here and set to the current item at the end, so a recycled view never

@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import ralmetix.Merchandizer.model.NotificationInfo;
 import ralmetix.Merchandizer.widgets.NotificationView;
 
-import java.lang.ref.SoftReference;
 import java.util.List;
 
 /**
@@ -32,7 +31,7 @@ public class NotificationsArrayAdapter extends ArrayAdapter<NotificationInfo> {
 		// A new NotificationView is built only when no row is being recycled. Every field is set
 		// again below, so a reused view shows no stale data.
 		if (convertView == null) {
-			convertView = new SoftReference<NotificationView>(new NotificationView(getContext())).get();
+			convertView = new NotificationView(getContext());
 		}
 
 		NotificationView ls = ((NotificationView) convertView);

@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import ralmetix.Merchandizer.model.RouteInfo;
 import ralmetix.Merchandizer.widgets.RouteView;
 
-import java.lang.ref.SoftReference;
 
 /**
  * Array adapter that shows each RouteInfo in a RouteView built in code.
@@ -35,7 +34,7 @@ public class RouteAdapter extends ArrayAdapter<RouteInfo> {
 		// A RouteView is created only when there is nothing to recycle. Position, dates and title
 		// are set on every call.
 		if (convertView == null) {
-			convertView = new SoftReference<RouteView>(new RouteView(getContext())).get();
+			convertView = new RouteView(getContext());
 		}
 
 		RouteView rv = (RouteView)convertView;

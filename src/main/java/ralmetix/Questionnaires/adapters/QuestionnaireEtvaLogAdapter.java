@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import ralmetix.Questionnaires.model.AnsweredQuestionnaire;
 import ralmetix.Questionnaires.widgets.QuestionnaireEtvaLogView;
 
-import java.lang.ref.SoftReference;
 import java.util.Vector;
 
 /**
@@ -63,8 +62,7 @@ public class QuestionnaireEtvaLogAdapter extends BaseAdapter
 		
 		if(convertView == null)
 		{
-			SoftReference<QuestionnaireEtvaLogView> viewReference = new SoftReference<>(new QuestionnaireEtvaLogView(context));
-			qView = viewReference.get();
+			qView = new QuestionnaireEtvaLogView(context);
 		}
 		else
 		{

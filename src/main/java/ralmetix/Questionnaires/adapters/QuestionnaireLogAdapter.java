@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import ralmetix.Questionnaires.model.AnsweredQuestionnaire;
 import ralmetix.Questionnaires.widgets.QuestionnaireLogView;
 
-import java.lang.ref.SoftReference;
 import java.util.Vector;
 
 /**
@@ -62,8 +61,7 @@ public class QuestionnaireLogAdapter extends BaseAdapter
 		
 		if(convertView == null)
 		{
-			SoftReference<QuestionnaireLogView> viewReference = new SoftReference<>(new QuestionnaireLogView(context));
-			qView = viewReference.get();
+			qView = new QuestionnaireLogView(context);
 		}
 		else
 		{

@@ -15,7 +15,6 @@ import ralmetix.Questionnaires.model.Info;
 import ralmetix.Questionnaires.model.QuestionnaireLogDetailsInfo;
 import ralmetix.Questionnaires.widgets.QuestionnaireLogDetailsView;
 
-import java.lang.ref.SoftReference;
 import java.text.SimpleDateFormat;
 import java.util.UUID;
 import java.util.Vector;
@@ -85,9 +84,7 @@ public class QuestionnaireLogDetailsAdapter extends BaseAdapter
   	// before filling it, so no stale content carries over.
   	if (convertView == null) 
     { 
-  	  // detailView holds a strong reference right away, so get() returns the new view.
-  	  SoftReference<QuestionnaireLogDetailsView> viewReference = new SoftReference<QuestionnaireLogDetailsView>(new QuestionnaireLogDetailsView(context)); 
-  	  detailView = viewReference.get(); 
+  	  detailView = new QuestionnaireLogDetailsView(context); 
 
     } 
     else 

@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import ralmetix.Questionnaires.model.QuestionnaireMapItem;
 import ralmetix.Questionnaires.widgets.QuestionnaireItemView;
 
-import java.lang.ref.SoftReference;
 import java.util.List;
 
 /**
@@ -33,8 +32,7 @@ public class QuestionnaireMapAdapter extends ArrayAdapter<QuestionnaireMapItem>
 			
 			if (convertView == null) 
   		{ 
-		  	  SoftReference<QuestionnaireItemView> viewReference = new SoftReference<QuestionnaireItemView>(new QuestionnaireItemView(getContext())); 
-		  	  qView = viewReference.get(); 
+		  	  qView = new QuestionnaireItemView(getContext()); 
 		
 		  } 
 		  else 

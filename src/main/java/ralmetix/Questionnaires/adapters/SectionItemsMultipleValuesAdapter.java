@@ -12,7 +12,6 @@ import ralmetix.Questionnaires.widgets.IOnItemValueSelectedListener;
 import ralmetix.Questionnaires.widgets.ISectionItemMultipleValuesView;
 import ralmetix.Questionnaires.widgets.SectionItemMultipleValuesView;
 
-import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -43,14 +42,12 @@ public class SectionItemsMultipleValuesAdapter extends ArrayAdapter<ItemWithMult
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ItemWithMultipleValues item = getItem(position);
 		if(convertView == null){
-			SoftReference<SectionItemMultipleValuesView> viewReference = null;
 			// Only the five-argument constructor sets merchInfo; without it the row view is built
 			// with no merchandizing entries or title IDs.
 			if(merchInfo != null)
-				viewReference = new SoftReference<SectionItemMultipleValuesView>(new SectionItemMultipleValuesView(getContext(), this, questionProperties, getMatchingItem(item.getiD()), qTitleIDs));
+				convertView = new SectionItemMultipleValuesView(getContext(), this, questionProperties, getMatchingItem(item.getiD()), qTitleIDs);
 			else
-				viewReference = new SoftReference<SectionItemMultipleValuesView>(new SectionItemMultipleValuesView(getContext(), this, questionProperties));
-			convertView = viewReference.get();
+				convertView = new SectionItemMultipleValuesView(getContext(), this, questionProperties);
 		}
 		// The tag is the row's item; onItemValueSelected reads it back to know which item receives
 		// the chosen value.
