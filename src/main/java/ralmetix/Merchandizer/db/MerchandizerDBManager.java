@@ -1827,7 +1827,7 @@ public class MerchandizerDBManager extends ORMDbHelperCacheQueueTrafficSyncable{
     
     /**
      * Returns the first questionnaire linked to the ID, with its items rebuilt from the stored
-     * JSON, or null when none is linked.
+     * JSON, or null when none is linked or an item does not parse.
      */
     public Questionnaire getQuestionnaires(UUID questionaireID)
     {
@@ -1853,6 +1853,7 @@ public class MerchandizerDBManager extends ORMDbHelperCacheQueueTrafficSyncable{
             }           
         } catch (Exception ex) {
             ex.printStackTrace();
+            result.clear();
         }
         
         return result.isEmpty() ? null : result.get(0);

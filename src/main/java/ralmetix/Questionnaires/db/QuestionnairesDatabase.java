@@ -280,9 +280,10 @@ public class QuestionnairesDatabase extends ORMDatabaseHelper {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			result.clear();
 		}
 		// Only the first questionnaire is returned; when none matched, or the type info query
-		// failed, indexing [0] throws ArrayIndexOutOfBoundsException.
+		// or an item parse failed, indexing [0] throws ArrayIndexOutOfBoundsException.
 		return result.toArray(new Questionnaire[0])[0];
 	}
 	
