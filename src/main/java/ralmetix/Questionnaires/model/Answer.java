@@ -27,7 +27,7 @@ public class Answer extends QuestionnaireAnswer implements Parcelable {
 	/**
 	 * Links the row to its answer set, but it is not exposed, so it is not part of the JSON sent.
 	 */
-	@DatabaseField(columnName = "AnswerSetID", foreign = true, foreignAutoRefresh = true)
+	@DatabaseField(columnName = "AnswerSetID")
 	private UUID AnswerSetID;
 	@Expose
 	@DatabaseField()
