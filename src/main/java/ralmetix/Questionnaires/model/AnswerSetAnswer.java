@@ -241,7 +241,7 @@ public class AnswerSetAnswer extends AnswerSetItem implements Parcelable {
 		dest.writeParcelable(this.getQuestion(), flags);
 		dest.writeSerializable(this.getItemID());
 		dest.writeString(this.getTextValue());
-		dest.writeDouble(this.getNumericValue());
+		dest.writeValue(this.getNumericValue());
 		dest.writeSerializable(this.getDateValue());
 		dest.writeStringArray(this.getMultipleChoices());
 		dest.writeByteArray(this.getBinaryValue());
@@ -250,7 +250,7 @@ public class AnswerSetAnswer extends AnswerSetItem implements Parcelable {
 		dest.writeString(String.valueOf(this.getBooleanValue()));
 		dest.writeDoubleArray(this.getRankings());
 		dest.writeSerializable(this.getQuestionID());
-		dest.writeInt(this.getNumberOfPhotos());
+		dest.writeValue(this.getNumberOfPhotos());
 	}
 	
 	@Override
@@ -259,14 +259,14 @@ public class AnswerSetAnswer extends AnswerSetItem implements Parcelable {
 		this.setQuestion((QuestionInfo)source.readParcelable(QuestionInfo.class.getClassLoader()));
 		this.setItemID((UUID)source.readSerializable());
 		this.setTextValue(source.readString());
-		this.setNumericValue(source.readDouble());
+		this.setNumericValue((Double)source.readValue(Double.class.getClassLoader()));
 		this.setDateValue((Date)source.readSerializable());
 		this.setMultipleChoices(source.createStringArray());
 		this.setBinaryValue(source.createByteArray());
 		this.setBooleanValue(Boolean.parseBoolean(source.readString()));
 		this.setRankings(source.createDoubleArray());
 		this.setQuestionID((UUID)source.readSerializable());
-		this.setNumberOfPhotos(source.readInt());
+		this.setNumberOfPhotos((Integer)source.readValue(Integer.class.getClassLoader()));
 	}
 	
 	public AnswerSetAnswer(Parcel source){
