@@ -232,7 +232,7 @@ public class AnswerSetAnswer extends AnswerSetItem implements Parcelable {
 
 
 	/**
-	 * Order must match readFromParcel. AnswerSetID and AnswerID are not parcelled. The decoded
+	 * Order must match readFromParcel. AnswerID is not parcelled. The decoded
 	 * bytes are written, so the reader gets bytes and never decodes again.
 	 */
 	@Override
@@ -251,6 +251,7 @@ public class AnswerSetAnswer extends AnswerSetItem implements Parcelable {
 		dest.writeDoubleArray(this.getRankings());
 		dest.writeSerializable(this.getQuestionID());
 		dest.writeValue(this.getNumberOfPhotos());
+		dest.writeSerializable(this.getAnswerSetID());
 	}
 	
 	@Override
@@ -267,6 +268,7 @@ public class AnswerSetAnswer extends AnswerSetItem implements Parcelable {
 		this.setRankings(source.createDoubleArray());
 		this.setQuestionID((UUID)source.readSerializable());
 		this.setNumberOfPhotos((Integer)source.readValue(Integer.class.getClassLoader()));
+		this.setAnswerSetID((UUID)source.readSerializable());
 	}
 	
 	public AnswerSetAnswer(Parcel source){

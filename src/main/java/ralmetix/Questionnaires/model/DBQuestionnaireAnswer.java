@@ -154,6 +154,7 @@ public class DBQuestionnaireAnswer implements Parcelable
         dest.writeSerializable(getDateCreated());
         dest.writeSerializable(getDateUpdated());
         dest.writeSerializable(getQuestionnaireItemID());
+        dest.writeSerializable(getAnswerSet());
     }
 
     public void readFromParcel(Parcel source)
@@ -166,5 +167,6 @@ public class DBQuestionnaireAnswer implements Parcelable
         setDateCreated((Date)source.readSerializable());
         setDateUpdated((Date)source.readSerializable());
         setQuestionnaireItemID((UUID)source.readSerializable());
+        setAnswerSet((UUID)source.readSerializable());
     }
 }
