@@ -233,14 +233,14 @@ public class Questionnaire implements Parcelable, HasChecksum<UUID> {
         this.setID((UUID) source.readSerializable());
         this.setTitle(source.readString());
         this.setCode(source.readString());
-        Parcelable[] temp = source.readParcelableArray(null);
+        Parcelable[] temp = source.readParcelableArray(QuestionnaireItem.class.getClassLoader());
         // If the array was null, QuestionnaireItems keeps its current value, which is null for a
         // newly built object.
         if (temp != null) {
-            // The target array is a Question[], so every parcelled item must be a Question or a
-            // subclass of it. Any other QuestionnaireItem throws ArrayStoreException during the
-            // copy.
-            QuestionnaireItems = new Question[temp.length];
+            // The target array is a QuestionnaireItem[], so every parcelled item must be a
+            // QuestionnaireItem or a subclass of it. Any other type throws ArrayStoreException
+            // during the copy.
+            QuestionnaireItems = new QuestionnaireItem[temp.length];
             System.arraycopy(temp, 0, this.QuestionnaireItems, 0, QuestionnaireItems.length);
         }
         this.setHasBranching((Boolean) source.readSerializable());
