@@ -39,6 +39,7 @@ public class SurveyPlugin extends CordovaPlugin
 			if (action.equalsIgnoreCase(("close")))
 			{
 				((ScreenSurveyPage) cordova.getActivity()).cancel();
+				ret = true;
 			}
 			else if (action.equalsIgnoreCase("takePhoto"))
 			{
@@ -48,6 +49,7 @@ public class SurveyPlugin extends CordovaPlugin
 				{
 					takePhoto(arr[0]);
 				}
+				ret = true;
 			}
 			else if (action.equalsIgnoreCase("deletePhoto"))
 			{
@@ -57,6 +59,7 @@ public class SurveyPlugin extends CordovaPlugin
 				{
 					QnAManager.deleteFile(arrFileNames[0]);
 				}
+				ret = true;
 			}
 			else if (action.equalsIgnoreCase("append"))
 			{
@@ -70,6 +73,7 @@ public class SurveyPlugin extends CordovaPlugin
 						((ScreenSurveyPage) cordova.getActivity()).appendQuestion(lastIndex);
 					}
 				});
+				ret = true;
 			}
 			else if (action.equalsIgnoreCase("answered"))
 			{
@@ -90,6 +94,7 @@ public class SurveyPlugin extends CordovaPlugin
 						}
 					}
 				});
+				ret = true;
 			}
 			else if (action.equalsIgnoreCase("path"))
 			{			
@@ -98,6 +103,7 @@ public class SurveyPlugin extends CordovaPlugin
 				jPath = jPath.substring(jPath.indexOf(root) + root.length(), jPath.length());
 				PreferenceHelper.editPreference(cordova.getActivity().getApplicationContext(), "photoFolder", jPath);
 				QnAManager.PAGED_SURVEY_FOLDER = PreferenceHelper.getPreferenceStringValue(cordova.getActivity().getApplicationContext(), "photoFolder");
+				ret = true;
 			}
 			else if (action.equalsIgnoreCase("invalidate"))
 			{
@@ -109,6 +115,7 @@ public class SurveyPlugin extends CordovaPlugin
 						Toast.makeText(cordova.getActivity().getApplicationContext(), "An answer must be provided for this question.", Toast.LENGTH_LONG).show();				
 					}
 				});
+				ret = true;
 			}
 			else if (action.equalsIgnoreCase("showPasswordPromptDialog"))
 			{
