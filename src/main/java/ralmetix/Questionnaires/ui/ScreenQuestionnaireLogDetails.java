@@ -318,6 +318,8 @@ public class ScreenQuestionnaireLogDetails extends
 							Bundle args = new Bundle();
 							args.putInt(EXTRA_SELECTED_ITEM_POSITION, position);
 							ScreenQuestionnaireLogDetails.this
+								.removeDialog(SHOW_EDIT_DIALOG);
+							ScreenQuestionnaireLogDetails.this
 								.showDialog(SHOW_EDIT_DIALOG, args);
 						}
 						return true;
@@ -536,7 +538,13 @@ public class ScreenQuestionnaireLogDetails extends
 
 				@Override
 				public void onClick(View v) {
-					answerSetItem.setNumericValue(Double.parseDouble(text.getText().toString()));
+					double value;
+					try {
+						value = Double.parseDouble(text.getText().toString());
+					} catch (NumberFormatException e) {
+						return;
+					}
+					answerSetItem.setNumericValue(value);
 					// set answerSetID
 					answerSetItem.setAnswerSetID(answerSetID);
 					QnAManager.getSubmitListener(getApplicationContext()).submitUpdatedAnswer(answerSetItem);
@@ -599,7 +607,7 @@ public class ScreenQuestionnaireLogDetails extends
 			// All of this screen's extras are forwarded, plus the skipped questions found by
 			// CompletedAnswersProcessor.
 			submitIntent.putExtras(getIntent());
-			submitIntent.putExtra("EXTRA_SKIPPED_QUESTIONS", (Parcelable[]) skippedQuestions.toArray(new SkippedQuestion[0]));
+			submitIntent.putExtra("EXTRA_SKIPPED_QUESTIONS", (Parcelable[]) (skippedQuestions != null ? skippedQuestions : new Vector<SkippedQuestion>()).toArray(new SkippedQuestion[0]));
 			startActivityForResult(submitIntent,2);
 		} else {
 			QuestionnaireSubmitter submitter = new QuestionnaireSubmitter(this, 1);
@@ -865,11 +873,15 @@ public class ScreenQuestionnaireLogDetails extends
 									} else {
 										final URL photoURL = new URL(url);
 										InputStream in = photoURL.openStream();
-										filePaths
-												.add(saveLocalPhoto(
-														IOUtils
-																.toByteArray(in),
-																filename));
+										try {
+											filePaths
+													.add(saveLocalPhoto(
+															IOUtils
+																	.toByteArray(in),
+																	filename));
+										} finally {
+											in.close();
+										}
 									}
 								} catch (final Exception ex) {
 									ex.printStackTrace();
@@ -915,7 +927,8 @@ public class ScreenQuestionnaireLogDetails extends
 			if (getIntent().hasExtra(EXTRA_APPLICATION_FOLDER)) {
 				exportPath = getTempPhotoFolder();
 			} else {
-				exportPath = getApplication().getPackageName();
+				exportPath = getFilesDir().getAbsolutePath() + File.separator
+						+ getApplication().getPackageName();
 			}
 
 			try {
@@ -942,9 +955,12 @@ public class ScreenQuestionnaireLogDetails extends
 
 				}
 
-				fos.write(data);
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(data);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 
 				return localPath;
 			} catch (FileNotFoundException e) {
