@@ -109,6 +109,9 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 		setUpToolbar();
 		customTitleView = (CustomTitleView) findViewById(R.id.customTitle);
 		QuestionnaireHelper.setOrientation(this);
+		if (savedInstanceState != null && getLastCustomNonConfigurationInstance() != null) {
+			currentItemPosition = savedInstanceState.getInt("currentItemPosition", 0);
+		}
 		// Fetching and database work run off the UI thread.
 		Thread t = new Thread(new Runnable() {
 			@Override
@@ -214,6 +217,12 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 	protected void onResume() {
 		super.onResume();
 		QuestionnaireHelper.setOrientation(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("currentItemPosition", currentItemPosition);
 	}
 
 	@Override
@@ -518,7 +527,7 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 													if (question.getGroupNumber() != null) {
 														int currentPosition = Arrays.asList(((Section) qItem).getQuestions()).indexOf(question);
 														for (int i = currentPosition; i > -1; i--) {
-															if (!(((Section) qItem).getQuestions()[i].getGroupNumber() == question.getGroupNumber()))
+															if (!question.getGroupNumber().equals(((Section) qItem).getQuestions()[i].getGroupNumber()))
 																break;
 															qPosition = i;
 														}
@@ -801,11 +810,12 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 											break;
 										case 10:
 											// This evaluates as: same day as min, or strictly
-											// after min and before max, because && binds tighter
-											// than ||.
+											// after min and before max or on the max day, because
+											// && binds tighter than ||.
 											if ((DateUtils.isSameDay(tempAnswer.getDateValue(), rule.getAnswerValueDateMin())) ||
 													(tempAnswer.getDateValue().after(rule.getAnswerValueDateMin())) &&
-															(tempAnswer.getDateValue().before(rule.getAnswerValueDateMax())))
+															(tempAnswer.getDateValue().before(rule.getAnswerValueDateMax())
+																	|| DateUtils.isSameDay(tempAnswer.getDateValue(), rule.getAnswerValueDateMax())))
 												return determineTargetIndex(rule, currentPosition);
 											break;
 										default:
