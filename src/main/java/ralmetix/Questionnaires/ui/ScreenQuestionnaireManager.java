@@ -94,6 +94,8 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 	public class QuestionWithManager {
 		public QuestionnaireItem currentQuestion;
 		public QnAManager questionManager;
+		/** Whether a child screen was started and its result is still pending */
+		public boolean childScreenOpen;
 	}
 
 	/**
@@ -206,6 +208,9 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 
 				} else {
 					questionWithManager = (QuestionWithManager) getLastCustomNonConfigurationInstance();
+					// A child screen still open returns its result to this instance.
+					if (questionWithManager.childScreenOpen)
+						return;
 				}
 				showQuestionScreen(false, false, null);
 			}
@@ -233,6 +238,8 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 	protected void onActivityResult(final int requestCode,
 									final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (questionWithManager != null)
+			questionWithManager.childScreenOpen = false;
 
 		final int resultCodeFinal = resultCode;
 
@@ -944,6 +951,8 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 							.getCurrentQuestionnaire(getApplicationContext()).getTitle());
 				}
 			}
+			if (questionWithManager != null)
+				questionWithManager.childScreenOpen = true;
 			startActivityForResult(summaryIntent, REQUEST_SUBMIT_ANSWERS);
 		} else {
 			QuestionnaireSubmitter submitter = new QuestionnaireSubmitter(ScreenQuestionnaireManager.this, 1);
@@ -1223,6 +1232,8 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 			if (isSinglePage()) {
 				Intent surveyPageIntent = new Intent(ScreenQuestionnaireManager.this,
 						ScreenSurveyPage.class);
+				if (questionWithManager != null)
+					questionWithManager.childScreenOpen = true;
 				startActivityForResult(surveyPageIntent, REQUEST_SHOW_QUESTION);
 			} else if (questionWithManager != null &&
 					questionWithManager.currentQuestion != null &&
@@ -1256,6 +1267,7 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 
 				if (isEdit)
 					questionIntent.putExtra("EXTRA_IS_SUMMARY_EDIT", true);
+				questionWithManager.childScreenOpen = true;
 				startActivityForResult(questionIntent, REQUEST_SHOW_QUESTION);
 			} else if (questionWithManager.currentQuestion instanceof Section) {
 				boolean noItemSection = false;
@@ -1358,6 +1370,7 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 				if (position != null) {
 					questionIntent.putExtra("ralmetix.fieldservice.extra.sectionQuestionPosition", position);
 				}
+				questionWithManager.childScreenOpen = true;
 				startActivityForResult(questionIntent, REQUEST_SHOW_QUESTION);
 			}
 		} catch (Exception ex) {

@@ -110,6 +110,11 @@ public class ScreenSectionManager extends BaseConnectionIndicatorActivity
 		 */
 		public int lastQuestionPosition = -1;
 		
+		/**
+		 *  Whether a child screen was started and its result is still pending
+		 */
+		public boolean childScreenOpen = false;
+		
 	}
 	/**
 	 * Holds section attributes
@@ -259,17 +264,18 @@ public class ScreenSectionManager extends BaseConnectionIndicatorActivity
 	        	new SectionQuestionFetcher().execute(true);
 	        }
         }
-        else if(this.getLastNonConfigurationInstance() != null)
+        else if(this.getLastSectionWithQuestion() != null)
         {
         	// After a configuration change, the retained state is restored, and a forward fetch
-        	// continues from its markers.
-        	sectionedQuestion = this.getLastNonConfigurationInstance();
+        	// continues from its markers unless a child screen is still open.
+        	sectionedQuestion = this.getLastSectionWithQuestion();
         	
 	        try {
 	        	this.startFromEnd = getIntent().getBooleanExtra(EXTRA_START_FROM_END, false);
 	        } catch(Exception ex) { }
 	        
-	        new SectionQuestionFetcher().execute(true);
+	        if(!sectionedQuestion.childScreenOpen)
+	        	new SectionQuestionFetcher().execute(true);
         }
     }
 	
@@ -290,10 +296,9 @@ public class ScreenSectionManager extends BaseConnectionIndicatorActivity
 		return sectionedQuestion;
 	}
 	
-	@Override
-	public SectionWithQuestion getLastNonConfigurationInstance()
+	private SectionWithQuestion getLastSectionWithQuestion()
 	{
-		return (SectionWithQuestion)super.getLastNonConfigurationInstance();
+		return (SectionWithQuestion)getLastCustomNonConfigurationInstance();
 	}
 	
 	
@@ -308,6 +313,7 @@ public class ScreenSectionManager extends BaseConnectionIndicatorActivity
 		
 		// This clears the one-shot jump so that later fetches step normally.
 		this.selectedPosition = null;
+		sectionedQuestion.childScreenOpen = false;
 		// This must run before any fetch moves currentQuestionPosition, because the times are
 		// credited to the question at that index.
 		updateQuestionTimeStamps(data);
@@ -399,8 +405,8 @@ public class ScreenSectionManager extends BaseConnectionIndicatorActivity
 	            
 		        
 		    	
-			    	// Navigation and the 11/12 exits are handled only when the screen returned an
-			    	// answers array.
+			    	// Forward navigation and the 11/12 exits are handled only when the screen returned
+			    	// an answers array. Going back is also handled without one.
 			    	switch(resultCode)
 			    	{
 				    	case Activity.RESULT_CANCELED:
@@ -422,6 +428,10 @@ public class ScreenSectionManager extends BaseConnectionIndicatorActivity
 				    	}
 				    }
 					
+			    }
+			    else if(resultCode == Activity.RESULT_CANCELED)
+			    {
+			    	new SectionQuestionFetcher().execute(false);
 			    }
 			   // Codes 1, 88 and 14 are handled whether or not answers came back.
 			   if (resultCode==1)
@@ -723,6 +733,7 @@ public class ScreenSectionManager extends BaseConnectionIndicatorActivity
 		{
 			if(result != null)
 			{
+				sectionedQuestion.childScreenOpen = true;
 				// Groups of two or more go to a group screen. The no-items screen is used only
 				// when the caller set EXTRA_SECTION_WITH_NO_ITEMS to true.
 				if(result.length > 1)
