@@ -549,7 +549,8 @@ public class ScreenSectionMultipleQuestions extends BaseConnectionIndicatorListA
             } else {
                 menu.findItem(R.id.mnu_promo_notification).setVisible(false);
             }
-            if (ScreenSectionMultipleQuestions.hasPromotion) {
+            if (ScreenSectionMultipleQuestions.hasPromotion
+                    && PreferenceHelper.getPreferenceBooleanValue(getApplicationContext(), "showPromotion")) {
                 menu.findItem(R.id.mnu_promo_notification).setVisible(true);
             } else {
                 menu.findItem(R.id.mnu_promo_notification).setVisible(false);
