@@ -153,10 +153,10 @@ public class ScreenSurveyPage extends CordovaActivity
 
     @Override
     protected void onResume() {
+    	super.onResume();
     	try{
 			if (nfcAdapter != null)
 			nfcAdapter.enableForegroundDispatch(this, nfcPendingIntent, null, null);
-			super.onResume();
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
@@ -279,11 +279,12 @@ public class ScreenSurveyPage extends CordovaActivity
 					// startedDate marks when the questions were handed to the page.
 					QnAManager.startedDate=new Date();
 					String jString=GsonUtils.createGson().toJson(result);
-					// escapeXml turns an apostrophe into its entity, so the title cannot end the
-					// single-quoted literal. The page receives the escaped form. The arguments are
+					// escapeXml turns an apostrophe into its entity and escapeEcmaScript escapes
+					// backslashes and line breaks, so the title cannot end or break the
+					// single-quoted literal. The page receives the XML-escaped form. The arguments are
 					// the title, the items as JSON, the total count, scanActionMode and
 					// showQuestionNumber.
-					appView.sendJavascript("setIsForEdit('"+String.valueOf(isForEdit)+"');");appView.sendJavascript(wrapJSWithOnReady("handleJSON('"+ StringEscapeUtils.escapeXml(QnAManager.getCurrentQuestionnaire(getApplicationContext()).getTitle())+"',"+jString+","+String.valueOf(QnAManager.getInitiallyFetchedQuestionnaire(getApplicationContext()).size())+","+String.valueOf(PreferenceHelper.getPreferenceIntegerValue(getApplicationContext(), "scanActionMode"))+","+String.valueOf(PreferenceHelper.getPreferenceBooleanValue(getApplicationContext(), "showQuestionNumber"))+");"));
+					appView.sendJavascript("setIsForEdit('"+String.valueOf(isForEdit)+"');");appView.sendJavascript(wrapJSWithOnReady("handleJSON('"+ StringEscapeUtils.escapeEcmaScript(StringEscapeUtils.escapeXml(QnAManager.getCurrentQuestionnaire(getApplicationContext()).getTitle()))+"',"+jString+","+String.valueOf(QnAManager.getInitiallyFetchedQuestionnaire(getApplicationContext()).size())+","+String.valueOf(PreferenceHelper.getPreferenceIntegerValue(getApplicationContext(), "scanActionMode"))+","+String.valueOf(PreferenceHelper.getPreferenceBooleanValue(getApplicationContext(), "showQuestionNumber"))+");"));
 
 				}
 				catch(Exception ex)
