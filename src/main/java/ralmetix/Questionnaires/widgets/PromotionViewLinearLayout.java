@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import ralmetix.AndroidHelper.lang.TimeDuration;
 import ralmetix.AndroidHelper.preferences.PreferenceHelper;
+import ralmetix.Questionnaires.QuestionnaireHelper;
 import ralmetix.Questionnaires.R;
 import ralmetix.Questionnaires.model.MerchandizingInfo;
 
@@ -143,14 +144,16 @@ public abstract class  PromotionViewLinearLayout extends LinearLayout {
                                 Toast.makeText(getContext(), resources.getString(R.string.last_measurement_date) + sdf.format(dateUpdated), Toast.LENGTH_LONG).show();
                             }
                         });
-                        // Both branches render the same way: the value is parsed as a double and
-                        // truncated toward zero, so "3.7" shows "3" and "-2.5" shows "-2". A
+                        // A ranking value is parsed as a double and truncated toward zero, so
+                        // "3.7" shows "3" and "-2.5" shows "-2"; other values drop only a ".0", so
+                        // "12.0" shows "12" and "9.5" shows "9.5". A
                         // non-numeric value throws here; the outer catch keeps the text already
                         // set and the view visible.
                         if (isRankingAnswer) {
                             ((TextView) lastMeasureMentValue).setText(Integer.valueOf((int) Double.parseDouble(merchandizingInfo.getValue())).toString());
                         } else {
-                            ((TextView) lastMeasureMentValue).setText(Integer.valueOf((int) Double.parseDouble(merchandizingInfo.getValue())).toString());
+                            double lastValue = Double.parseDouble(merchandizingInfo.getValue());
+                            ((TextView) lastMeasureMentValue).setText(QuestionnaireHelper.isInteger(lastValue) ? String.valueOf((int) lastValue) : String.valueOf(lastValue));
                         }
                     } else {
                         lastMeasureMentValue.setVisibility(View.GONE);
@@ -170,15 +173,11 @@ public abstract class  PromotionViewLinearLayout extends LinearLayout {
         }
     }
 
-    /**
-     * start and end must be non-null. Formatting them throws first, and the catch in setPromotion
-     * then skips all styling.
-     */
     private void setItemNameFieldProperties(String label, String value, final Date start, final Date end, int noticeDays) {
 
         final String title = label != null ? label : "";
         // Dialog body: "<start> - <end>", a blank line, then the value or nothing.
-        final String valueS = sdf.format(start) + " - " + sdf.format(end) + "\n\n" + (value != null ? value : "");
+        final String valueS = (start != null ? sdf.format(start) : "") + " - " + (end != null ? sdf.format(end) : "") + "\n\n" + (value != null ? value : "");
 
         // The dialog listener is attached only when a marker was drawn or a date was missing.
         // Otherwise the field keeps any earlier listener.
@@ -213,8 +212,8 @@ public abstract class  PromotionViewLinearLayout extends LinearLayout {
         if (start != null && end != null) {
             Date now = new Date();
 
-            // Identical start and end: red only when now matches start to the millisecond; any
-            // later moment returns false.
+            // Identical start and end: red while now falls on the same day as start; any
+            // later day returns false.
             if (start.compareTo(end) == 0) {
                 if (now.before(start)) {
                     TimeDuration d = new TimeDuration(start.getTime() - now.getTime());
@@ -229,7 +228,7 @@ public abstract class  PromotionViewLinearLayout extends LinearLayout {
                     } else {
                         transaction = false;
                     }
-                } else if (now.compareTo(start) == 0) {
+                } else if (sdf.format(now).equals(sdf.format(start))) {
 
                     if(PreferenceHelper.getPreferenceIntegerValue(context, "promotion_spot") == 0) {
 
