@@ -140,14 +140,10 @@ public abstract class  PromotionViewRelativeLayout extends RelativeLayout {
         }
     }
 
-    /**
-     * start and end must be non-null. Formatting throws first, and the catch in setPromotion then
-     * skips all styling.
-     */
     private void setItemNameFieldProperties(String label, String value, final Date start, final Date end, int noticeDays) {
 
         final String title = label != null ? label : "";
-        final String valueS = sdf.format(start) + " - " + sdf.format(end) + "\n\n" + (value != null ? value : "");
+        final String valueS = (start != null ? sdf.format(start) : "") + " - " + (end != null ? sdf.format(end) : "") + "\n\n" + (value != null ? value : "");
 
         // The listener is attached only when a marker was drawn or a date was missing.
         if (setPromoColorAndPlace(start, end, noticeDays)) {
@@ -181,7 +177,8 @@ public abstract class  PromotionViewRelativeLayout extends RelativeLayout {
         if (start != null && end != null) {
             Date now = new Date();
 
-            // Identical start and end: red only at the exact start millisecond, false afterwards.
+            // Identical start and end: red while now falls on the same day as start; any later
+            // day returns false.
             if (start.compareTo(end) == 0) {
                 if (now.before(start)) {
                     TimeDuration d = new TimeDuration(start.getTime() - now.getTime());
@@ -196,7 +193,7 @@ public abstract class  PromotionViewRelativeLayout extends RelativeLayout {
                     } else {
                         transaction = false;
                     }
-                } else if (now.compareTo(start) == 0) {
+                } else if (sdf.format(now).equals(sdf.format(start))) {
 
                     if(PreferenceHelper.getPreferenceIntegerValue(context, "promotion_spot") == 0) {
 

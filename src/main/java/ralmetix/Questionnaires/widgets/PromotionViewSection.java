@@ -157,7 +157,7 @@ public class PromotionViewSection extends RelativeLayout {
        // The dialog is attached only when the promotion is shown. When it is hidden, any listener
        // already on the field stays in place.
        String title = label != null?label:"";
-       String date =  sdf.format(start) + " - " + sdf.format(end);
+       String date =  (start != null ? sdf.format(start) : "") + " - " + (end != null ? sdf.format(end) : "");
        String infoValue =  value != null ? value :"";
        // The message is "<start> - <end>", a blank line, then the value, or nothing when the value
        // is null.
@@ -233,7 +233,7 @@ public class PromotionViewSection extends RelativeLayout {
                     mustShowPromo = false;
 
 
-            } else if (now.compareTo(start) == 0){
+            } else if (sdf.format(now).equals(sdf.format(start))){
                 if (PreferenceHelper.getPreferenceIntegerValue(this.context,"promotion_spot") == 0)
                     setItemNameToBackgound(R.drawable.promo_red,80,Gravity.CENTER);
                 else

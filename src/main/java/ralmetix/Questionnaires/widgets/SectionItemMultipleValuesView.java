@@ -937,8 +937,8 @@ public class SectionItemMultipleValuesView extends LinearLayout
 		if (start != null && end != null) {
 			Date now = new Date();
 
-			// For a promotion whose start equals its end, red needs now to equal start to the
-			// millisecond.
+			// For a promotion whose start equals its end, red needs now to fall on the same day
+			// as start.
 			if (start.compareTo(end) == 0) {
 
 				if (now.before(start)) {
@@ -957,7 +957,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 					} else {
 						mustShowPromo = false;
 					}
-				} else if (now.compareTo(start) == 0) {
+				} else if (org.apache.commons.lang3.time.DateUtils.isSameDay(now, start)) {
 
 					if (PreferenceHelper.getPreferenceIntegerValue(getContext(),
 							"promotion_spot") == 0) {
@@ -1008,8 +1008,6 @@ public class SectionItemMultipleValuesView extends LinearLayout
 	@SuppressLint("NewApi")
 	private void setItemNameFieldProperties(String label, String value,
 			Date start, Date end, int noticeDays) {
-		// Both start and end must be non-null, because SimpleDateFormat.format throws
-		// NullPointerException on null.
 		SimpleDateFormat sdf = new SimpleDateFormat("EEE dd/MM/yyyy");
 		String title;
 		if (label != null) {
@@ -1017,7 +1015,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 		} else {
 			title = "";
 		}
-		final String valueS = sdf.format(start) + " - " + sdf.format(end) + "\n\n"
+		final String valueS = (start != null ? sdf.format(start) : "") + " - " + (end != null ? sdf.format(end) : "") + "\n\n"
 				+ (value == null ? "" : value);
 
 		// The click dialog with the dates and text is attached only while a promotion applies.
