@@ -277,6 +277,7 @@ public class QuestionnaireLogDetailsView extends LinearLayout {
             // The previous bitmap is released before the next decode, so at most one decoded photo
             // is held.
             if (bmp != null){
+                this.imgPhotoAnswer.setImageDrawable(null);
                 bmp.recycle();
                 bmp= null;
             }
