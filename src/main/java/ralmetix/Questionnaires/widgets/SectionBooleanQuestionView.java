@@ -182,7 +182,7 @@ public class SectionBooleanQuestionView extends PromotionViewLinearLayout implem
                     } else {
                         mustShowPromo = false;
                     }
-                } else if (now.compareTo(start) == 0) {
+                } else if (sdf.format(now).equals(sdf.format(start))) {
                     if (PreferenceHelper.getPreferenceIntegerValue(getContext(), "promotion_spot") == 0) {
                         setItemNameToBackgound(R.drawable.promo_red, 80, Gravity.CENTER);
                     } else {
