@@ -80,10 +80,10 @@ public class SectionDateQuestionView extends PromotionViewLinearLayout implement
         switch (questionTypeID) {
             case 50:
             case 51:
-                getContext().getString(R.string.click_to_enter_date);
+                itemValueField.setHint(getContext().getString(R.string.click_to_enter_date));
                 break;
             case 52:
-                getContext().getString(R.string.click_to_enter_time);
+                itemValueField.setHint(getContext().getString(R.string.click_to_enter_time));
                 break;
         }
 
