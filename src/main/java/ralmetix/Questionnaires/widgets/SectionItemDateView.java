@@ -115,6 +115,7 @@ public class SectionItemDateView extends PromotionViewRelativeLayout implements 
         } else {
             itemValueField.setText("");
         }
+        this.value = value;
     }
 
     @Override
@@ -129,8 +130,8 @@ public class SectionItemDateView extends PromotionViewRelativeLayout implements 
 
     @Override
     public void onClick(View v) {
-        // 50: date only, 51: date then time, otherwise time only
-        if (questionType == 50) {
+        // 51: date then time, 52: time only, otherwise date only
+        if (questionType != 51 && questionType != 52) {
             DisplayablesHelper.showEditDateDialog(getContext(), value != null ? value : new Date(), itemValueField, this);
         }else if (questionType == 51) {
             // Shared by both nested listeners, so the picked date survives into the time step.
