@@ -511,13 +511,13 @@ public class SectionItemMultipleAnswersView extends LinearLayout implements ISec
             case 50:
             case 52:
                 SimpleDateFormat dateFormatter;
-                // Type 52 shows a time as HH:mm, and 50 shows month/day/year. The value must be a
+                // Type 52 shows a time as HH:mm, and 50 shows day/month/year. The value must be a
                 // Date, or a Number of epoch milliseconds, which SimpleDateFormat.format also
                 // accepts.
                 if (this.questionProperties[position].getQuestionType() == 52)
                     dateFormatter = new SimpleDateFormat("HH:mm");
                 else
-                    dateFormatter = new SimpleDateFormat("MM/dd/yyyy");
+                    dateFormatter = new SimpleDateFormat("dd/MM/yyyy");
 
                 final TextView dateEditText = (TextView) internalViews.get(position);
                 if (dateEditText != null) {
