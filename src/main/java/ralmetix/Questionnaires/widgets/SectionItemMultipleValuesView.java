@@ -898,10 +898,13 @@ public class SectionItemMultipleValuesView extends LinearLayout
 
 	/**
 	 * Returns the last type 1 entry in array order for the question, or null if there is none.
-	 * matchingItems must be non-null here, because it is iterated directly.
+	 * A null matchingItems also gives null.
 	 */
 	private MerchandizingInfo getQuestionLastMeasurement(UUID qID) {
 		MerchandizingInfo lastMeasurement = null;
+		if (matchingItems == null) {
+			return null;
+		}
 		for (MerchandizingInfo temp : matchingItems) {
 			if (temp.getType() == 1
 					&& temp.getQuestionID() != null
@@ -1452,7 +1455,8 @@ public class SectionItemMultipleValuesView extends LinearLayout
 	public void setValues(Object[] values) {
 		int extraColumn = 0;
 		for (int i = 0; i < values.length; i++) {
-			if (containsID(questionProperties[i].getID())) {
+			if (ScreenSectionMultipleQuestions.hasLastMeasurement
+					&& containsID(questionProperties[i].getID())) {
 				if (showColumnsPosition == COLUMN_LEFT) {
 
 					setValue(values[i], ++extraColumn + i);
