@@ -172,8 +172,8 @@ public class SectionItemMultipleView extends PromotionViewSection implements ISe
 
         } else {
             // Titles follow optionalAnswers order, not value order. With answers Red, Green, Blue
-            // and value {Blue-ID, Red-ID}, the text is "Red,Blue". If nothing matches, the text is
-            // left as it was.
+            // and value {Blue-ID, Red-ID}, the text is "Red,Blue". If a non-empty value matches
+            // nothing, the text is left as it was; a null or empty value clears it.
             StringBuilder builder = new StringBuilder();
             for (OptionalAnswer ans : optionalAnswers) {
                 if (value != null) {
@@ -191,6 +191,8 @@ public class SectionItemMultipleView extends PromotionViewSection implements ISe
             if (builder.length() > 0) {
                 // Drops the trailing comma.
                 itemValueField.setText(builder.toString().substring(0, builder.length() - 1));
+            } else if (value == null || value.length == 0) {
+                itemValueField.setText("");
             }
         }
         // The tag keeps the last non-null value. The multi-choice dialog reads it to pre-check
