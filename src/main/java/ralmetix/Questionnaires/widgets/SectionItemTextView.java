@@ -48,14 +48,17 @@ public class SectionItemTextView extends PromotionViewRelativeLayout implements 
 
     @Override
     protected void onAttachedToWindow() {
-
+        if(itemValueField != null) {
+            itemValueField.removeTextChangedListener(this);
+            itemValueField.addTextChangedListener(this);
+        }
         super.onAttachedToWindow();
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        // Stops reporting edits once the view leaves the window. The watcher is added only in
-        // initSectionItemView.
+        // Stops reporting edits once the view leaves the window. The watcher is added in
+        // initSectionItemView and again in onAttachedToWindow.
         if(itemValueField != null) {
             itemValueField.removeTextChangedListener(this);
         }
