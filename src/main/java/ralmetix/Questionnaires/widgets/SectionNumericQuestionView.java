@@ -57,7 +57,10 @@ public class SectionNumericQuestionView extends PromotionViewSection implements 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-
+        if (itemValueField != null) {
+            itemValueField.removeTextChangedListener(this);
+            itemValueField.addTextChangedListener(this);
+        }
     }
 
     @Override
@@ -181,8 +184,8 @@ public class SectionNumericQuestionView extends PromotionViewSection implements 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (question != null) {
-            if (question.getCorrectHigh() != null
-                    || question.getLimitLow() != null) {
+            if (question.getCorrectLow() != null
+                    || question.getCorrectHigh() != null) {
 
                 AnswerValidationResult validationResult = QnAManager
                         .validateCorrectLowHigh(this.getContext(), itemValueField
