@@ -52,7 +52,10 @@ public class SectionTextQuestionView extends PromotionViewSection implements
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-
+        if (itemValueField != null) {
+            itemValueField.removeTextChangedListener(this);
+            itemValueField.addTextChangedListener(this);
+        }
     }
 
     @Override
