@@ -145,4 +145,25 @@ public class NfcBaseActivitiesTest {
         assertEquals(NfcAdapter.ACTION_NDEF_DISCOVERED, found.getAction());
         assertArrayEquals(new NdefMessage[]{message}, foundMessages);
     }
+
+    /** An intent without an action (a relaunch of the open screen) is no tag; the launch tag is handed over once. */
+    @Test
+    public void anIntentWithoutActionIsNoTagAndTheLaunchTagIsHandedOverOnce() throws Exception {
+        TagField.nfcOn();
+        for (Class<?> type : new Class<?>[]{Plain.class, PlainList.class, Language.class, LanguageList.class}) {
+            found = null;
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type.asSubclass(Activity.class)).setup();
+            controller.newIntent(new Intent(controller.get(), type));
+            assertNull(type.getSimpleName(), found);
+        }
+
+        Intent launch = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
+                new NdefMessage[]{new NdefMessage(NdefRecord.createUri("https://example.com/shop"))});
+        ActivityController<SupportLaunch> controller = Robolectric.buildActivity(SupportLaunch.class, launch).setup();
+        found = null;
+        controller.pause().resume();
+        assertNull(found);
+        controller.recreate();
+        assertNull(found);
+    }
 }
