@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +72,44 @@ public class ScreenSectionManagerTest extends QuestionnaireTest {
         String answer = saved("72000000-0000-0000-0000-000000000001");
         assertTrue(answer, answer.contains("\"ItemID\":\"74000000-0000-0000-0000-000000000001\",\"NumericValue\":12.0"));
         assertTrue(answer, answer.contains("\"ItemID\":\"74000000-0000-0000-0000-000000000002\",\"NumericValue\":7.0"));
+        assertTrue(answer, answer.contains("\"ItemID\":\"74000000-0000-0000-0000-000000000002\",\"TextValue\":\"Dusty\""));
+    }
+
+    /** A row scrolled out of the window and back, as a list recycles it. */
+    private static void scrolledOutAndBack(ListView rows, int row) {
+        shadowOf(rows.getChildAt(row)).callOnDetachedFromWindow();
+        shadowOf(rows.getChildAt(row)).callOnAttachedToWindow();
+    }
+
+    /** The device turned while a question of the section is open: the section waits for that question's answers. */
+    @Test
+    public void aSectionTurnedWhileItsQuestionIsOpenGoesOnFromThatQuestion() throws Exception {
+        PreferenceHelper.editPreference(app, "swipeOnQuestion", true);
+        Intent sectionIntent = start(202);
+        ActivityController<ScreenSectionManager> turned = Robolectric.buildActivity(ScreenSectionManager.class, sectionIntent).setup();
+        Intent shown = next(turned.get());
+        ScreenSection screen = show(ScreenSection.class, shown);
+        turned.recreate();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(shadowOf(turned.get()).getNextStartedActivityForResult());
+        cell(list(screen, R.id.listview), 0).setText("12");
+        swipe(screen, true);
+        reply(turned.get(), shown, screen);
+
+        screen = show(ScreenSection.class, shown = next(turned.get()));
+        ListView rows = list(screen, R.id.listview);
+        scrolledOutAndBack(rows, 1);
+        cell(rows, 1).setText("Dusty");
+        swipe(screen, true);
+        reply(turned.get(), shown, screen);
+        reply(manager, sectionIntent, turned.get());
+
+        next(manager);
+        String answer = saved("72000000-0000-0000-0000-000000000001");
+        assertTrue(answer, answer.contains("\"ItemID\":\"74000000-0000-0000-0000-000000000001\",\"NumericValue\":12.0"));
         assertTrue(answer, answer.contains("\"ItemID\":\"74000000-0000-0000-0000-000000000002\",\"TextValue\":\"Dusty\""));
     }
 
@@ -130,7 +171,11 @@ public class ScreenSectionManagerTest extends QuestionnaireTest {
         ListView rows = list(questions, R.id.listview);
         click(questions, R.id.btnNextQuestion);
         assertEquals(app.getString(R.string.answer_all_required_questions), ShadowToast.getTextOfLatestToast());
+        scrolledOutAndBack(rows, 0);
+        scrolledOutAndBack(rows, 1);
         cell(rows, 0).setText("Ann");
+        // A number being typed is no error yet.
+        cell(rows, 1).setText("-");
         cell(rows, 1).setText("80");
         click(questions, R.id.btnNextQuestion);
         assertFalse(questions.isFinishing());
