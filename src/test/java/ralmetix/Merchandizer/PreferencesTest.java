@@ -102,7 +102,7 @@ public class PreferencesTest extends AppTest {
         assertEquals(CryptographyHelper.getSha1Password("1234"), PreferenceHelper.getPreferenceStringValue(app, "admin"));
         click("advancePasswordButton");
         answer("super");
-        answer("other");
+        answer("Super");
         assertTrue(toast(R.string.PASSWORD_WRONG));
         assertEquals("", PreferenceHelper.getPreferenceStringValue(app, "advancedPassword"));
     }
