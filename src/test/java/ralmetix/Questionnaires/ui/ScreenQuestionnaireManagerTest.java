@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -60,6 +62,24 @@ public class ScreenQuestionnaireManagerTest extends QuestionnaireTest {
         HashMap<Integer, Integer> path = new HashMap<Integer, Integer>();
         path.put(0, -1);
         assertEquals(path, QnAManager.getBreadcrumbList());
+    }
+
+    /** The device turned while a question is open: the questionnaire waits for it and goes on from it. */
+    @Test
+    public void aQuestionnaireTurnedWhileAQuestionIsOpenGoesOnFromThatQuestion() throws Exception {
+        ActivityController<ScreenQuestionnaireManager> turned = Robolectric.buildActivity(ScreenQuestionnaireManager.class, open(205)).setup();
+        manager = turned.get();
+        answer(question("Boxes"), "12", R.id.btnNextQuestion);
+        ScreenQuestion comments = question("Comments");
+        turned.recreate();
+        manager = turned.get();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(shadowOf(manager).getNextStartedActivityForResult());
+        answer(comments, "", R.id.btnNextQuestion);
+        submitted();
     }
 
     /** The location's screen may be gone (reclaimed) while its questionnaire runs: the application takes the answers. */
