@@ -33,7 +33,7 @@ import ralmetix.Questionnaires.model.QuestionnaireAnswer;
 import ralmetix.Questionnaires.model.QuestionnaireAnswers;
 import ralmetix.Questionnaires.ui.ScreenQuestionnaireManager;
 
-/** Issue 12: the details of a route's location (Corner Shop, second on the list). */
+/** The details of a route's location (Corner Shop, second on the list). */
 public class ScreenPointDatumDetailsTest extends RouteAppTest {
 
     /** The details of the location at this position of the route's list (0 Market Hall, 1 Corner Shop). */

@@ -39,7 +39,7 @@ import ralmetix.Merchandizer.model.TaskInfo;
 import ralmetix.Merchandizer.ui.fragments.ModalDateFiltersBottomSheet;
 import ralmetix.Merchandizer.widgets.CustomProgressDialog;
 
-/** Issue 11: the home screen after login. */
+/** The home screen after login. */
 public class ScreenRouteFilterTest extends RouteAppTest {
 
     private ScreenRouteFilter home() throws Exception {

@@ -43,7 +43,7 @@ import ralmetix.Merchandizer.model.RouteLocationInfo;
 import ralmetix.Merchandizer.ui.fragments.MapFragment;
 import ralmetix.Merchandizer.ui.fragments.ScanFragment;
 
-/** Issue 12: a route's locations, scans, location search, merchandising info, queue and map. */
+/** A route's locations, scans, location search, merchandising info, queue and map. */
 public class ScreenRoutePointsListTest extends RouteAppTest {
     private static final String MARKET_HALL = "40000000-0000-0000-0000-000000000002";
 

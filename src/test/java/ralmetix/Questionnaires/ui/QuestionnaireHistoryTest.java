@@ -41,7 +41,7 @@ import ralmetix.Questionnaires.model.AnswerSetItem;
 import ralmetix.Questionnaires.model.AnsweredQuestionnaire;
 import ralmetix.Questionnaires.model.QuestionnaireLogDetailsInfo;
 
-/** Issue 9: an answer set's history, editing an old answer, the answered questionnaires lists, the image gallery. */
+/** An answer set's history, editing an old answer, the answered questionnaires lists, the image gallery. */
 public class QuestionnaireHistoryTest extends QuestionnaireAppTest {
 
     /** A ticket history row of the task screen opened: the details of its answer set. */

@@ -30,7 +30,7 @@ import ralmetix.Questionnaires.model.Answer;
 import ralmetix.Questionnaires.model.Question;
 import ralmetix.Questionnaires.model.QuestionnaireLogDetailsInfo;
 
-/** Issue 9: the summary before submitting, submitting now or later, and a ticket's submit buttons. */
+/** The summary before submitting, submitting now or later, and a ticket's submit buttons. */
 public class QuestionnaireSubmitTest extends QuestionnaireAppTest {
 
     private static final String TASK_ANSWERS = "/employees/" + EMPLOYEE + "/routes/00000000-0000-0000-0000-000000000000/locations/"

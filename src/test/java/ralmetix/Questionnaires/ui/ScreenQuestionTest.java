@@ -35,7 +35,7 @@ import java.time.Duration;
 import ralmetix.Questionnaires.R;
 import ralmetix.Questionnaires.widgets.RankingItemView;
 
-/** Job 1: the free-standing questions of every kind (questionnaire "Every type"). */
+/** The free-standing questions of every kind (questionnaire "Every type"). */
 public class ScreenQuestionTest extends QuestionnaireTest {
 
     private Intent shown;

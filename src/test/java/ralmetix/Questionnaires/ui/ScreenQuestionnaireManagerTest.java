@@ -31,7 +31,7 @@ import ralmetix.Questionnaires.R;
 import ralmetix.Questionnaires.model.Question;
 import ralmetix.Questionnaires.model.QuestionnaireMapItem;
 
-/** Jobs 5, 6 and 8: branching, the questionnaire map, save & exit and abandon. */
+/** Branching, the questionnaire map, save & exit and abandon. */
 public class ScreenQuestionnaireManagerTest extends QuestionnaireTest {
 
     private Intent shown;

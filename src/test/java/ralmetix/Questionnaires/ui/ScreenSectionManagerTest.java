@@ -28,7 +28,7 @@ import ralmetix.AndroidHelper.preferences.PreferenceHelper;
 import ralmetix.Questionnaires.R;
 import ralmetix.Questionnaires.model.MerchandizingInfo;
 
-/** Jobs 2 to 4: the sections, each opened by ScreenSectionManager. */
+/** The sections, each opened by ScreenSectionManager. */
 public class ScreenSectionManagerTest extends QuestionnaireTest {
 
     private static EditText cell(ListView list, int row) {
@@ -161,7 +161,7 @@ public class ScreenSectionManagerTest extends QuestionnaireTest {
         ((ViewGroup) cells.getChildAt(option + 1)).getChildAt(0).performClick();
     }
 
-    /** Also job 7: a required answer and a number's limits are checked before the section moves on. */
+    /** A required answer and a number's limits are checked before the section moves on. */
     @Test
     public void sectionWithoutItemsAndMatrixSections() throws Exception {
         Intent sectionIntent = start(204);

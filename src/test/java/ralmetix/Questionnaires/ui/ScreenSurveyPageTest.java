@@ -31,7 +31,7 @@ import ralmetix.Questionnaires.model.Questionnaire;
 import ralmetix.Questionnaires.plugins.SurveyPlugin;
 
 /**
- * Issue 10: the single-page survey. The page's JavaScript does not run under Robolectric: the tests do the
+ * The single-page survey. The page's JavaScript does not run under Robolectric: the tests do the
  * page's part by calling SurveyPlugin.execute as its cordova.exec calls do, and read what the Java side
  * sends the page from the WebView.
  */
