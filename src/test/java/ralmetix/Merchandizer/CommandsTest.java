@@ -29,6 +29,7 @@ import ralmetix.AndroidHelper.cache.CacheItem;
 import ralmetix.AndroidHelper.preferences.PreferenceHelper;
 import ralmetix.AndroidHelper.queue.QueueItem;
 import ralmetix.Merchandizer.db.MerchandizerDBManager;
+import ralmetix.Merchandizer.db.MerchandizerQueueManager;
 
 /** Server commands for READER-1, fetched by getDeviceCommands or riding on an answer, and the responses the stand-in gets. */
 public class CommandsTest extends CommandAppTest {
@@ -76,23 +77,23 @@ public class CommandsTest extends CommandAppTest {
         fix.setLongitude(20.25);
         fix.setAccuracy(10);
         fix.setTime(System.currentTimeMillis());
-        serveCommands("[" + command(ID1, 50) + "," + command(ID2, 60) + "]");
+        serveCommands("[" + command(ID1, CommonHelper.CommandType.COMMAND_GET_CURRENT_LOCATION) + "," + command(ID2, CommonHelper.CommandType.COMMAND_GPS_TRACKING_ON) + "]");
         receiveCommands();
         shadowOf(locationManager).simulateLocation(fix);
         // One position for the request, one from the tracker (it hands the fix on from a thread).
-        await(() -> queued(13) == 2);
+        await(() -> queued(MerchandizerQueueManager.GEO_LOCATION_TYPE) == 2);
         sendQueue();
         assertEquals(2, positionsSent());
         assertTrue(server.posted("/position").contains("\"Latitude\":45.5"));
         assertEquals("45.5,20.25", text(response(ID1), "ResponseCurrentValue"));
         assertEquals("true", text(response(ID2), "ResponseCurrentValue"));
 
-        serveCommands("[" + command(ID3, 70) + "]");
+        serveCommands("[" + command(ID3, CommonHelper.CommandType.COMMAND_GPS_TRACKING_OFF) + "]");
         cacheManager().getDeviceCommands(COMPANY, EMPLOYEE);
         shadowOf(locationManager).simulateLocation(fix);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, queued(13));
+        assertEquals(0, queued(MerchandizerQueueManager.GEO_LOCATION_TYPE));
         assertFalse(PreferenceHelper.getPreferenceBooleanValue(app, "gpsTrackingEnabled"));
         sendQueue();
         assertEquals("false", text(response(ID3), "ResponseCurrentValue"));
@@ -101,7 +102,7 @@ public class CommandsTest extends CommandAppTest {
     /** The commands ride on the answer of a route read; each answers the number of rows it removed. */
     @Test
     public void cacheAndQueuesAreCleared() throws Exception {
-        serveCommands("[" + command(ID1, 80) + "," + command(ID2, 90) + "," + command(ID3, 100) + "]");
+        serveCommands("[" + command(ID1, CommonHelper.CommandType.COMMAND_CLEAR_UNPROCESSED_QUEUE) + "," + command(ID2, CommonHelper.CommandType.COMMAND_CLEAR_PROCESSED_QUEUE) + "," + command(ID3, CommonHelper.CommandType.COMMAND_CLEAR_CACHE) + "]");
         CommonHelper.initCommandProcessorsIfNeeded(app);
         // A waiting item (type 99 has no call, so it is never sent) and a processed one.
         CommonHelper.getDBManager().insertQueueItem(new QueueItem(COMPANY, "{}", 50, new Date(), null, 99, false));
@@ -111,7 +112,7 @@ public class CommandsTest extends CommandAppTest {
         List<QueueItem> left = CommonHelper.getDBManager().getQueueItemDao().queryForAll();
         assertEquals(3, left.size());
         for (QueueItem item : left) {
-            assertEquals(14, item.getItemType());
+            assertEquals(MerchandizerQueueManager.COMMAND_RESPONSE_TYPE, item.getItemType());
         }
         sendQueue();
         assertEquals("1", text(response(ID1), "ResponseCurrentValue"));
@@ -121,7 +122,7 @@ public class CommandsTest extends CommandAppTest {
 
     @Test
     public void logFilesAreSentOnCommand() throws Exception {
-        serveCommands("[" + command(ID1, 110) + "]");
+        serveCommands("[" + command(ID1, CommonHelper.CommandType.COMMAND_SEND_LOG_FILES) + "]");
         receiveCommands();
         await(() -> {
             sendQueue();
@@ -136,7 +137,7 @@ public class CommandsTest extends CommandAppTest {
 
     @Test
     public void appSettingsAreObtained() throws Exception {
-        serveCommands("[" + command(ID1, 120) + "]");
+        serveCommands("[" + command(ID1, CommonHelper.CommandType.COMMAND_OBTAIN_APP_SETTINGS) + "]");
         receiveCommands();
         sendQueue();
         String serial = null;

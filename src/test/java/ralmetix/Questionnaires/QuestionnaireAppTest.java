@@ -35,6 +35,7 @@ import ralmetix.AndroidHelper.queue.QueueItem;
 import ralmetix.Merchandizer.AppTest;
 import ralmetix.Merchandizer.CommonHelper;
 import ralmetix.Merchandizer.model.TaskInfo;
+import ralmetix.Merchandizer.tasks.TaskType;
 import ralmetix.Merchandizer.ui.ScreenTaskInfo;
 import ralmetix.Questionnaires.model.Questionnaire;
 import ralmetix.Questionnaires.model.QuestionnaireItem;
@@ -105,7 +106,7 @@ public abstract class QuestionnaireAppTest extends AppTest {
     protected ScreenTaskInfo host() {
         TaskInfo task = new TaskInfo();
         task.setID(UUID.fromString("70000000-0000-0000-0000-000000000004"));
-        task.setTaskTypeID(4);
+        task.setTaskTypeID(TaskType.Open_Questionnaire);
         task.setLocationID(TASK_LOCATION);
         task.setCreate(new Date());
         task.setDescription("");

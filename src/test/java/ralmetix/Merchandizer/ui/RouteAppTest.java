@@ -129,7 +129,7 @@ public abstract class RouteAppTest extends AppTest {
     /** From the home screen after login, taps today's route: its locations open. */
     protected ScreenRoutePointsList openRoute() throws Exception {
         ScreenRouteFilter home = start(ScreenRouteFilter.class, login());
-        final ListView routes = (ListView) home.findViewById(R.id.listview);
+        final ListView routes = home.findViewById(R.id.listview);
         waitFor(() -> routes.getAdapter() != null);
         routes.performItemClick(routes.getAdapter().getView(0, null, routes), 0, 0);
         Intent open = shadowOf(home).getNextStartedActivity();
@@ -141,7 +141,7 @@ public abstract class RouteAppTest extends AppTest {
     }
 
     protected static ListView locations(ScreenRoutePointsList screen) {
-        return (ListView) screen.findViewById(R.id.listview);
+        return screen.findViewById(R.id.listview);
     }
 
     /** Runs the main looper until the condition holds (background tasks and the server answer meanwhile). */

@@ -78,7 +78,7 @@ public class ScreenPointDatumDetailsTest extends RouteAppTest {
     public void locationClientAndAssetsAreShownAndStatusCommentsAndAlertSent() throws Exception {
         PreferenceHelper.editPreference(app, "showAlert", true);
         ScreenPointDatumDetails details = cornerShop();
-        TabLayout tabs = (TabLayout) details.findViewById(R.id.tab_layout);
+        TabLayout tabs = details.findViewById(R.id.tab_layout);
         assertEquals(app.getString(R.string.location_info), tabs.getTabAt(0).getText().toString());
         assertEquals(app.getString(R.string.client), tabs.getTabAt(1).getText().toString());
         assertEquals(app.getString(R.string.assets), tabs.getTabAt(2).getText().toString());

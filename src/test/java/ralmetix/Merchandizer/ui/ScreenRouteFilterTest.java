@@ -49,7 +49,7 @@ public class ScreenRouteFilterTest extends RouteAppTest {
     }
 
     private static ListView routes(Activity home) {
-        return (ListView) home.findViewById(R.id.listview);
+        return home.findViewById(R.id.listview);
     }
 
     @Test
@@ -118,7 +118,7 @@ public class ScreenRouteFilterTest extends RouteAppTest {
     @Test
     public void preloadFillsTheDatabaseForOfflineUseAndCancelStopsIt() throws Exception {
         ScreenRouteFilter home = home();
-        RecyclerView tasks = (RecyclerView) home.findViewById(R.id.tasklist);
+        RecyclerView tasks = home.findViewById(R.id.tasklist);
         waitFor(() -> tasks.getAdapter() != null);
         shadowOf(home).clickMenuItem(R.id.mnu_preload);
         Intent preload = shadowOf(home).getNextStartedActivity();
@@ -155,7 +155,7 @@ public class ScreenRouteFilterTest extends RouteAppTest {
     @Test
     public void myOwnTasksRefreshOnTheEventAndATapOpensTheTask() throws Exception {
         ScreenRouteFilter home = home();
-        RecyclerView tasks = (RecyclerView) home.findViewById(R.id.tasklist);
+        RecyclerView tasks = home.findViewById(R.id.tasklist);
         waitFor(() -> tasks.getAdapter() != null);
         assertEquals(1, tasks.getAdapter().getItemCount());
         RecyclerView.Adapter<?> first = tasks.getAdapter();
@@ -175,7 +175,7 @@ public class ScreenRouteFilterTest extends RouteAppTest {
         ScreenRouteFilter home = home();
         shadowOf(home).clickMenuItem(R.id.mnu_notifications);
         ScreenNotifications notifications = start(ScreenNotifications.class, shadowOf(home).getNextStartedActivity());
-        ListView list = (ListView) notifications.findViewById(R.id.listview);
+        ListView list = notifications.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("New promotion starts Monday.", ((TextView) row.findViewById(R.id.txtNotificationText)).getText().toString());

@@ -37,6 +37,7 @@ import ralmetix.AndroidHelper.preferences.PreferenceHelper;
 import ralmetix.Merchandizer.CommonHelper;
 import ralmetix.Merchandizer.NdefRecordFieldServiceLocation;
 import ralmetix.Merchandizer.R;
+import ralmetix.Merchandizer.model.AfterScanOption;
 import ralmetix.Merchandizer.model.LocationInfo;
 import ralmetix.Merchandizer.model.LocationSearchInfo;
 import ralmetix.Merchandizer.model.RouteLocationInfo;
@@ -176,7 +177,7 @@ public class ScreenRoutePointsListTest extends RouteAppTest {
     @Test
     public void aCodeScannedAfterATagChecksInTheCodesLocation() throws Exception {
         PreferenceHelper.editPreference(app, "checkInActivation", true);
-        PreferenceHelper.editPreference(app, "afterScanOption", 2);
+        PreferenceHelper.editPreference(app, "afterScanOption", AfterScanOption.CHECK_IN_OUT);
         ScreenRoutePointsList route = openRoute();
         // A tag with Market Hall's record checks Market Hall in; then Corner Shop's code checks Corner Shop in.
         route.onNewIntent(tag("04ABCDEF", listed(locations(route), MARKET_HALL)));
@@ -204,7 +205,7 @@ public class ScreenRoutePointsListTest extends RouteAppTest {
         Intent resultsIntent = shadowOf(search).getNextStartedActivity();
         assertEquals("Depot", ((LocationSearchInfo) resultsIntent.getParcelableExtra(ScreenLocationSearchResults.EXTRA_LOCATION_SEARCH_INFO)).getLocationName());
         ScreenLocationSearchResults results = start(ScreenLocationSearchResults.class, resultsIntent);
-        ListView found = (ListView) results.findViewById(R.id.listview);
+        ListView found = results.findViewById(R.id.listview);
         waitFor(() -> found.getAdapter() != null);
         assertEquals(1, found.getAdapter().getCount());
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
@@ -218,7 +219,7 @@ public class ScreenRoutePointsListTest extends RouteAppTest {
         PreferenceHelper.editPreference(app, "showPromotion", true);
         PreferenceHelper.editPreference(app, "showLastMeasurement", true);
         PreferenceHelper.editPreference(app, "checkInActivation", true);
-        PreferenceHelper.editPreference(app, "afterScanOption", 2);
+        PreferenceHelper.editPreference(app, "afterScanOption", AfterScanOption.CHECK_IN_OUT);
         ScreenRoutePointsList route = openRoute();
         shadowOf(route).clickMenuItem(R.id.mnu_getmerchandizingInfoLastMeasurements);
         waitFor(() -> app.getString(R.string.SUCCESSFULLY_UPDATED_MEASUREMENTS).equals(ShadowToast.getTextOfLatestToast()));

@@ -63,7 +63,7 @@ public class ScreenTaskInfoTest extends TaskDataTest {
         QnAManager.getSubmitListener(app).submitQuestionnaire(submitted);
         TaskInfo task = CommonHelper.getDBManager().getTaskInfoDao().queryForId(TICKET_TASK);
         assertTrue(task.isDone());
-        assertEquals(1, task.getTicketResultAction());
+        assertEquals(TicketAction.SubmitResultAndClose, task.getTicketResultAction());
         sendQueue();
         sendQueue();
         assertTrue(server.posted("/answers").contains(LOCATION.toString()));

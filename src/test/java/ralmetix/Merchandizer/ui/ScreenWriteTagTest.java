@@ -126,7 +126,7 @@ public class ScreenWriteTagTest extends AppTest {
         byCode.setCode("A001");
         AssetInfo asset = CommonHelper.getCacheManager().searchAssets(COMPANY, byCode)[0];
         ActivityController<ScreenAssetDetails> details = Robolectric.buildActivity(ScreenAssetDetails.class,
-                new Intent(app, ScreenAssetDetails.class).putExtra(ScreenAssetDetails.EXTRA_ASSET_INFO, (Parcelable) asset)).setup();
+                new Intent(app, ScreenAssetDetails.class).putExtra(ScreenAssetDetails.EXTRA_ASSET_INFO, asset)).setup();
         details.get().writeTag(null);
         ShadowActivity.IntentForResult started = shadowOf(details.get()).getNextStartedActivityForResult();
 

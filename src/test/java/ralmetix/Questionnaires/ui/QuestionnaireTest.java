@@ -30,6 +30,7 @@ import ralmetix.AndroidHelper.preferences.PreferenceHelper;
 import ralmetix.AndroidHelper.queue.QueueItem;
 import ralmetix.Merchandizer.AppTest;
 import ralmetix.Merchandizer.CommonHelper;
+import ralmetix.Merchandizer.db.MerchandizerQueueManager;
 import ralmetix.Merchandizer.model.LocationInfo;
 import ralmetix.Merchandizer.model.RouteInfo;
 import ralmetix.Merchandizer.ui.ScreenPointDatumDetails;
@@ -140,7 +141,7 @@ public abstract class QuestionnaireTest extends AppTest {
     protected String submitted() throws Exception {
         waitForFinish(manager);
         assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
-        for (QueueItem item : CommonHelper.getDBManager(app).getQueueItemDao().queryForEq("itemType", 1))
+        for (QueueItem item : CommonHelper.getDBManager(app).getQueueItemDao().queryForEq("itemType", MerchandizerQueueManager.QUESTIONNAIRE_ANSWERS_TYPE))
             return item.getContent();
         return server.posted("/answers");
     }

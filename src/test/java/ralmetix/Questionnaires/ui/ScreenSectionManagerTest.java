@@ -127,8 +127,8 @@ public class ScreenSectionManagerTest extends QuestionnaireTest {
         PreferenceHelper.editPreference(app, "showLastMeasurement", true);
         PreferenceHelper.editPreference(app, "promotion_spot", "1");
         long day = 86400000L, now = System.currentTimeMillis();
-        Intent sectionIntent = start(203, merchandizing(0, "2 for 1", new Date(now - day), new Date(now + day)),
-                merchandizing(1, "9.5", new Date(now - day), null));
+        Intent sectionIntent = start(203, merchandizing(MerchandizingInfo.TYPE_VALUE_PROMOTION, "2 for 1", new Date(now - day), new Date(now + day)),
+                merchandizing(MerchandizingInfo.TYPE_VALUE_LAST_MEASUREMENT, "9.5", new Date(now - day), null));
         ScreenSectionManager section = show(ScreenSectionManager.class, sectionIntent);
         Intent shown = next(section);
         ScreenSectionMultipleQuestions screen = show(ScreenSectionMultipleQuestions.class, shown);
