@@ -634,8 +634,7 @@ public final class DisplayablesHelper {
 				// move cursor to end of text
 				editor.setSelection(editor.getText().length(), editor.getText().length());
 				InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-				boolean showResult = imm.showSoftInput(editor, 0);
-				String.valueOf(showResult);
+				imm.showSoftInput(editor, 0);
 			}
 		});
 		dlg.show();

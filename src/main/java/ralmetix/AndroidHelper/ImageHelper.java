@@ -136,9 +136,7 @@ public class ImageHelper {
 			newImageWidth = (int) (imageWidth * imageCoefficient);
 		}
 
-		Bitmap resizedBitmap = Bitmap.createScaledBitmap(source, newImageWidth, newImageHeight, true);
-
-		return resizedBitmap;
+		return Bitmap.createScaledBitmap(source, newImageWidth, newImageHeight, true);
 	}
 
 	/**
@@ -154,9 +152,7 @@ public class ImageHelper {
 			try {
 				exif2 = new ExifInterface(imageFile.getAbsolutePath());
 				String exif = exif2.getAttribute(ExifInterface.TAG_ORIENTATION);
-				int orientation = exif2.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-
-				exifOrientationFlag = orientation;
+				exifOrientationFlag = exif2.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
 				System.out.println(exif);
 			} catch (Exception e1) {
@@ -199,7 +195,7 @@ public class ImageHelper {
 	 */
 	public static void saveBitmap(Context context, Bitmap bitmap, String applicationFolder, String filename) {
 		try {
-			byte[] date = bitmapToByte(bitmap);
+			byte[] jpegBytes = bitmapToByte(bitmap);
 			FileOutputStream fos = null;
 			
 			if(applicationFolder != null && !applicationFolder.equalsIgnoreCase("")) {
@@ -222,7 +218,7 @@ public class ImageHelper {
 			}
 			
 			try {
-				fos.write(date);
+				fos.write(jpegBytes);
 				fos.flush();
 			} finally {
 				fos.close();
@@ -239,8 +235,7 @@ public class ImageHelper {
 	private static byte[] bitmapToByte(Bitmap bitmap) {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-		byte[] byteArray = stream.toByteArray();
-		return byteArray;
+		return stream.toByteArray();
 	}
 
 }

@@ -26,7 +26,7 @@ public class TruncateFields {
         String json = truncateJSON(trancatableObject, maxLength);
         // The result is a new instance parsed back from the truncated JSON, so the object passed
         // in is left unchanged.
-        return (ITrancatable) GsonUtils.createGson().fromJson(json, trancatableObject.getClass());
+        return GsonUtils.createGson().fromJson(json, trancatableObject.getClass());
     }
 
     /**
@@ -47,7 +47,6 @@ public class TruncateFields {
         for (Field field : fields) {
             if (field != null) {
                 if (field.getAnnotation(TrancatableField.class) != null) {
-                    TrancatableField annotation = field.getAnnotation(TrancatableField.class);
                     trancatableFieldsList.add(field.getName());
                 }
             }
@@ -70,14 +69,13 @@ public class TruncateFields {
      */
     public static String truncateJSON(String json, int maxLength, ITrancatable classType) {
         // Parsed only to find the marked fields; the original json string is what gets truncated.
-        ITrancatable trancatableObject = (ITrancatable) GsonUtils.createGson().fromJson(json, classType.getClass());
+        ITrancatable trancatableObject = GsonUtils.createGson().fromJson(json, classType.getClass());
         Field[] fields = trancatableObject.getClass().getDeclaredFields();
         String[] trancatableFields = {};
         List<String> trancatableFieldsList = new ArrayList<String>();
         for (Field field : fields) {
             if (field != null) {
                 if (field.getAnnotation(TrancatableField.class) != null) {
-                    TrancatableField annotation = field.getAnnotation(TrancatableField.class);
                     trancatableFieldsList.add(field.getName());
                 }
             }
@@ -155,8 +153,6 @@ public class TruncateFields {
                 } else if (fieldValue instanceof Double) {
 
                 } else if (fieldValue instanceof ITrancatable) {
-
-                    ITrancatable fieldValueObj = ((ITrancatable) fieldValue);
 
                     // The nested object is cut to its own size minus the excess. For example, a
                     // 400-byte inner object with difLength 150 is cut to 250 bytes.

@@ -392,7 +392,7 @@ public abstract class CachedWebServiceClient extends WebServiceClient {
 						contentChecksum = checksumResult
 								.getData().getHash();
 						
-						commands = (Command[]) checksumResult.getData().getCommands();
+						commands = checksumResult.getData().getCommands();
 					}
 				}catch(Exception ex) {
 					ex.printStackTrace();
@@ -886,7 +886,7 @@ public abstract class CachedWebServiceClient extends WebServiceClient {
 					contentChecksum = checksumResult
 							.getData().getHash();
 					
-					commands = (Command[])checksumResult.getData().getCommands();
+					commands = checksumResult.getData().getCommands();
 				}
 				catch(Exception ex)
 				{
@@ -1079,7 +1079,7 @@ public abstract class CachedWebServiceClient extends WebServiceClient {
 					contentChecksum = checksumResult
 							.getData().getHash();
 					
-					commands = (Command[])checksumResult.getData().getCommands();
+					commands = checksumResult.getData().getCommands();
 				}
 				catch(Exception ex)
 				{
@@ -1585,7 +1585,7 @@ public abstract class CachedWebServiceClient extends WebServiceClient {
 			dbHelper.updateCacheItem(item);
 		}
 		
-		cacheResult.setCommands((Command[])checksumResult.getCommands());
+		cacheResult.setCommands(checksumResult.getCommands());
 		cacheResult.setData(checksumResult.getDataDiff());
 		
 		return cacheResult;
@@ -1772,7 +1772,7 @@ public abstract class CachedWebServiceClient extends WebServiceClient {
 			{
 				dbHelper.updateCacheItem(item);
 			}
-			cacheResult.setCommands((Command[])checksumResult.getCommands());
+			cacheResult.setCommands(checksumResult.getCommands());
 			cacheResult.setData(checksumResult.getDataDiff());
 		}
 		else
@@ -1934,7 +1934,7 @@ public abstract class CachedWebServiceClient extends WebServiceClient {
 		{
 			dbHelper.updateCacheItem(item);
 		}
-		cacheResult.setCommands((Command[])checksumResult.getCommands());
+		cacheResult.setCommands(checksumResult.getCommands());
 		cacheResult.setData(checksumResult.getDataDiff());
 
 		return cacheResult;

@@ -798,7 +798,7 @@ public abstract class CachedWebServiceClientWithQualifier extends
 			break;
 		}
 		
-		String arrayCompressed = null;
+		String arrayChecksums = null;
 		CacheItem item = null;
 		// When an item for this query exists, its stored checksum goes into the posted
 		// ArrayChecksum so the server can diff against it. With no checksums, nothing is looked
@@ -809,7 +809,7 @@ public abstract class CachedWebServiceClientWithQualifier extends
 				item = cacheItems.get(0);
 				checksums.setCheckSum(item.getContentChecksum());
 			}
-			arrayCompressed = gson.toJson(checksums, cacheParameter.getSerializeFromType());
+			arrayChecksums = gson.toJson(checksums, cacheParameter.getSerializeFromType());
 		}
 		
 		if (item == null) {
@@ -822,7 +822,7 @@ public abstract class CachedWebServiceClientWithQualifier extends
 		// travels in the body.
 		String checkSumResult = callWebService(
 				(checksumMethodName==null) ? this.checksumMethodName : checksumMethodName,
-				checksumContentValues, (arrayCompressed!=null) ? arrayCompressed : null, 
+				checksumContentValues, (arrayChecksums!=null) ? arrayChecksums : null, 
 						WebMethod.POST, contentTypeString, authorizationHeader, false);
 
 		// getDeserializeToType must produce an OperationResult whose data is a Checksum2Result, or

@@ -21,7 +21,7 @@ public abstract class DatabaseDataManagerCacheQueue extends DatabaseDataManagerW
 	protected static class CacheTableColumns{
 		
 		/**
-		 * Built on the first call to getQueueTableColumnMap and then shared by every instance of
+		 * Built on the first call to getCacheTableColumnMap and then shared by every instance of
 		 * this class.
 		 */
 		protected static HashMap<String, String> cacheTableColumnMap = null;
@@ -37,9 +37,9 @@ public abstract class DatabaseDataManagerCacheQueue extends DatabaseDataManagerW
 		
 		
 		/**
-		 * Despite its name, this returns the cache columns, each mapped to itself.
+		 * Returns the cache columns, each mapped to itself.
 		 */
-		protected static HashMap<String, String> getQueueTableColumnMap(){
+		protected static HashMap<String, String> getCacheTableColumnMap(){
 			
 			if(cacheTableColumnMap == null){
 				cacheTableColumnMap = new HashMap<String, String>();
@@ -105,7 +105,7 @@ public abstract class DatabaseDataManagerCacheQueue extends DatabaseDataManagerW
 		Vector<CacheItem> cacheItems = new Vector<CacheItem>();
 		// Both values are bound through placeholders, in the order of the argument array below.
 		String whereClause = CacheTableColumns.contentType+" = ? AND "+CacheTableColumns.parameterChecksum +" = ?";
-		Cursor c = this.Select(CacheTableColumns.cacheTableName,CacheTableColumns.getQueueTableColumnMap() ,CacheTableColumns.cacheTableSelectColumns , whereClause, new String[] {String.valueOf(cacheType),parameterChecksum}, null, null, null);
+		Cursor c = this.Select(CacheTableColumns.cacheTableName,CacheTableColumns.getCacheTableColumnMap() ,CacheTableColumns.cacheTableSelectColumns , whereClause, new String[] {String.valueOf(cacheType),parameterChecksum}, null, null, null);
 		// When Select gives no cursor, an empty vector is returned, never null.
 		if(c != null){
 

@@ -97,8 +97,7 @@ public final class CryptographyHelper {
 
     public static byte[] computeMd5Hash(byte[] message) {
 
-        byte[] hashstr = DigestUtils.md5(message);
-        return hashstr;
+        return DigestUtils.md5(message);
     }
 
     /**
@@ -331,7 +330,7 @@ public final class CryptographyHelper {
      * @return
      */
     public byte[] decryptAES(byte[] key, byte[] iv, byte[] data) {
-        byte[] encrypted = null;
+        byte[] decrypted = null;
 
         if (key == null) {
             return null;
@@ -339,12 +338,12 @@ public final class CryptographyHelper {
 
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES/CBC/PKCS7Padding");
         Cipher cipher = null;
-        encrypted = new byte[]{};
+        decrypted = new byte[]{};
         try {
             cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             IvParameterSpec ivSpec = new IvParameterSpec(iv);
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivSpec);
-            encrypted = cipher.doFinal(data);
+            decrypted = cipher.doFinal(data);
         } catch (InvalidKeyException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
@@ -359,7 +358,7 @@ public final class CryptographyHelper {
             e.printStackTrace();
         }
 
-        return encrypted;
+        return decrypted;
     }
 
     /**

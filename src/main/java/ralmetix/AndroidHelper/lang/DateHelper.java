@@ -124,9 +124,7 @@ public class DateHelper {
 
     public static long differenceDays(Date date, Date date1){
 
-    	TimeDuration timeDiff = new TimeDuration(date.getTime()-date1.getTime());
-
-    	return timeDiff.getDays();
+    	return new TimeDuration(date.getTime()-date1.getTime()).getDays();
 
     }
 

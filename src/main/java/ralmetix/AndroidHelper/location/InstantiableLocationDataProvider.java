@@ -84,8 +84,7 @@ public class InstantiableLocationDataProvider implements LocationListener
 				{
 					if (isBetterLocation(location, getLocation()))
 					{
-						Location loc = new Location(location);
-						setLocation(loc);
+						setLocation(new Location(location));
 					}
 				}
 			}

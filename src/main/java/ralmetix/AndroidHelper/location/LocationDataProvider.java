@@ -110,8 +110,7 @@ public class LocationDataProvider implements LocationListener
 				{
 					if (isBetterLocation(location, getLocation()))
 					{
-						Location loc = new Location(location);
-						setLocation(loc);
+						setLocation(new Location(location));
 					}
 				}
 			}

@@ -34,7 +34,7 @@ public class DesfireExtensions extends DesfireHelper {
 			ex.printStackTrace();
 		}
 		if (!aidExist) {
-			createApplication(isoTag, appID, (byte) (0x0f), (byte) 1);
+			createApplication(isoTag, appID, KEY_SETTINGS_DEFAULT, (byte) 1);
 		}
 		try {
 			// create Files
@@ -65,7 +65,7 @@ public class DesfireExtensions extends DesfireHelper {
 		}
 		// ChangeKeyof Application
 		try {
-			ChangeAppLicationKeys(isoTag, KEY_DEFAULT, KEY_CHANGE, (byte) 0x0B, new DesfireAID(DesfireAID));
+			ChangeAppLicationKeys(isoTag, KEY_DEFAULT, KEY_CHANGE, KEY_SETTINGS_RESTRICTED, new DesfireAID(DesfireAID));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -79,7 +79,7 @@ public class DesfireExtensions extends DesfireHelper {
 
 			boolean exist = selectAID(isoTag, appID);
 			if (!exist) {
-				res = createApplication(isoTag, appID, (byte) (0x0f), (byte) 1);
+				res = createApplication(isoTag, appID, KEY_SETTINGS_DEFAULT, (byte) 1);
 			}
 			if (!res) {
 				throw new Exception();
@@ -200,7 +200,7 @@ public class DesfireExtensions extends DesfireHelper {
 		try {
 
 			for (byte fileNo : fileIDS) {
-				changeFileSettings(isoTag, (byte) fileNo, (byte) 0x00, fileAccesRights);
+				changeFileSettings(isoTag, fileNo, (byte) 0x00, fileAccesRights);
 			}
 
 		} catch (Exception ex) {
@@ -218,11 +218,11 @@ public class DesfireExtensions extends DesfireHelper {
 		boolean result = false;
 		try {
 
-			byte[] appKeyBytes = intToThreeByteArray(ndefFileSize);
+			byte[] fileSizeBytes = intToThreeByteArray(ndefFileSize);
 
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			os.write(new byte[] {});
-			os.write(appKeyBytes);
+			os.write(fileSizeBytes);
 			os.write(0x00);
 
 			byte[] resp;
@@ -302,9 +302,8 @@ public class DesfireExtensions extends DesfireHelper {
 				return null;
 			}
 
-			byte[] creditData = DesfireHelper.readData(isoTag, fileNumber, new byte[] {
+			return DesfireHelper.readData(isoTag, fileNumber, new byte[] {
 					(byte) 0x00, (byte) 0x00, (byte) 0x00 }, dataLenght);
-			return creditData;
 		}
 	}
 }

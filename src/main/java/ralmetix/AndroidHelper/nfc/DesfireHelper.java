@@ -277,7 +277,7 @@ public class DesfireHelper {
 			baos.write(aid.getAID());
 			baos.write(keySettings);
 			baos.write(keyNo);
-			byte[] result=tag.transceive(wrapMessage((byte)0xCA, baos.toByteArray()));
+			byte[] result=tag.transceive(wrapMessage(Commands.CREATE_APPLICATION, baos.toByteArray()));
 			byte side2byte=result[result.length-1];
 			switch (side2byte) {
 			case (byte)0x00:
@@ -294,7 +294,7 @@ public class DesfireHelper {
 	public static byte[] getFileIds(IsoDep isoTag){
 		byte[] result=null;
 		try {
-			byte[] response=isoTag.transceive(wrapMessage((byte)0x6F,null));
+			byte[] response=isoTag.transceive(wrapMessage(Commands.GET_FILE_IDS,null));
 			byte side2byte=response[response.length-1];
 			switch (side2byte) {
 			case (byte)0x00:
@@ -514,7 +514,7 @@ public class DesfireHelper {
 			baos.write(comSet);
 			baos.write(accessRights);
 			baos.write(sizeofFile);
-			byte[] result=tag.transceive(wrapMessage((byte)0xCD, baos.toByteArray()));
+			byte[] result=tag.transceive(wrapMessage(Commands.CREATE_STD_FILE, baos.toByteArray()));
 			byte side2byte=result[result.length-1];
 			switch (side2byte) {
 			case (byte)0x00:
@@ -832,7 +832,7 @@ public class DesfireHelper {
 		int offset=0;
 		byte[] blockData=rawData;
 		for(int i=0;i<rawData.length;i++){
-			if(blockData[offset]==0x03){
+			if(blockData[offset]==TLVType.NDEFMessageTLV){
 				byte[] tlvBlock=new byte[4];
 				System.arraycopy(blockData, 0, tlvBlock, 0, tlvBlock.length);
 				TLV.TLVData tlv=TLV.readTL(tlvBlock);
@@ -1028,8 +1028,7 @@ public class DesfireHelper {
 		}
 	
 	
-	public static boolean changeKeySettings(IsoDep tag,byte[] sesionKey,byte accessRights) throws IllegalBlockSizeException, BadPaddingException {
-		byte keySettings=accessRights;
+	public static boolean changeKeySettings(IsoDep tag,byte[] sesionKey,byte keySettings) throws IllegalBlockSizeException, BadPaddingException {
 		byte[] keySettingsArray=new byte[1];
 		byte[] data;
 		byte[] sesionDes=new byte[16];

@@ -19,8 +19,7 @@ public class EncryptionTools {
 			UnsupportedEncodingException {
 		Cipher c = Cipher.getInstance("DESede/CBC/PKCS5Padding");
 		c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DESede"), new IvParameterSpec(new byte[8]));
-		byte[] encryptedData = c.doFinal(data);
-		return encryptedData;
+		return c.doFinal(data);
 	}
 
 	public static String decryptData(byte[] key, byte[] data) throws InvalidKeyException, InvalidAlgorithmParameterException,
@@ -37,7 +36,6 @@ public class EncryptionTools {
 			BadPaddingException, UnsupportedEncodingException {
 		Cipher c = Cipher.getInstance("DESede/CBC/PKCS5Padding");
 		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DESede"), new IvParameterSpec(new byte[8]));
-		byte[] dencryptedData = c.doFinal(data);
-		return dencryptedData;
+		return c.doFinal(data);
 	}
 }

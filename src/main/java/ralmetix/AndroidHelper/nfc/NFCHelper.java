@@ -243,7 +243,7 @@ public class NFCHelper {
 		byte[] len = DesfireHelper.intToRequiredByteArray(msgLen);
 
 		try {
-			baos.write(0x03); // NDEF Message starts always with 03
+			baos.write(TLVType.NDEFMessageTLV); // NDEF Message starts always with 03
 			if (len.length != 1) {
 				baos.write(0xFF);// Long length format: 0xFF followed by the length bytes
 				baos.write(len);
@@ -255,9 +255,7 @@ public class NFCHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		byte[] raw_byte_data = baos.toByteArray();
-
-		return raw_byte_data;
+		return baos.toByteArray();
 	}
 
 	/**
@@ -822,7 +820,7 @@ public class NFCHelper {
 		byte[] ndefMessageFinalPayload = new byte[ndefMessagePayload.length > 255? ndefMessagePayload.length + 5 : ndefMessagePayload.length + 3];
 
 		// Flag Byte
-		ndefMessageFinalPayload[0] = 0x03;
+		ndefMessageFinalPayload[0] = TLVType.NDEFMessageTLV;
 
 		// 0xFE Terminator Byte
 		ndefMessageFinalPayload[ndefMessageFinalPayload.length - 1] = (byte) 0xFE;
@@ -1326,7 +1324,7 @@ public class NFCHelper {
 			byte[] len = DesfireHelper.intToRequiredByteArray(msgLen);
 
 			try {
-				baos.write(0x03); // NDEF Message starts always with 03
+				baos.write(TLVType.NDEFMessageTLV); // NDEF Message starts always with 03
 				if (len.length != 1) {
 					baos.write(0xFF);// Long length format: 0xFF followed by the length bytes
 					baos.write(len);
@@ -1381,7 +1379,7 @@ public class NFCHelper {
 				pageCount = 226;
 			}
 			for (int j = pageStart; j < pageCount; j++) {
-				if (dataTemp[offset] == 0x3) {
+				if (dataTemp[offset] == TLVType.NDEFMessageTLV) {
 					// Read the TL
 					byte[] tlvBlock = new byte[4];
 					System.arraycopy(dataTemp, 16, tlvBlock, 0, tlvBlock.length);
@@ -2205,7 +2203,7 @@ public class NFCHelper {
 	        {
 	            for (int i = 0; i < input.length; i++)
 	            {
-	                if (input[i] == 0x1F)
+	                if (input[i] == BCardRecord.BCARD_FIELDS_DELIMITER)
 	                {
 	                    total++;
 	                }

@@ -17,7 +17,7 @@ public class TLV
 		if (TL.length < 2)
 			throw new Exception("TL array must be least 2 bytes long");
 		
-		if (!IsL1ByteLength(TL[1]))
+		if (!IsL3ByteLength(TL[1]))
 		{
 			data.setLLength(1);			
 			data.setL(ConversionHelper.byteArrayToIntCompleteBytes(new byte[] {TL[1]}));
@@ -49,9 +49,9 @@ public class TLV
 	            (bytes[1] & 0xFF) << 8 |
 	            bytes[0] & 0xFF;
 	}
-	public static boolean IsL1ByteLength( byte firstTByte ) 
+	public static boolean IsL3ByteLength( byte firstLByte ) 
 	{
-		return firstTByte == (byte)0xFF;
+		return firstLByte == (byte)0xFF;
 	}
 	
 	public class TLVData

@@ -310,7 +310,7 @@ public class VCardRecord extends BaseNdefRecord
 			}
 
 			if(vCard.hasAddresses()){
-				AddressFeature address = (AddressFeature) vCard.getAddresses().next();
+				AddressFeature address = vCard.getAddresses().next();
 				p.setAddress1(address.getStreetAddress());				
 				p.setCity(address.getLocality());
 				p.setCountry(address.getCountryName());

@@ -96,8 +96,7 @@ public abstract class ApplicationVersionHelperBase {
      * @return int
      */
     protected int getCurrentApplicationVersion() {
-        int result = this.apkPackage.versionCode;
-        return result;
+        return this.apkPackage.versionCode;
     }
 
     /**
@@ -106,8 +105,7 @@ public abstract class ApplicationVersionHelperBase {
      * @return int
      */
     protected int getLastApplicationConfigurationVersion() {
-        int result = PreferenceHelper.getPreferenceIntegerValue(this.context, ApplicationVersionHelperBase.APP_CONFIG_VERSION_PREFERENCE_KEY);
-        return result;
+        return PreferenceHelper.getPreferenceIntegerValue(this.context, ApplicationVersionHelperBase.APP_CONFIG_VERSION_PREFERENCE_KEY);
     }
 
     /**
