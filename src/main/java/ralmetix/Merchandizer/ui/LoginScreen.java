@@ -69,6 +69,7 @@ import ralmetix.Merchandizer.clients.CheckLicenseRequest;
 import ralmetix.Merchandizer.clients.CheckLicenseResult;
 import ralmetix.Merchandizer.clients.ClientsWebServiceCacheManager;
 import ralmetix.Merchandizer.clients.OnClientRequestListener;
+import ralmetix.Merchandizer.db.MerchandizerQueueManager;
 import ralmetix.Merchandizer.fingerprint.FingerPrintBaseActivity;
 import ralmetix.Merchandizer.fingerprint.FingerprintHandler;
 import ralmetix.Merchandizer.model.AnswerSetInfo;
@@ -336,10 +337,10 @@ public class LoginScreen extends FingerPrintBaseActivity implements
         QueueItem item = new QueueItem(
                 CommonHelper.getCompanyName(), //companyname
                 GsonUtils.createGson().toJson(info), // json
-                49, // updateDevice
+                49, // priority
                 new Date(), //dateAdded
                 null, // actionRequest
-                20, // requestType
+                MerchandizerQueueManager.SUBMIT_PUSH_NOTIFICATION_INFO, // itemType
                 false // updateItem
         );
 
@@ -734,7 +735,7 @@ public class LoginScreen extends FingerPrintBaseActivity implements
 
         Toast t = Toast.makeText(getApplicationContext(), String.valueOf(rec
                 .getTotalIncomingByteCount())
-                + " | " + String.valueOf(rec.getTotalOutgoingByteCount()), 1);
+                + " | " + String.valueOf(rec.getTotalOutgoingByteCount()), Toast.LENGTH_LONG);
         t.show();
     }
 
@@ -1272,10 +1273,10 @@ public class LoginScreen extends FingerPrintBaseActivity implements
 
             QueueItem loginItem = new QueueItem(CompanyName, //companyname
                     json, // json
-                    99, // login item type
+                    99, // priority
                     new Date(), // dateAdded
                     null, // actionRequest
-                    0, // requestType
+                    MerchandizerQueueManager.LOGIN_TYPE, // itemType
                     false // updateItem
             );
 
@@ -1411,7 +1412,7 @@ public class LoginScreen extends FingerPrintBaseActivity implements
                     .setAutoCancel(true)
                     .setContentIntent(contentIntent);
 
-            CommonHelper.getNotificationManager(getApplicationContext()).notify(10, notificationBuilder.build());
+            CommonHelper.getNotificationManager(getApplicationContext()).notify(CHECK_NOTIFICATIONS_NOTIFICATION_ID, notificationBuilder.build());
         }
     }
 

@@ -30,6 +30,7 @@ import ralmetix.Merchandizer.CommonHelper;
 import ralmetix.Merchandizer.NdefRecordFieldServiceAsset;
 import ralmetix.Merchandizer.NdefRecordFieldServiceLocation;
 import ralmetix.Merchandizer.R;
+import ralmetix.Merchandizer.db.MerchandizerQueueManager;
 import ralmetix.Merchandizer.model.AssetInfo;
 import ralmetix.Merchandizer.model.LocationInfo;
 import ralmetix.Merchandizer.model.RouteInfo;
@@ -256,7 +257,7 @@ public class ScreenAssetAssignment extends BaseConnectionIndicatorActivity {
             String json = (GsonUtils.createGson()).toJson(currentAsset);
 
             // The queue sends the asset later; the screen closes without waiting for the send.
-            QueueItem item = new QueueItem(CommonHelper.getCompanyName(), json, 50, new Date(), null, 11, false);
+            QueueItem item = new QueueItem(CommonHelper.getCompanyName(), json, 50, new Date(), null, MerchandizerQueueManager.ASSIGN_ASSET_TO_LOCATION_TYPE, false);
             CommonHelper.queueManager.addToQueue(item);
 
             // Only scans run while the popup is showing, so a search result has no popup to close.
@@ -426,7 +427,7 @@ public class ScreenAssetAssignment extends BaseConnectionIndicatorActivity {
 
             String json = (GsonUtils.createGson()).toJson(currentAsset);
 
-            QueueItem item = new QueueItem(CommonHelper.getCompanyName(), json, 50, new Date(), null, 11, false);
+            QueueItem item = new QueueItem(CommonHelper.getCompanyName(), json, 50, new Date(), null, MerchandizerQueueManager.ASSIGN_ASSET_TO_LOCATION_TYPE, false);
             CommonHelper.queueManager.addToQueue(item);
 
             Toast.makeText(getApplicationContext(), getString(R.string.ASSET_SUCCESSFULLY_ASSIGNED_MSG), Toast.LENGTH_LONG)

@@ -105,8 +105,7 @@ public class ScreenAssetSearchResults extends
 			currentRoute = (RouteInfo)getIntent().getParcelableExtra(ScreenAssetSearch.EXTRA_CURRENT_ROUTE);
 			currentLocation = (LocationInfo)getIntent().getParcelableExtra(ScreenAssetSearch.EXTRA_CURRENT_LOCATION);
 			forAssignment = getIntent().getBooleanExtra(ScreenAssetSearch.EXTRA_ASSET_ASSIGNMENT, false);
-			AssetSearchTask locationSearch = new AssetSearchTask();
-			locationSearch.execute(searchInfo);
+			new AssetSearchTask().execute(searchInfo);
 		}
 	}
 

@@ -192,15 +192,13 @@ public class ScreenFilters extends BaseConnectionIndicatorActivity  {
                     // plus that many days. It keeps fromDate's time of day, for example 1 March
                     // 00:00:00 with 14 becomes 15 March 00:00:00.
                     if (!isInRangeDates) {
-						Date newDateTill = calculateDateTill(fromDate);
-						tillDate = newDateTill;
+						tillDate = calculateDateTill(fromDate);
 					} else if (isInRangeDates) {
                 		// This branch also catches a from date picked after tillDate, and pulls
                 		// tillDate forward the same way.
                 		if (isWrongDates(fromDate,tillDate)) //validate dates
                 		{                			
-                			Date newDateTill = calculateDateTill(fromDate);
-        					tillDate = newDateTill;
+                			tillDate = calculateDateTill(fromDate);
                 		}
                 	}
                     
@@ -245,13 +243,11 @@ public class ScreenFilters extends BaseConnectionIndicatorActivity  {
 					// This mirrors the from listener. fromDate is pulled back to tillDate minus
 					// mMaxRangeDaysFilter days and takes tillDate's time of day.
 					if (!isInRangeDates) {
-						Date newDateFrom = calculateDateFrom(tillDate);
-						fromDate = newDateFrom;
+						fromDate = calculateDateFrom(tillDate);
 					} else if (isInRangeDates) {
 						if (isWrongDates(fromDate, tillDate)) // validate dates
 						{
-							Date newDateFrom = calculateDateFrom(tillDate);
-							fromDate = newDateFrom;
+							fromDate = calculateDateFrom(tillDate);
 						}
 					}
                     
@@ -290,16 +286,14 @@ public class ScreenFilters extends BaseConnectionIndicatorActivity  {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(fromDate);
 		calendar.add(Calendar.DATE, mMaxRangeDaysFilter);
-		Date tillDate = calendar.getTime();
-		return tillDate;
+		return calendar.getTime();
 	}
 	
 	private Date calculateDateFrom(Date tillDate) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(tillDate);
 		calendar.add(Calendar.DATE, -mMaxRangeDaysFilter);
-		Date fromDate = calendar.getTime();
-		return fromDate;
+		return calendar.getTime();
 	}
 	
 	private boolean isDatesInValidRange(Date fromDate, Date tillDate) {
@@ -325,8 +319,7 @@ public class ScreenFilters extends BaseConnectionIndicatorActivity  {
 	}
 	
 	private String getInvalidDatesMessage() {
-		String message = getString(R.string.change_valid_range_dates_1);
-		return message;
+		return getString(R.string.change_valid_range_dates_1);
 	}
 		
 	/**
@@ -403,7 +396,7 @@ public class ScreenFilters extends BaseConnectionIndicatorActivity  {
 						CommandRoutePrefetch com = new CommandRoutePrefetch();
 						com.setID(UUID.randomUUID());
 						com.setOnCommandHandlingProgressListener(dialog);
-						com.setCommandType(999);
+						com.setCommandType(CommonHelper.CommandType.COMMAND_MOBILE_GENERATED);
 						// fromDatePreload is the same object as fromDate (updateDatesSelection
 						// stores references), so these setters also change fromDate. The same
 						// holds for endDate and tillDate below.

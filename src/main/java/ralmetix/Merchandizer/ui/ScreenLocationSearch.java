@@ -91,8 +91,7 @@ public class ScreenLocationSearch extends BaseConnectionIndicatorActivity {
 			e.printStackTrace();
 		}
 
-		String title = getString(R.string.search_title);
-		setTitle(title);
+		setTitle(getString(R.string.search_title));
 		editLocationName = (EditText) findViewById(R.id.editLocationName);
 		editLocationAddress = (EditText) findViewById(R.id.editLocationAddress);
 		editLocationContact = (EditText) findViewById(R.id.editLocationContact);

@@ -117,9 +117,7 @@ public class ScreenLocationSearchResults extends BaseConnectionIndicatorListActi
 			e.printStackTrace();
 		}
 
-		String title = getString(R.string.app_name);
-		title = getString(R.string.search_results);
-		setTitle(title);
+		setTitle(getString(R.string.search_results));
 
 		// If both extras are present, the search extra wins. The route and assignment flag are
 		// read only in this branch. Otherwise currentRoute stays null and forAssignment false.

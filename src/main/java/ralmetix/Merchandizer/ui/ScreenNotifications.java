@@ -251,7 +251,7 @@ public class ScreenNotifications extends BaseConnectionIndicatorListActivity {
                     messageIds[i] = result.get(i).getiD();
                 }
                 // Cancel notification
-                CommonHelper.getNotificationManager(getApplicationContext()).cancel(10);
+                CommonHelper.getNotificationManager(getApplicationContext()).cancel(LoginScreen.CHECK_NOTIFICATIONS_NOTIFICATION_ID);
             }
             super.onPostExecute(result);
         }

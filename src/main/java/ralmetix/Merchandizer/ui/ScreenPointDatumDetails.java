@@ -318,7 +318,7 @@ public class ScreenPointDatumDetails extends QuestionnaireActivity implements
 		if (PreferenceHelper.getPreferenceBooleanValue(this, "eventTriggeredTrackingEnabled")) {
 			CommandGPSGetCurrentLocation gpsCommand = new CommandGPSGetCurrentLocation();
 			gpsCommand.setID(UUID.randomUUID());
-			gpsCommand.setCommandType(999);
+			gpsCommand.setCommandType(CommonHelper.CommandType.COMMAND_MOBILE_GENERATED);
 			gpsCommand.setEventType(isCheckIn ? 2 : 4);
 			CommandReceiver.getInstance().onCommandsReceived(new Command[]{gpsCommand});
 		}
@@ -492,7 +492,7 @@ public class ScreenPointDatumDetails extends QuestionnaireActivity implements
 			case REQUEST_QUESTIONNAIRE:
 				if (resultCode == RESULT_OK && QnAManager.isForTask) {
 					TaskResult result = new TaskResult();
-					result.setResult(1);
+					result.setResult(TaskResult.SUCCESS);
 					result.setAnswersetid(QnAManager.answersetid);
 					result.setDateCompleted(new Date());
 					result.setReferenceID(result.getAnswersetid());
@@ -588,7 +588,7 @@ public class ScreenPointDatumDetails extends QuestionnaireActivity implements
 			CommandGPSGetCurrentLocation gpsCommand = new CommandGPSGetCurrentLocation();
 			gpsCommand.setID(UUID.randomUUID());
 			gpsCommand.setEventType(7);
-			gpsCommand.setCommandType(999);
+			gpsCommand.setCommandType(CommonHelper.CommandType.COMMAND_MOBILE_GENERATED);
 			gpsCommand.setGPSAccuracy(PreferenceHelper.getPreferenceIntegerValue(getApplicationContext(), "gpsAccuracy"));
 			CommandReceiver.getInstance().onCommandsReceived(new Command[]{gpsCommand});
 		}

@@ -48,7 +48,9 @@ import ralmetix.Merchandizer.NdefRecordFieldServiceAsset;
 import ralmetix.Merchandizer.NdefRecordFieldServiceLocation;
 import ralmetix.Merchandizer.R;
 import ralmetix.Merchandizer.adapters.LocationsArrayAdapter;
+import ralmetix.Merchandizer.db.MerchandizerQueueManager;
 import ralmetix.Merchandizer.events.RefreshTaskCounterEvent;
+import ralmetix.Merchandizer.model.AfterScanOption;
 import ralmetix.Merchandizer.model.AssetInfo;
 import ralmetix.Merchandizer.model.AssetSearchInfo;
 import ralmetix.Merchandizer.model.CheckInOutInfo;
@@ -327,7 +329,7 @@ public class ScreenRoutePointsList extends BaseSupportNFCLanguageChangingActivit
 				CommandGPSGetCurrentLocation gpsCommand = new CommandGPSGetCurrentLocation();
 				gpsCommand.setID(UUID.randomUUID());
 				gpsCommand.setEventType(7);
-				gpsCommand.setCommandType(999);
+				gpsCommand.setCommandType(CommonHelper.CommandType.COMMAND_MOBILE_GENERATED);
 				gpsCommand.setGPSAccuracy(PreferenceHelper.getPreferenceIntegerValue(getApplicationContext(), "gpsAccuracy"));
 				CommandReceiver.getInstance().onCommandsReceived(new Command[]{gpsCommand});
 			}
@@ -354,7 +356,7 @@ public class ScreenRoutePointsList extends BaseSupportNFCLanguageChangingActivit
 					if(resultCode == RESULT_OK)
 					{
 						TaskResult result = new TaskResult();
-						result.setResult(1);
+						result.setResult(TaskResult.SUCCESS);
 						if(QnAManager.isForTask) {
 							result.setAnswersetid(QnAManager.answersetid);
 							result.setDateCompleted(new Date());
@@ -797,14 +799,14 @@ public class ScreenRoutePointsList extends BaseSupportNFCLanguageChangingActivit
 	public void handleScan(String tagCode,NdefMessage ndef) {
 		int afterScanOption = PreferenceHelper.getPreferenceIntegerValue(getApplicationContext(), "afterScanOption");
 		switch (afterScanOption) {
-			case 0:
+			case AfterScanOption.OPEN_LOCATION_DETAILS:
 				openLocationDetails(tagCode, ndef);
 				break;
-			case 1:
+			case AfterScanOption.OPEN_SURVEY:
 				// open survey
 				openLocationDetails(tagCode, ndef);
 				break;
-			case 2:
+			case AfterScanOption.CHECK_IN_OUT:
 				if (PreferenceHelper.getPreferenceBooleanValue(getApplicationContext(), "checkInActivation")) {
 					checkInOut(tagCode, assetRecord, locationRecord);
 				}
@@ -984,7 +986,7 @@ public class ScreenRoutePointsList extends BaseSupportNFCLanguageChangingActivit
 				{
 					CommandGPSGetCurrentLocation gpsCommand = new CommandGPSGetCurrentLocation();
 					gpsCommand.setID(UUID.randomUUID());
-					gpsCommand.setCommandType(999);
+					gpsCommand.setCommandType(CommonHelper.CommandType.COMMAND_MOBILE_GENERATED);
 					gpsCommand.setEventType(isCheckIn ? 2 : 4);
 					CommandReceiver.getInstance().onCommandsReceived(new Command[]{gpsCommand});
 				}
@@ -993,11 +995,11 @@ public class ScreenRoutePointsList extends BaseSupportNFCLanguageChangingActivit
 				String json = GsonUtils.createGson().toJson(info);
 				QueueItem item = null;
 				if (isCheckIn) {
-					item = new QueueItem(CommonHelper.getCompanyName(), json, 50, new Date(), null, 3,
+					item = new QueueItem(CommonHelper.getCompanyName(), json, 50, new Date(), null, MerchandizerQueueManager.CHECK_IN_ACTION_TYPE,
 						false);
 				} else {
 					item = new QueueItem(CommonHelper.getCompanyName(), json, 50, new Date(), null,
-						4, false);
+						MerchandizerQueueManager.CHECK_OUT_ACTION_TYPE, false);
 				}
 				if(item != null) {
 					CommonHelper.queueManager.addToQueue(item);
@@ -1072,7 +1074,7 @@ public class ScreenRoutePointsList extends BaseSupportNFCLanguageChangingActivit
 					detailsIntent.putExtra("EXTRA_AUTO_CHECK_IN", true);
 
 					int afterScanOption = PreferenceHelper.getPreferenceIntegerValue(getApplicationContext(), "afterScanOption");
-					if(afterScanOption == 1)
+					if(afterScanOption == AfterScanOption.OPEN_SURVEY)
 					{
 						detailsIntent.putExtra("EXTRA_OPEN_SURVEY", true);
 					}
@@ -1114,7 +1116,7 @@ public class ScreenRoutePointsList extends BaseSupportNFCLanguageChangingActivit
 					detailsIntent.putExtra("EXTRA_AUTO_CHECK_IN", true);
 
 					int	afterScanOption = PreferenceHelper.getPreferenceIntegerValue(getApplicationContext(), "afterScanOption");
-					if(afterScanOption == 1)
+					if(afterScanOption == AfterScanOption.OPEN_SURVEY)
 					{
 						detailsIntent.putExtra("EXTRA_OPEN_SURVEY", true);
 					}

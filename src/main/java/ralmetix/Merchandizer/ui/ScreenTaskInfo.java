@@ -33,6 +33,7 @@ import ralmetix.Merchandizer.events.RefreshTasksEvent;
 import ralmetix.Merchandizer.model.TaskInfo;
 import ralmetix.Merchandizer.model.TicketActionInfo;
 import ralmetix.Merchandizer.model.TicketInfo;
+import ralmetix.Merchandizer.tasks.TaskType;
 import ralmetix.Questionnaires.QnAManager;
 import ralmetix.Questionnaires.QuestionnaireHelper;
 import ralmetix.Questionnaires.QuestionnaireActivity;
@@ -255,7 +256,7 @@ public class ScreenTaskInfo extends QuestionnaireActivity implements FilterableA
 
             switch (taskInfo.getTaskTypeID()) {
 
-                case 4:
+                case TaskType.Open_Questionnaire:
                     if (taskInfo.getQuestionnaireID() != null) {
                         fetchQuestionnaires(taskInfo.getQuestionnaireID(), null, taskInfo);
                     }
@@ -345,7 +346,7 @@ public class ScreenTaskInfo extends QuestionnaireActivity implements FilterableA
             CommandGPSGetCurrentLocation gpsCommand = new CommandGPSGetCurrentLocation();
             gpsCommand.setID(UUID.randomUUID());
             gpsCommand.setEventType(6);
-            gpsCommand.setCommandType(999);
+            gpsCommand.setCommandType(CommonHelper.CommandType.COMMAND_MOBILE_GENERATED);
 
 
             CommandReceiver.getInstance().onCommandsReceived(new Command[]{gpsCommand});

@@ -26,6 +26,7 @@ import ralmetix.Merchandizer.tasks.SendLocationTaskProcessor;
 import ralmetix.Merchandizer.tasks.ShowMessageTaskProcessor;
 import ralmetix.Merchandizer.tasks.TaskProcessor;
 import ralmetix.Merchandizer.tasks.TaskResult;
+import ralmetix.Merchandizer.tasks.TaskType;
 import ralmetix.Questionnaires.QnAManager;
 import ralmetix.Questionnaires.QuestionnaireActivity;
 import ralmetix.Questionnaires.model.AnswerSetAnswer;
@@ -225,7 +226,7 @@ public class ScreenTaskList extends QuestionnaireActivity implements OnFinishTas
         if (requestCode == 3) {
             if (resultCode == RESULT_OK) {
                 TaskResult result = new TaskResult();
-                result.setResult(1);
+                result.setResult(TaskResult.SUCCESS);
                 if (QnAManager.isForTask) {
                     result.setAnswersetid(QnAManager.answersetid);
                     result.setDateCompleted(new Date());
@@ -403,15 +404,15 @@ public class ScreenTaskList extends QuestionnaireActivity implements OnFinishTas
                             final Bundle args = new Bundle();
                             args.putParcelable(EXTRA_TASK, item);
                             switch (item.getTaskType()) {
-                                case 3:
+                                case TaskType.ShowMessage:
                                     removeDialog(SHOW_TASK_MESSAGE_MENU);
                                     showDialog(SHOW_TASK_MESSAGE_MENU, args);
                                     break;
-                                case 4:
+                                case TaskType.Open_Questionnaire:
                                     removeDialog(SHOW_TASK_QUESTIONNAIRE_MENU);
                                     showDialog(SHOW_TASK_QUESTIONNAIRE_MENU, args);
                                     break;
-                                case 5:
+                                case TaskType.Send_my_location:
                                     removeDialog(SHOW_TASK_SEND_LOCATION_MENU);
                                     showDialog(SHOW_TASK_SEND_LOCATION_MENU, args);
                                     break;
@@ -430,9 +431,7 @@ public class ScreenTaskList extends QuestionnaireActivity implements OnFinishTas
     }
 
     private Date getDateNow() {
-        Date d = new Date();
-
-        return d;
+        return new Date();
     }
 
 

@@ -74,7 +74,7 @@ public class ScreenWriteTag extends BaseConnectionIndicatorActivity {
 
 	private static final int LOCATION_FROM_NETWORK = 1;
 	private static final int LOCATION_FROM_GPS = 2;
-	private static final int LOCATION_FROM_ΒΟΤΗ = 3;
+	private static final int LOCATION_FROM_BOTH = 3;
 	private static final int LOCATION_CLOSED = 4;
 
 	public static final int REQUEST_OPEN_CAMERA_SCANNER = 6;
@@ -101,7 +101,7 @@ public class ScreenWriteTag extends BaseConnectionIndicatorActivity {
 	private LinearLayout linearLayoytAccuracy;
 	LocationManager locationManager;
 	int getLocationMethod = 0;
-	private static final int TWO_MINUTES = 1000 * 60;
+	private static final int ONE_MINUTE = 1000 * 60;
 	private static final long MIN_TIME_BW_UPDATES = 1000 * 60 * 1;
 	private static final long MIN_DISTANCE_CHANGE_FOR_UPDATES = 10; // 10 meter
 	LocationListener mylocationListener;
@@ -253,7 +253,7 @@ public class ScreenWriteTag extends BaseConnectionIndicatorActivity {
 					ex.printStackTrace();
 				}
 				break;
-			case LOCATION_FROM_ΒΟΤΗ: // use last know location by the network
+			case LOCATION_FROM_BOTH: // use last know location by the network
 									// provider and listen for updates by both
 									// gps and network providers
 				try {
@@ -485,17 +485,17 @@ public class ScreenWriteTag extends BaseConnectionIndicatorActivity {
 		} else {
 			// Check whether the new location fix is newer or older
 			long timeDelta = location.getTime() - currentBestLocation.getTime();
-			// Fixes more than TWO_MINUTES (60,000 ms) apart are judged on time alone, and accuracy
+			// Fixes more than ONE_MINUTE (60,000 ms) apart are judged on time alone, and accuracy
 			// is not compared.
-			boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
-			boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
+			boolean isSignificantlyNewer = timeDelta > ONE_MINUTE;
+			boolean isSignificantlyOlder = timeDelta < -ONE_MINUTE;
 			boolean isNewer = timeDelta > 0;
 			
-			//	If it's been more than two minutes since the current location, use the new location
+			//	If it's been more than one minute since the current location, use the new location
 			//	because the user has likely moved
 			if (isSignificantlyNewer) {
 				result = true;
-			//	If the new location is more than two minutes older, it must be worse
+			//	If the new location is more than one minute older, it must be worse
 			} else if (isSignificantlyOlder) {
 				result = false;
 			} else {
@@ -555,7 +555,7 @@ public class ScreenWriteTag extends BaseConnectionIndicatorActivity {
 					}
 
 					break;
-				case LOCATION_FROM_ΒΟΤΗ: 
+				case LOCATION_FROM_BOTH: 
 					if (isBetterLocation(locFromGps, tagLocation)) {
 						tagLocation = locFromGps;
 						updateRecordsLocation();
@@ -1018,7 +1018,7 @@ public class ScreenWriteTag extends BaseConnectionIndicatorActivity {
 
 			popUp = new PopupWindow(reScanLayout);
 			popUp.setTouchable(true);
-			View v = (View) findViewById(R.id.screenWriteTag);
+			View v = findViewById(R.id.screenWriteTag);
 			// The popup takes the current size of the screenWriteTag view, so it must be shown
 			// after layout, when that size is no longer zero.
 			popUp.setHeight(findViewById(R.id.screenWriteTag).getHeight());

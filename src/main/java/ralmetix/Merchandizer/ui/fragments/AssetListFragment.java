@@ -91,15 +91,14 @@ public class AssetListFragment extends BaseFragment implements TaskFetcher.TaskF
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_asset_list, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_asset_list, container, false);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        listView = (ListView) (ListView) view.findViewById(R.id.listview);
+        listView = (ListView) view.findViewById(R.id.listview);
         listView.setEmptyView(view.findViewById(R.id.empty));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -230,8 +230,7 @@ public class EmployeeTaskFragment extends BaseFragment implements OnFinishTaskLi
     }
 
     private Date getDateNow() {
-        Date now = new Date();
-        return now;
+        return new Date();
     }
 
 

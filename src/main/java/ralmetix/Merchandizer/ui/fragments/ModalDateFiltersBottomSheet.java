@@ -41,10 +41,7 @@ public class ModalDateFiltersBottomSheet extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.bottom_sheet_date_filters, container, false);
-
-
-        return v;
+        return inflater.inflate(R.layout.bottom_sheet_date_filters, container, false);
     }
 
 

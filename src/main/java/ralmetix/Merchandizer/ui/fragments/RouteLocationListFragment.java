@@ -19,10 +19,12 @@ import android.widget.TextView;
 import ralmetix.AndroidHelper.queue.QueueItem;
 import ralmetix.Merchandizer.CommonHelper;
 import ralmetix.Merchandizer.R;
+import ralmetix.Merchandizer.db.MerchandizerQueueManager;
 import ralmetix.Merchandizer.model.LocationInfo;
 import ralmetix.Merchandizer.model.RouteInfo;
 import ralmetix.Merchandizer.model.RouteLocationInfo;
 import ralmetix.Merchandizer.ui.ScreenPointDatumDetails;
+import ralmetix.Merchandizer.ui.ScreenRoutePointsList;
 import ralmetix.Merchandizer.widgets.RouteStats;
 
 import java.util.Date;
@@ -125,7 +127,7 @@ public class RouteLocationListFragment extends BaseEventFragment {
 
                     // Started through the activity with request code 55, so the result goes to the
                     // host activity's onActivityResult, not to this fragment.
-                    getActivity().startActivityForResult(detailsIntent, 55);
+                    getActivity().startActivityForResult(detailsIntent, ScreenRoutePointsList.REQUEST_SHOW_LOCATION_INFO);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -195,8 +197,8 @@ public class RouteLocationListFragment extends BaseEventFragment {
                     int awaitingPhotos = 0;
 
                     try {
-                        Vector<QueueItem> queueItems = CommonHelper.getDBManager(getContext()).getQueueItemsLimited(1);
-                        Vector<QueueItem> photoitems = CommonHelper.getDBManager(getContext()).getQueueItemsLimited(9);
+                        Vector<QueueItem> queueItems = CommonHelper.getDBManager(getContext()).getQueueItemsLimited(MerchandizerQueueManager.QUESTIONNAIRE_ANSWERS_TYPE);
+                        Vector<QueueItem> photoitems = CommonHelper.getDBManager(getContext()).getQueueItemsLimited(MerchandizerQueueManager.PHOTO_ANSWER_TYPE);
                         if(queueItems != null && queueItems.size() > 0) {
                             // Each pending count is the size of the returned vector.
                             awaitingSubmissions = queueItems.size();
@@ -280,7 +282,7 @@ public class RouteLocationListFragment extends BaseEventFragment {
 
                     case HANDLER_MESSAGE_PENDING_SUBMISSIONS:
                         // A missing key reads as 0 in both lookups.
-                        int pendingItems = (int)msg.getData().getInt("EXTRA_PENDING_COUNT");
+                        int pendingItems = msg.getData().getInt("EXTRA_PENDING_COUNT");
                         int pendingPhotos = msg.getData().getInt("EXTRA_PENDING_PHOTOS", 0);
 
                         txtPendingSubmissions.setText(String.valueOf(pendingItems));

@@ -32,6 +32,7 @@ import ralmetix.Merchandizer.tasks.SendLocationTaskProcessor;
 import ralmetix.Merchandizer.tasks.ShowMessageTaskProcessor;
 import ralmetix.Merchandizer.tasks.TaskProcessor;
 import ralmetix.Merchandizer.tasks.TaskResult;
+import ralmetix.Merchandizer.tasks.TaskType;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -248,8 +249,7 @@ public class TaskListFragment extends BaseFragment implements OnFinishTaskListen
     }
 
     private Date getDateNow() {
-        Date DateNow = new Date();
-        return DateNow;
+        return new Date();
     }
 
     @Override
@@ -439,7 +439,7 @@ public class TaskListFragment extends BaseFragment implements OnFinishTaskListen
                             args.putParcelable(EXTRA_TASK, item);
                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                             switch (item.getTaskType()) {
-                                case 3: // display message
+                                case TaskType.ShowMessage: // display message
                                     builder.setTitle(R.string.pick_action)
                                             .setItems(R.array.message_task_message_actions, new DialogInterface.OnClickListener() {
                                                 @Override
@@ -457,7 +457,7 @@ public class TaskListFragment extends BaseFragment implements OnFinishTaskListen
                                             });
                                     builder.create().show();
                                     break;
-                                case 4: // open questionnaire
+                                case TaskType.Open_Questionnaire: // open questionnaire
                                     builder.setTitle(R.string.pick_action)
                                             .setItems(R.array.message_task_questtionaire_action, new DialogInterface.OnClickListener() {
                                                 @Override
@@ -477,7 +477,7 @@ public class TaskListFragment extends BaseFragment implements OnFinishTaskListen
                                             });
                                     builder.create().show();
                                     break;
-                                case 5: // send location
+                                case TaskType.Send_my_location: // send location
                                     builder.setTitle(R.string.pick_action)
                                             .setItems(R.array.message_task_send_location_action, new DialogInterface.OnClickListener() {
                                                 @Override
