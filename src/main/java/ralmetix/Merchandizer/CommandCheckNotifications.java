@@ -5,6 +5,6 @@ import ralmetix.AndroidHelper.cache.Command;
 public class CommandCheckNotifications extends Command {
 
 	public CommandCheckNotifications() {
-		super(0);
+		super(CommonHelper.CommandType.COMMAND_CHECK_NOTIFICATIONS);
 	}
 }

@@ -5,6 +5,6 @@ import ralmetix.AndroidHelper.cache.Command;
 public class CommandClearCache extends Command {
 
 	public CommandClearCache() {
-		super(100);
+		super(CommonHelper.CommandType.COMMAND_CLEAR_CACHE);
 	}
 }

@@ -5,6 +5,6 @@ import ralmetix.AndroidHelper.cache.Command;
 public class CommandClearProcessedQueue extends Command {
 
 	public CommandClearProcessedQueue() {
-		super(90);
+		super(CommonHelper.CommandType.COMMAND_CLEAR_PROCESSED_QUEUE);
 	}
 }

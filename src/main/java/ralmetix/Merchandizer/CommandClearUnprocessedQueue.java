@@ -5,6 +5,6 @@ import ralmetix.AndroidHelper.cache.Command;
 public class CommandClearUnprocessedQueue extends Command {
 
 	public CommandClearUnprocessedQueue() {
-		super(80);
+		super(CommonHelper.CommandType.COMMAND_CLEAR_UNPROCESSED_QUEUE);
 	}
 }

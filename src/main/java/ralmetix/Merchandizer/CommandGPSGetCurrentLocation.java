@@ -9,7 +9,7 @@ public class CommandGPSGetCurrentLocation extends Command {
 	private int gPSAccuracy;
 
 	public CommandGPSGetCurrentLocation() {
-		super(50);
+		super(CommonHelper.CommandType.COMMAND_GET_CURRENT_LOCATION);
 	}
 
 	public int getGPSAccuracy() {

@@ -9,7 +9,7 @@ public class CommandGPSTaskSendLocation extends Command {
 	private DeviceGeoInfo geoInfo;
 
 	public CommandGPSTaskSendLocation() {
-		super(999);
+		super(CommonHelper.CommandType.COMMAND_MOBILE_GENERATED);
 	}
 
 	public DeviceGeoInfo getGeoInfo() {

@@ -5,6 +5,6 @@ import ralmetix.AndroidHelper.cache.Command;
 public class CommandGPSTrackingOFF extends Command {
 
 	public CommandGPSTrackingOFF() {
-		super(70);
+		super(CommonHelper.CommandType.COMMAND_GPS_TRACKING_OFF);
 	}
 }

@@ -5,6 +5,6 @@ import ralmetix.AndroidHelper.cache.Command;
 public class CommandGPSTrackingON extends Command {
 
 	public CommandGPSTrackingON() {
-		super(60);
+		super(CommonHelper.CommandType.COMMAND_GPS_TRACKING_ON);
 	}
 }

@@ -5,6 +5,6 @@ import ralmetix.AndroidHelper.cache.Command;
 public class CommandObtainAppSettings extends Command {
 
 	public CommandObtainAppSettings() {
-		super(120);
+		super(CommonHelper.CommandType.COMMAND_OBTAIN_APP_SETTINGS);
 	}
 }

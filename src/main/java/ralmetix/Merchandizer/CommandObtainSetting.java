@@ -9,7 +9,7 @@ public class CommandObtainSetting extends Command {
 	private String settingName;
 
 	public CommandObtainSetting() {
-		super(20);
+		super(CommonHelper.CommandType.COMMAND_OBTAIN_SETTING);
 	}
 
 	public String getSettingName() {

@@ -5,6 +5,6 @@ import ralmetix.AndroidHelper.cache.Command;
 public class CommandRefreshLocations extends Command {
 
 	public CommandRefreshLocations() {
-		super(130);
+		super(CommonHelper.CommandType.COMMAND_REFRESH_LOCATIONS);
 	}
 }

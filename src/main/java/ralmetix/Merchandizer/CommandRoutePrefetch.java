@@ -22,7 +22,7 @@ public class CommandRoutePrefetch extends Command {
 	private transient OnCommandHandlingProgressListener onCommandHandlingProgressListener;
 
 	public CommandRoutePrefetch() {
-		super(10);
+		super(CommonHelper.CommandType.COMMAND_ROUTE_PREFETCH);
 	}
 
 	public Date getStartDate() {

@@ -19,7 +19,7 @@ public class CommandSetSetting extends Command {
 	private boolean hasForceCreate;
 
 	public CommandSetSetting() {
-		super(30);
+		super(CommonHelper.CommandType.COMMAND_SET_SETTING);
 	}
 
 	public String getSettingName() {

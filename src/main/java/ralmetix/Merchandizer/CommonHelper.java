@@ -559,8 +559,7 @@ public class CommonHelper
     	StatFs stat = new StatFs(path.getPath());
         // The division is done on longs before the result widens to double, so the value is whole
         // megabytes rounded down; 3.5 MB of free space returns 3.0.
-        double megAvailable = ((long)stat.getBlockSize()*(long)stat.getAvailableBlocks())/(1024*1024);          
-        return megAvailable;
+        return ((long)stat.getBlockSize()*(long)stat.getAvailableBlocks())/(1024*1024);
     } 
     
     private static Long timeDifference = null;
@@ -802,8 +801,7 @@ public class CommonHelper
 	        	if ((offlineListeners != null) && (offlineListener != null))
 		        {
 		            // Vector.removeElement removes only the first matching entry.
-		            boolean b = offlineListeners.removeElement(offlineListener);
-		            String s = String.valueOf(b);
+		            offlineListeners.removeElement(offlineListener);
 		        }
 	        }
 	        catch(Exception ex)
@@ -1206,7 +1204,7 @@ public class CommonHelper
 			        															   50, 
 			        															   new Date(),
 			        															   null,
-					        													   1,
+					        													   MerchandizerQueueManager.QUESTIONNAIRE_ANSWERS_TYPE,
 					        													   false);
 										
 										queueManager.addToQueue(item);
@@ -1366,7 +1364,7 @@ public class CommonHelper
 				  50, 
 				  new Date(),
 				  null,
-				  1,
+				  MerchandizerQueueManager.QUESTIONNAIRE_ANSWERS_TYPE,
 				  false);
 		
 		if(item == null)
@@ -1376,7 +1374,7 @@ public class CommonHelper
     		item.setContent(json);
     		item.setPriority(50);
     		item.setCreateDate(new Date());
-    		item.setItemType(1);
+    		item.setItemType(MerchandizerQueueManager.QUESTIONNAIRE_ANSWERS_TYPE);
     		item.setProcessed(false);
 		}
 		
@@ -1394,7 +1392,7 @@ public class CommonHelper
 				49, 
 				new Date(),
 				null,
-				9,
+				MerchandizerQueueManager.PHOTO_ANSWER_TYPE,
 				false);
 
     	queueManager.addToQueue(phItem);
@@ -1408,7 +1406,7 @@ public class CommonHelper
 		  50, 
 		  new Date(), 
 		  null, 
-		  18, 
+		  MerchandizerQueueManager.UPDATE_ASNWER_SET_ANSWER, 
 		  false);
         
         queueManager.addToQueue(item);

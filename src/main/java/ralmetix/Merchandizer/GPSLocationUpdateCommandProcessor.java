@@ -10,6 +10,7 @@ import android.os.Looper;
 import ralmetix.AndroidHelper.cache.Command;
 import ralmetix.AndroidHelper.cache.CommandProcessor;
 import ralmetix.AndroidHelper.queue.QueueItem;
+import ralmetix.Merchandizer.db.MerchandizerQueueManager;
 import ralmetix.Merchandizer.webservice.GsonUtils;
 
 import java.util.Date;
@@ -33,7 +34,7 @@ public class GPSLocationUpdateCommandProcessor implements CommandProcessor {
 
 	@Override
 	public void handleCommand(final Command command) {
-		if (command.getCommandType() != 999) {
+		if (command.getCommandType() != CommonHelper.CommandType.COMMAND_MOBILE_GENERATED) {
 			command.setCommandHandlingFinishedListener(CommandReceiver.getInstance().new CommandHandlingFinishedNotifier());
 		}
 		final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -80,7 +81,7 @@ public class GPSLocationUpdateCommandProcessor implements CommandProcessor {
 				new Date(location.getTime()), new Date(), command.getEventType());
 		geoInfo.setUserID(employeeID);
 		CommonHelper.getDBManager(context).insertQueueItem(new QueueItem(companyName,
-				GsonUtils.createGson().toJson(geoInfo), 50, new Date(), null, 13, false));
+				GsonUtils.createGson().toJson(geoInfo), 50, new Date(), null, MerchandizerQueueManager.GEO_LOCATION_TYPE, false));
 		if (command.getCommandHandlingFinishedListener() != null) {
 			CommandResponse response = new CommandResponse();
 			response.setCompanyName(companyName);

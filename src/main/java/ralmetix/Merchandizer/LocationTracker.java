@@ -5,6 +5,7 @@ import android.location.Location;
 
 import ralmetix.AndroidHelper.location.LocationUpdateListener;
 import ralmetix.AndroidHelper.queue.QueueItem;
+import ralmetix.Merchandizer.db.MerchandizerQueueManager;
 import ralmetix.Merchandizer.webservice.GsonUtils;
 
 import java.util.Date;
@@ -64,7 +65,7 @@ public class LocationTracker implements LocationUpdateListener {
 							50, 
 							new Date(), 
 							null, 
-							13,
+							MerchandizerQueueManager.GEO_LOCATION_TYPE,
 							false);
 					
 					CommonHelper.queueManager.addToQueue(qi);					

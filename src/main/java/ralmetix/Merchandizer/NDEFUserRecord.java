@@ -138,9 +138,7 @@ public class NDEFUserRecord extends BaseNdefRecord {
 			e.printStackTrace();
 		}
 		
-		NDEFUserRecord record = GsonUtils.createGson().fromJson(json, NDEFUserRecord.class);
-		
-		return record;
+		return GsonUtils.createGson().fromJson(json, NDEFUserRecord.class);
 	}
 
 }

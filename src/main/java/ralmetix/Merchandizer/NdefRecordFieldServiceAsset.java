@@ -291,9 +291,7 @@ public class NdefRecordFieldServiceAsset extends BaseNdefRecord implements ITran
 
 		@Override
 		public NdefRecordFieldServiceAsset createFromParcel(Parcel source) {			
-			NdefRecordFieldServiceAsset newInstance = new NdefRecordFieldServiceAsset(source);
-			
-			return newInstance;
+			return new NdefRecordFieldServiceAsset(source);
 		}
 
 		@Override

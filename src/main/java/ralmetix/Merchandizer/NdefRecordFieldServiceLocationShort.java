@@ -91,9 +91,7 @@ public class NdefRecordFieldServiceLocationShort extends BaseNdefRecord {
 
 		@Override
 		public NdefRecordFieldServiceLocationShort createFromParcel(Parcel source) {
-			NdefRecordFieldServiceLocationShort newInstance = new NdefRecordFieldServiceLocationShort(source);
-			
-			return newInstance;
+			return new NdefRecordFieldServiceLocationShort(source);
 		}
 
 		@Override

@@ -10,7 +10,7 @@ import java.util.UUID;
 public class PrefetchLogger extends DeviceLogger {
 	String userName;
 	String companyName;
-	String prothema;
+	String logPrefix;
 
 	public PrefetchLogger(Context context, String logFilePath, String folder,
 			String username, String companyName) {
@@ -18,58 +18,58 @@ public class PrefetchLogger extends DeviceLogger {
 		super(context, logFilePath, folder);
 		this.userName = username;
 		this.companyName = companyName;
-		prothema = this.companyName + "/" + userName;
+		logPrefix = this.companyName + "/" + userName;
 	}
 
 	public void startPrefertch(Date lastCheckdate, Date newPrefetchSynctime,
 			Date lastSynctime) {
 
-		String text = prothema + " prefetch start from "
+		String text = logPrefix + " prefetch start from "
 				+ onnlyDateFormat.format(lastCheckdate) + " to "
 				+ onnlyDateFormat.format(newPrefetchSynctime);
 		writeLog(text);
 	}
 
 	public void stopPrefetch(Date date) {
-		String text = prothema + " prefetch stopped at " + sdf.format(date)
+		String text = logPrefix + " prefetch stopped at " + sdf.format(date)
 				+ "\n";
 		writeLog(text);
 	}
 
 	public void prefetchFinished(Date date) {
-		String text = prothema + " prefetch ended at: " + sdf.format(date)
+		String text = logPrefix + " prefetch ended at: " + sdf.format(date)
 				+ "\n";
 		writeLog(text);
 	}
 
 	public void getRoutesStart(Date pdtStartDate, Date pdtEndDate) {
-		String text = prothema + " get routes start from "
+		String text = logPrefix + " get routes start from "
 				+ onnlyDateFormat.format(pdtStartDate) + " to "
 				+ onnlyDateFormat.format(pdtEndDate);
 		writeLog(text);
 	}
 
 	public void getRoutesEnd(Date pdtStartDate, Date pdtEndDate, int count) {
-		String text = prothema + " respond get routes from "
+		String text = logPrefix + " respond get routes from "
 				+ sdf.format(pdtStartDate) + " to " + sdf.format(pdtEndDate)
 				+ " with " + String.valueOf(count) + " routes";
 		writeLog(text);
 	}
 
 	public void FetchRouteLocationsStart(String routeID) {
-		String text = prothema + " get routelocations start for route id : "
+		String text = logPrefix + " get routelocations start for route id : "
 				+ routeID;
 		writeLog(text);
 	}
 
 	public void FetchRouteLocationsEnd(int size) {
-		String text = prothema + " respond get routelocations with "
+		String text = logPrefix + " respond get routelocations with "
 				+ String.valueOf(size) + " routelocations";
 		writeLog(text);
 	}
 
 	public void MerchandizingInfoFetchStart(String routeIDd) {
-		String text = prothema + " get merchandizing info start for routeid "
+		String text = logPrefix + " get merchandizing info start for routeid "
 				+ routeIDd.toString();
 		writeLog(text);
 	}
@@ -78,10 +78,10 @@ public class PrefetchLogger extends DeviceLogger {
 			boolean recached) {
 		String text = "";
 		if (recached) {
-			text = prothema + " respond get merchandizing info for routeid "
+			text = logPrefix + " respond get merchandizing info for routeid "
 					+ routeIDd.toString() + " from cache";
 		} else {
-			text = prothema + " respond get merchandizing info for routeid "
+			text = logPrefix + " respond get merchandizing info for routeid "
 					+ routeIDd.toString() + " with " + String.valueOf(count)
 					+ " items";
 		}
@@ -89,14 +89,14 @@ public class PrefetchLogger extends DeviceLogger {
 	}
 
 	public void stopPrefetchOnMerchandizingInfoFetch(int msize, int fetched) {
-		String text = prothema + " stop prefetch on merchinfo fetch. Fetched "
+		String text = logPrefix + " stop prefetch on merchinfo fetch. Fetched "
 				+ String.valueOf(fetched) + "/" + String.valueOf(msize) + "\n";
 		writeLog(text);
 	}
 
 	public void startGetLocationAssets(UUID locationid) {
 
-		String text = prothema + " start get assets for  routelocation id : "
+		String text = logPrefix + " start get assets for  routelocation id : "
 				+ locationid.toString();
 
 		writeLog(text);
@@ -104,7 +104,7 @@ public class PrefetchLogger extends DeviceLogger {
 	}
 
 	public void endGetLocationAssets(UUID locationid, int size) {
-		String text = prothema + " respond get assets for routelocation id : "
+		String text = logPrefix + " respond get assets for routelocation id : "
 				+ locationid.toString() + " with " + String.valueOf(size)
 				+ " assets";
 		writeLog(text);
@@ -113,7 +113,7 @@ public class PrefetchLogger extends DeviceLogger {
 
 	public void startGetQuestionnaire(int qid) {
 
-		String text = prothema
+		String text = logPrefix
 				+ " start get questionnaires for  location type id : "
 				+ String.valueOf(qid);
 
@@ -122,7 +122,7 @@ public class PrefetchLogger extends DeviceLogger {
 	}
 
 	public void endGetQuestionnaire(int qid, int count) {
-		String text = prothema
+		String text = logPrefix
 				+ " respond get questionnaires for  location type id : "
 				+ String.valueOf(qid) + " with " + String.valueOf(count)
 				+ " questionnaires";

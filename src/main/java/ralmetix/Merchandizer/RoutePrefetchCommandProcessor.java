@@ -14,6 +14,7 @@ import ralmetix.Merchandizer.model.RouteInfo;
 import ralmetix.Merchandizer.model.RouteLocationAssetInfo;
 import ralmetix.Merchandizer.model.RouteLocationInfo;
 import ralmetix.Merchandizer.model.TaskInfo;
+import ralmetix.Merchandizer.tasks.TaskType;
 import ralmetix.Questionnaires.model.Questionnaire;
 
 import java.io.IOException;
@@ -283,8 +284,8 @@ public class RoutePrefetchCommandProcessor implements CommandProcessor {
 				// on. Either way the day is decremented exactly once: here when skipped, or in
 				// onMerchandizingInfoFetched when fetched.
 				boolean isLastMeasPrefetchOn = PreferenceHelper.getPreferenceBooleanValue(context, "showLastMeasurement"), 
-						isPrIntMdsSurvPrefetchOn = PreferenceHelper.getPreferenceBooleanValue(context, "showPromotion");
-				if (isLastMeasPrefetchOn || isPrIntMdsSurvPrefetchOn) 
+						isPromotionPrefetchOn = PreferenceHelper.getPreferenceBooleanValue(context, "showPromotion");
+				if (isLastMeasPrefetchOn || isPromotionPrefetchOn) 
 				{
 					merchandizingInfoFetcher = null;
 					merchandizingInfoFetcher = (MerchandizingInfoFetcher) new MerchandizingInfoFetcher(routeLocationsAssetsFetched, routeLocationsFetched, this,companyName, false, locationTypes, onCommandHandlingProgressListener,System.currentTimeMillis()).execute();
@@ -587,7 +588,7 @@ public class RoutePrefetchCommandProcessor implements CommandProcessor {
 
 							List<TaskInfo> TaskInfos =	CommonHelper.getCacheManager().getTasks(companyName, null, routeInfo.getID(), false, routeInfo.getStartDate(),routeInfo.getEndDate(), null);
 							for (TaskInfo taskInfo : TaskInfos) {
-								if (taskInfo.getTaskType() == 4) {
+								if (taskInfo.getTaskType() == TaskType.Open_Questionnaire) {
 									CommonHelper.getCacheManager().getQuestionnaireByID(taskInfo.getQuestionnaireID());
 								}
 							}

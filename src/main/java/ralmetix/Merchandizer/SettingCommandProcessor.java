@@ -43,13 +43,13 @@ public class SettingCommandProcessor implements CommandProcessor {
 
 					// 10 = string, 20 = integer, 30 = boolean
 					switch (CommonHelper.preferencesTypes.get(((CommandObtainSetting) command).getSettingName())) {
-					case 10:
+					case CommonHelper.PreferenceType.PREFERENCE_STRING:
 						currentValue = PreferenceHelper.getPreferenceStringValue(context, ((CommandObtainSetting) command).getSettingName());
 						break;
-					case 20:
+					case CommonHelper.PreferenceType.PREFERENCE_INTEGER:
 						currentValue = PreferenceHelper.getPreferenceIntegerValue(context, ((CommandObtainSetting) command).getSettingName());
 						break;
-					case 30:
+					case CommonHelper.PreferenceType.PREFERENCE_BOOLEAN:
 						currentValue = PreferenceHelper.getPreferenceBooleanValue(context, ((CommandObtainSetting) command).getSettingName());
 						break;
 					default:
@@ -72,11 +72,11 @@ public class SettingCommandProcessor implements CommandProcessor {
 
 			if (CommonHelper.preferencesTypes != null && CommonHelper.preferencesTypes.containsKey(((CommandSetSetting) command).getSettingName())) {
 				switch (CommonHelper.preferencesTypes.get(((CommandSetSetting) command).getSettingName())) {
-				case 10:
+				case CommonHelper.PreferenceType.PREFERENCE_STRING:
 					previousValue = PreferenceHelper.getPreferenceStringValue(context, ((CommandSetSetting) command).getSettingName());
 					PreferenceHelper.editPreference(context, ((CommandSetSetting) command).getSettingName(), currentValue);
 					break;
-				case 20:
+				case CommonHelper.PreferenceType.PREFERENCE_INTEGER:
 					previousValue = PreferenceHelper.getPreferenceIntegerValue(context, ((CommandSetSetting) command).getSettingName());
 					try {
 						PreferenceHelper.editPreference(context, ((CommandSetSetting) command).getSettingName(), Integer.parseInt(currentValue));
@@ -85,7 +85,7 @@ public class SettingCommandProcessor implements CommandProcessor {
 						currentValue = String.valueOf(previousValue);
 					}
 					break;
-				case 30:
+				case CommonHelper.PreferenceType.PREFERENCE_BOOLEAN:
 					previousValue = PreferenceHelper.getPreferenceBooleanValue(context, ((CommandSetSetting) command).getSettingName());
 					PreferenceHelper.editPreference(context, ((CommandSetSetting) command).getSettingName(), Boolean.parseBoolean(currentValue));
 					break;
@@ -109,25 +109,25 @@ public class SettingCommandProcessor implements CommandProcessor {
 
 						switch (((CommandSetSetting) command).getValueType()) {
 
-						case 20:
+						case CommonHelper.PreferenceType.PREFERENCE_INTEGER:
 
 							previousValue = PreferenceHelper.getPreferenceIntegerValue(context, ((CommandSetSetting) command).getSettingName());
-							if (type == 20 || !exists) {
+							if (type == CommonHelper.PreferenceType.PREFERENCE_INTEGER || !exists) {
 								PreferenceHelper.editPreference(context, ((CommandSetSetting) command).getSettingName(), Integer.parseInt(currentValue));
 							}
 							break;
 
-						case 10:
+						case CommonHelper.PreferenceType.PREFERENCE_STRING:
 							previousValue = PreferenceHelper.getPreferenceStringValue(context, ((CommandSetSetting) command).getSettingName());
-							if (type == 10 || !exists) {
+							if (type == CommonHelper.PreferenceType.PREFERENCE_STRING || !exists) {
 								PreferenceHelper.editPreference(context, ((CommandSetSetting) command).getSettingName(), currentValue);
 							}
 							break;
 
-						case 30:
+						case CommonHelper.PreferenceType.PREFERENCE_BOOLEAN:
 
 							previousValue = PreferenceHelper.getPreferenceBooleanValue(context, ((CommandSetSetting) command).getSettingName());
-							if (type == 30 || !exists) {
+							if (type == CommonHelper.PreferenceType.PREFERENCE_BOOLEAN || !exists) {
 								PreferenceHelper.editPreference(context, ((CommandSetSetting) command).getSettingName(), Boolean.parseBoolean(currentValue));
 							}
 							break;
@@ -165,15 +165,15 @@ public class SettingCommandProcessor implements CommandProcessor {
 
 				// type of the stored value
 				if (entry.getValue() instanceof String) {
-					return 10;
+					return CommonHelper.PreferenceType.PREFERENCE_STRING;
 				}
 				else {
 					if (entry.getValue() instanceof Boolean) {
-						return 30;
+						return CommonHelper.PreferenceType.PREFERENCE_BOOLEAN;
 					}
 					else {
 						if (entry.getValue() instanceof Integer) {
-							return 20;
+							return CommonHelper.PreferenceType.PREFERENCE_INTEGER;
 						}
 					}
 				}

@@ -14,6 +14,9 @@ import android.widget.TextView;
 import ralmetix.AndroidHelper.widgets.FilterableAdapter;
 import ralmetix.Merchandizer.R;
 import ralmetix.Merchandizer.model.TaskInfo;
+import ralmetix.Merchandizer.tasks.TaskPriority;
+import ralmetix.Merchandizer.tasks.TaskReferenceType;
+import ralmetix.Merchandizer.tasks.TaskType;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -57,7 +60,7 @@ public class EmployeeTaskListAdapter extends FilterableAdapter<TaskListAdapter.V
 
                         try {
                             // 0: currently active
-                            if (task.isActive(date) == 0) {
+                            if (task.isActive(date) == TaskInfo.ACTIVE) {
                                 taskInfos.add(task);
                             }
                         } catch (Exception ex) {
@@ -142,16 +145,16 @@ public class EmployeeTaskListAdapter extends FilterableAdapter<TaskListAdapter.V
         // Type 3 shows the message text once done and the location title before. Every other type
         // shows the title.
         switch (task.getTaskType()) {
-            case 3:
+            case TaskType.ShowMessage:
 
                 holder.locationName.setText(task.isDone() ? msgText : title);
                 break;
-            case 4:
+            case TaskType.Open_Questionnaire:
 
 
                 holder.locationName.setText(title);
                 break;
-            case 5:
+            case TaskType.Send_my_location:
 
                 holder.locationName.setText(title);
                 break;
@@ -243,7 +246,7 @@ public class EmployeeTaskListAdapter extends FilterableAdapter<TaskListAdapter.V
 
         protected void setIsActive(TaskInfo taskInfo) {
             // isActive values 0 and 2 hide the expired marker; any other value shows it.
-            if (taskInfo.isActive(new Date()) == 0 || taskInfo.isActive(new Date()) == 2) {
+            if (taskInfo.isActive(new Date()) == TaskInfo.ACTIVE || taskInfo.isActive(new Date()) == TaskInfo.FUTURE) {
 
                 expired.setVisibility(View.GONE);
             } else {
@@ -282,16 +285,16 @@ public class EmployeeTaskListAdapter extends FilterableAdapter<TaskListAdapter.V
         protected void setTaskTypeIcon(TaskInfo taskInfo) {
             int tasktype = taskInfo.getTaskType();
             switch (tasktype) {
-                case 0:
+                case TaskType.None:
                     taskTypeIcon.setImageDrawable(null);
                     break;
-                case 3:
+                case TaskType.ShowMessage:
                     taskTypeIcon.setImageDrawable(context.getResources().getDrawable(android.R.drawable.ic_dialog_email));
                     break;
-                case 4:
+                case TaskType.Open_Questionnaire:
                     taskTypeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_icon_admin));
                     break;
-                case 5:
+                case TaskType.Send_my_location:
                     taskTypeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.location));
                     break;
             }
@@ -304,16 +307,16 @@ public class EmployeeTaskListAdapter extends FilterableAdapter<TaskListAdapter.V
             int priority = taskInfo.getPriority();
             switch (priority) {
 
-                case 0:
+                case TaskPriority.Critical:
                     taskPriority.setImageDrawable(context.getResources().getDrawable(R.drawable.warning));
                     break;
-                case 1:
+                case TaskPriority.High:
                     taskPriority.setImageDrawable(context.getResources().getDrawable(R.drawable.priority_high_32));
                     break;
-                case 2:
+                case TaskPriority.Normal:
                     taskPriority.setImageDrawable(context.getResources().getDrawable(R.drawable.priority_medium_32));
                     break;
-                case 3:
+                case TaskPriority.Low:
                     taskPriority.setImageDrawable(context.getResources().getDrawable(R.drawable.priority_low_32));
                     break;
             }
@@ -339,7 +342,7 @@ public class EmployeeTaskListAdapter extends FilterableAdapter<TaskListAdapter.V
 
         public void setIsForTicket(TaskInfo task) {
             // 4010: ticket reference type
-            if (task.getReferenceTypeID() == 4010) {
+            if (task.getReferenceTypeID() == TaskReferenceType.Ticket) {
                 ticketImage.setVisibility(View.VISIBLE);
             } else {
                 ticketImage.setVisibility(View.GONE);

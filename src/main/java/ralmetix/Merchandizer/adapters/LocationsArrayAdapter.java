@@ -21,7 +21,7 @@ import java.util.List;
  * ArrayAdapter of route locations with a case-insensitive text filter over location text and code.
  */
 public class LocationsArrayAdapter extends ArrayAdapter<RouteLocationInfo> {
-	private List<RouteLocationInfo> locationInfopulationlist = null;
+	private List<RouteLocationInfo> shownLocations = null;
 
 	private ArrayList<RouteLocationInfo> arraylist;
 
@@ -53,9 +53,9 @@ public class LocationsArrayAdapter extends ArrayAdapter<RouteLocationInfo> {
 		super(context, textViewResourceId, objects);
 		// The shown list is the caller's own list, and filter clears and refills it. arraylist is
 		// a copy that keeps the full set.
-		this.locationInfopulationlist = objects;
+		this.shownLocations = objects;
 		this.arraylist = new ArrayList<RouteLocationInfo>();
-		this.arraylist.addAll(locationInfopulationlist);
+		this.arraylist.addAll(shownLocations);
 	}
 
 	public LocationsArrayAdapter(Context context, int textViewResourceId,
@@ -67,16 +67,16 @@ public class LocationsArrayAdapter extends ArrayAdapter<RouteLocationInfo> {
 
 		// Cleared first, then refilled from the full copy; empty text restores everything.
 		// charText must not be null.
-		locationInfopulationlist.clear();
+		shownLocations.clear();
 		if (charText.length() == 0) {
-			locationInfopulationlist.addAll(arraylist);
+			shownLocations.addAll(arraylist);
 		} else {
-			for (RouteLocationInfo wp : arraylist) {
+			for (RouteLocationInfo routeLocation : arraylist) {
 				// Text and code are joined with no separator: text "Store" and code "A12" give
 				// "storea12", so "ea1" also matches.
-				if (getFullText(wp.getLocation()).toLowerCase()
+				if (getFullText(routeLocation.getLocation()).toLowerCase()
 						.contains(charText.toLowerCase())) {
-					locationInfopulationlist.add(wp);
+					shownLocations.add(routeLocation);
 				}
 			}
 		}
@@ -173,7 +173,7 @@ public class LocationsArrayAdapter extends ArrayAdapter<RouteLocationInfo> {
 	}
 
 	public int getCount() {
-		return locationInfopulationlist == null ? super.getCount() : locationInfopulationlist.size();
+		return shownLocations == null ? super.getCount() : shownLocations.size();
 	}
 
 	/**

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import ralmetix.AndroidHelper.widgets.FilterableAdapter;
 import ralmetix.Merchandizer.R;
 import ralmetix.Merchandizer.model.TaskInfo;
+import ralmetix.Merchandizer.tasks.TaskType;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -87,7 +88,7 @@ public class TaskListAdapter extends FilterableAdapter<TaskListAdapter.ViewHolde
                         try {
                             // Only tasks where isActive returns 0 are kept. An exception from one
                             // task is logged and drops only that task.
-                            if (list.isActive(currentdate) == 0) {
+                            if (list.isActive(currentdate) == TaskInfo.ACTIVE) {
                                 active.add(list);
                             }
                         } catch (Exception ex) {
@@ -174,14 +175,14 @@ public class TaskListAdapter extends FilterableAdapter<TaskListAdapter.ViewHolde
         // Type 3 shows label when done and the title when not. Every other type shows the title.
         switch (task.getTaskType()) {
 
-            case 3:
+            case TaskType.ShowMessage:
                 vh.message.setText(task.isDone() ? label : taskTitle);
                 break;
 
-            case 4:
+            case TaskType.Open_Questionnaire:
                 vh.message.setText(taskTitle);
                 break;
-            case 5:
+            case TaskType.Send_my_location:
                 vh.message.setText(taskTitle);
 
                 break;
@@ -279,7 +280,7 @@ public class TaskListAdapter extends FilterableAdapter<TaskListAdapter.ViewHolde
         protected void setIsActive(TaskInfo itemInfo) {
             // The expired icon is hidden when isActive gives 0 or 2 for the current time and shown
             // for any other result. Each call builds its own Date.
-            if (itemInfo.isActive(new Date()) == 0 ||  itemInfo.isActive(new Date()) == 2)
+            if (itemInfo.isActive(new Date()) == TaskInfo.ACTIVE ||  itemInfo.isActive(new Date()) == TaskInfo.FUTURE)
             {
                 expired.setVisibility(View.GONE);
             }
@@ -319,16 +320,16 @@ public class TaskListAdapter extends FilterableAdapter<TaskListAdapter.ViewHolde
             // drawable unchanged.
             switch (taskinfo.getTaskType()){
 
-                case 3 :
+                case TaskType.ShowMessage :
                     taskTypeIcon.setImageDrawable(context.getResources().getDrawable(android.R.drawable.ic_dialog_email));
                     break;
-                case 5 :
+                case TaskType.Send_my_location :
                     taskTypeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.location));
                     break;
-                case 4 :
+                case TaskType.Open_Questionnaire :
                     taskTypeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_icon_admin));
                    break;
-                case 0 :
+                case TaskType.None :
                     taskTypeIcon.setImageDrawable(null);
                     break;
                 default:

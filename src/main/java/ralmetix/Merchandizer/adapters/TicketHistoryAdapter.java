@@ -14,6 +14,7 @@ import android.widget.TextView;
 import ralmetix.AndroidHelper.widgets.FilterableAdapter;
 import ralmetix.Merchandizer.R;
 import ralmetix.Merchandizer.model.TicketActionInfo;
+import ralmetix.Merchandizer.model.TicketActionType;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -109,7 +110,7 @@ public class TicketHistoryAdapter extends FilterableAdapter<TicketHistoryAdapter
                 title.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 switch (ticketActionInfo.getTicketActionTypeID()) {
 
-                    case 10:
+                    case TicketActionType.Comment:
                         parent.setBackgroundColor(context.getResources().getColor(R.color.coment_ticket_action_color));
                         // Title is preferred over description. The comment icon is added only when
                         // the description is shown.
@@ -124,7 +125,7 @@ public class TicketHistoryAdapter extends FilterableAdapter<TicketHistoryAdapter
                         }
 
                         break;
-                    case 0:
+                    case TicketActionType.Open:
 
                         parent.setBackgroundColor(context.getResources().getColor(R.color.survey_ticket_action_color));
 
@@ -147,7 +148,7 @@ public class TicketHistoryAdapter extends FilterableAdapter<TicketHistoryAdapter
                         }
                         break;
 
-                    case 50:
+                    case TicketActionType.Survey:
 
                         parent.setBackgroundColor(context.getResources().getColor(R.color.survey_ticket_action_color));
 

@@ -3,12 +3,13 @@ package ralmetix.Merchandizer.commands;
 import android.os.Parcel;
 
 import ralmetix.AndroidHelper.cache.Command;
+import ralmetix.Merchandizer.CommonHelper;
 
 public class CommandSendLogFiles extends Command {
 
 	public CommandSendLogFiles() {
 		// Fixed command code 110. The Parcel constructor rebuilds the command from a parcel.
-		super(110);
+		super(CommonHelper.CommandType.COMMAND_SEND_LOG_FILES);
 		
 	}
 		

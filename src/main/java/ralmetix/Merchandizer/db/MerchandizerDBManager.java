@@ -41,6 +41,7 @@ import ralmetix.Merchandizer.model.RouteLocationVisit;
 import ralmetix.Merchandizer.model.TaskInfo;
 import ralmetix.Merchandizer.model.TicketActionInfo;
 import ralmetix.Merchandizer.model.TicketInfo;
+import ralmetix.Merchandizer.tasks.TaskLocalStatus;
 import ralmetix.Merchandizer.webservice.GsonUtils;
 import ralmetix.Questionnaires.db.QuestionnairesDatabase;
 import ralmetix.Questionnaires.model.DBQuestionnaireAnswer;
@@ -1626,7 +1627,7 @@ public class MerchandizerDBManager extends ORMDbHelperCacheQueueTrafficSyncable{
 	                    	 if(dbTask!=null){
 	                    		 // A stored task whose LocalStatus is 1 is kept as it is, and the
 	                    		 // server copy is ignored.
-	                    		 if(dbTask.getLocalStatus()!=1){
+	                    		 if(dbTask.getLocalStatus()!=TaskLocalStatus.PendingSubmissionStatus){
 	                    			 taskInfoDao.createOrUpdate(task);// update TaskInfo only when the stored task is not locally disabled
 	                    		 }
 	                    	 }else{

@@ -145,7 +145,7 @@ public class RouteLocationInfo extends HasTask implements Parcelable, Serializab
 
 	@Override
 	public Object getiD() {
-		return (Object) this.getID();
+		return this.getID();
 	}
 
 	public DataChecksum<UUID> getLocationItem() {

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import ralmetix.AndroidHelper.queue.QueueItem;
 import ralmetix.Merchandizer.CommonHelper;
 import ralmetix.Merchandizer.R;
+import ralmetix.Merchandizer.db.MerchandizerQueueManager;
 import ralmetix.Merchandizer.model.TaskInfo;
 import ralmetix.Merchandizer.webservice.GsonUtils;
 
@@ -55,9 +56,9 @@ public abstract class BaseTaskProcessor {
         if (taskInfo.getRouteID() == null) {
             taskInfo.setRouteID(routeID);
         }
-        if (result.getResult() == 1) {
+        if (result.getResult() == TaskResult.SUCCESS) {
             taskInfo.setDone(true);
-        } else if (result.getResult() == 3) {
+        } else if (result.getResult() == TaskResult.UNDO) {
             taskInfo.setDone(false);
             taskResultInfo.setDone(false);
         }
@@ -73,7 +74,7 @@ public abstract class BaseTaskProcessor {
         }
         // Serialized after the answer set ID is attached, so the queued JSON carries it.
         String taskResultInfoString = GsonUtils.createGson().toJson(taskResultInfo);
-        QueueItem queueItem = new QueueItem(CommonHelper.getCompanyName(), taskResultInfoString, 50, new Date(), null, 19, false);
+        QueueItem queueItem = new QueueItem(CommonHelper.getCompanyName(), taskResultInfoString, 50, new Date(), null, MerchandizerQueueManager.SUBMIT_TASK_RESULT, false);
         // add result to queue
         CommonHelper.queueManager.addToQueue(queueItem);
         listener.onFinish(result, taskInfo);

@@ -69,7 +69,7 @@ public class OpenQuestionnaireTaskProcessor extends BaseTaskProcessor implements
 
     @Override
     public boolean canHandleTask(TaskInfo task) {
-        return task.getTaskType() == 4;
+        return task.getTaskType() == TaskType.Open_Questionnaire;
     }
 
     @Override
@@ -208,7 +208,7 @@ public class OpenQuestionnaireTaskProcessor extends BaseTaskProcessor implements
             CommandGPSGetCurrentLocation command = new CommandGPSGetCurrentLocation();
             command.setID(UUID.randomUUID());
             command.setEventType(6);
-            command.setCommandType(999);
+            command.setCommandType(CommonHelper.CommandType.COMMAND_MOBILE_GENERATED);
             CommandReceiver.getInstance().onCommandsReceived(new Command[]{command});
         }
         Intent intent = new Intent(activity, ScreenQuestionnaireManager.class);

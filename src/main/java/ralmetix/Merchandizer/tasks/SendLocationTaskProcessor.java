@@ -46,7 +46,7 @@ public class SendLocationTaskProcessor extends BaseTaskProcessor implements Task
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 CommandGPSTaskSendLocation locationCmd = new CommandGPSTaskSendLocation();
                 locationCmd.setID(UUID.randomUUID());
-                locationCmd.setCommandType(999);
+                locationCmd.setCommandType(CommonHelper.CommandType.COMMAND_MOBILE_GENERATED);
                 locationCmd.setEventType(9);
                 DeviceGeoInfo geoInfo = new DeviceGeoInfo();
                 // This ID also becomes the result's reference ID, so the result points at the same
@@ -56,7 +56,7 @@ public class SendLocationTaskProcessor extends BaseTaskProcessor implements Task
                 CommandReceiver.getInstance().onCommandsReceived(new Command[]{locationCmd});
                 TaskResult taskResult = new TaskResult();
                 taskResult.setReferenceID(geoInfo.getDeviceGeoInfoID());
-                taskResult.setResult(1);
+                taskResult.setResult(TaskResult.SUCCESS);
                 taskResult.setDateCompleted(new Date());
                 setResult(taskResult);
             } else {
@@ -67,7 +67,7 @@ public class SendLocationTaskProcessor extends BaseTaskProcessor implements Task
 
     @Override
     public boolean canHandleTask(TaskInfo task) {
-        return task.getTaskType()==5;
+        return task.getTaskType() == TaskType.Send_my_location;
     }
 
     @Override

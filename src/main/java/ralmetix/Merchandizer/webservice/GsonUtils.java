@@ -27,6 +27,7 @@ import ralmetix.Merchandizer.CommandObtainSetting;
 import ralmetix.Merchandizer.CommandRefreshLocations;
 import ralmetix.Merchandizer.CommandRoutePrefetch;
 import ralmetix.Merchandizer.CommandSetSetting;
+import ralmetix.Merchandizer.CommonHelper;
 import ralmetix.Merchandizer.commands.CommandSendLogFiles;
 import ralmetix.Questionnaires.model.Answer;
 import ralmetix.Questionnaires.model.AnswerSetAnswer;
@@ -104,9 +105,7 @@ public class GsonUtils {
             matcher.matches();
             matcher.group(3);
             String result = matcher.replaceAll("$2");
-            Date date = new Date(Long.valueOf(result));
-
-            return date;
+            return new Date(Long.valueOf(result));
         }
     }
 
@@ -151,44 +150,44 @@ public class GsonUtils {
             Command result = null;
 
             switch (commandType) {
-                case 60:
+                case CommonHelper.CommandType.COMMAND_GPS_TRACKING_ON:
                     // Each concrete class has no adapter registered, so it is read field by field.
                     result = gson.fromJson(jsonElement, CommandGPSTrackingON.class);
                     break;
-                case 70:
+                case CommonHelper.CommandType.COMMAND_GPS_TRACKING_OFF:
                     result = gson.fromJson(jsonElement, CommandGPSTrackingOFF.class);
                     break;
-                case 80:
+                case CommonHelper.CommandType.COMMAND_CLEAR_UNPROCESSED_QUEUE:
                     result = gson.fromJson(jsonElement, CommandClearUnprocessedQueue.class);
                     break;
-                case 90:
+                case CommonHelper.CommandType.COMMAND_CLEAR_PROCESSED_QUEUE:
                     result = gson.fromJson(jsonElement, CommandClearProcessedQueue.class);
                     break;
-                case 50:
+                case CommonHelper.CommandType.COMMAND_GET_CURRENT_LOCATION:
                     result = gson.fromJson(jsonElement, CommandGPSGetCurrentLocation.class);
                     break;
-                case 10:
+                case CommonHelper.CommandType.COMMAND_ROUTE_PREFETCH:
                     result = gson.fromJson(jsonElement, CommandRoutePrefetch.class);
                     break;
-                case 0:
+                case CommonHelper.CommandType.COMMAND_CHECK_NOTIFICATIONS:
                     result = gson.fromJson(jsonElement, CommandCheckNotifications.class);
                     break;
-                case 100:
+                case CommonHelper.CommandType.COMMAND_CLEAR_CACHE:
                     result = gson.fromJson(jsonElement, CommandClearCache.class);
                     break;
-                case 30:
+                case CommonHelper.CommandType.COMMAND_SET_SETTING:
                     result = gson.fromJson(jsonElement, CommandSetSetting.class);
                     break;
-                case 20:
+                case CommonHelper.CommandType.COMMAND_OBTAIN_SETTING:
                     result = gson.fromJson(jsonElement, CommandObtainSetting.class);
                     break;
-                case 110:
+                case CommonHelper.CommandType.COMMAND_SEND_LOG_FILES:
                     result = gson.fromJson(jsonElement, CommandSendLogFiles.class);
                     break;
-                case 120:
+                case CommonHelper.CommandType.COMMAND_OBTAIN_APP_SETTINGS:
                     result = gson.fromJson(jsonElement, CommandObtainAppSettings.class);
                     break;
-                case 130:
+                case CommonHelper.CommandType.COMMAND_REFRESH_LOCATIONS:
                     result = gson.fromJson(jsonElement, CommandRefreshLocations.class);
                     break;
             }

@@ -32,6 +32,7 @@ import ralmetix.Merchandizer.CommonHelper;
 import ralmetix.Merchandizer.DeviceGeoInfo;
 import ralmetix.Merchandizer.RoutePrefetchCommandProcessor;
 import ralmetix.Merchandizer.db.MerchandizerDBManager;
+import ralmetix.Merchandizer.db.MerchandizerQueueManager;
 import ralmetix.Merchandizer.model.AssetInfo;
 import ralmetix.Merchandizer.model.AssetSearchInfo;
 import ralmetix.Merchandizer.model.CustomStatus;
@@ -50,6 +51,7 @@ import ralmetix.Merchandizer.model.StatusFileInfo;
 import ralmetix.Merchandizer.model.TaskInfo;
 import ralmetix.Merchandizer.model.TicketInfo;
 import ralmetix.Merchandizer.tasks.TaskResultInfo;
+import ralmetix.Merchandizer.tasks.TicketAction;
 import ralmetix.Questionnaires.IQuestionnaireCacheManager;
 import ralmetix.Questionnaires.model.AnswerSetAnswer;
 import ralmetix.Questionnaires.model.AnswerSetItem;
@@ -949,10 +951,10 @@ public class MerchandizerCacheManager extends CachedWebServiceClient implements 
 				// Ticket action 0 tags the result as "TaskFollowUp" and 1 as "TicketClose". Any
 				// other value leaves the tags unset.
 				switch (answerSet.getTicketAction()) {
-				case 0:
+				case TicketAction.SubmitResult:
 					resultInfo.setTaskResultTags("TaskFollowUp");
 					break;
-				case 1:
+				case TicketAction.SubmitResultAndClose:
 					resultInfo.setTaskResultTags("TicketClose");
 					break;
 
@@ -963,7 +965,7 @@ public class MerchandizerCacheManager extends CachedWebServiceClient implements 
 				// The queued item always uses the current company name, not the companyName
 				// argument of this call.
 				QueueItem item = new QueueItem(CommonHelper.getCompanyName(),
-						json, 50, new Date(),null,19,false);
+						json, 50, new Date(),null,MerchandizerQueueManager.SUBMIT_TASK_RESULT,false);
 				CommonHelper.queueManager.addToQueue(item);
 			}
 			return result.isoK();
@@ -3680,11 +3682,11 @@ public class MerchandizerCacheManager extends CachedWebServiceClient implements 
 			}
 			else if(includePromotions){
 				//promotions
-				currentAssetDBChecksums  = ((MerchandizerDBManager) dbHelper).getDBMerchandizingInfoChecksums(fromDate, tillDate, 0, Arrays.asList(locationIDS != null ? locationIDS : new UUID[0]));
+				currentAssetDBChecksums  = ((MerchandizerDBManager) dbHelper).getDBMerchandizingInfoChecksums(fromDate, tillDate, MerchandizingInfo.TYPE_VALUE_PROMOTION, Arrays.asList(locationIDS != null ? locationIDS : new UUID[0]));
 			} 
 			else if(includeLastMeasurements){
 				//last measurements
-				currentAssetDBChecksums  = ((MerchandizerDBManager) dbHelper).getDBMerchandizingInfoChecksums(fromDate, tillDate, 1, Arrays.asList(locationIDS != null ? locationIDS : new UUID[0]));
+				currentAssetDBChecksums  = ((MerchandizerDBManager) dbHelper).getDBMerchandizingInfoChecksums(fromDate, tillDate, MerchandizingInfo.TYPE_VALUE_LAST_MEASUREMENT, Arrays.asList(locationIDS != null ? locationIDS : new UUID[0]));
 			}
 			try
 			{
@@ -3811,11 +3813,11 @@ public class MerchandizerCacheManager extends CachedWebServiceClient implements 
 			}
 			else if(includePromotions){
 				//promotions
-				currentAssetDBChecksums  = ((MerchandizerDBManager) dbHelper).getDBMerchandizingInfoChecksums(fromDate, tillDate, 0, Arrays.asList(locationIDS != null ? locationIDS : new UUID[0]));
+				currentAssetDBChecksums  = ((MerchandizerDBManager) dbHelper).getDBMerchandizingInfoChecksums(fromDate, tillDate, MerchandizingInfo.TYPE_VALUE_PROMOTION, Arrays.asList(locationIDS != null ? locationIDS : new UUID[0]));
 			} 
 			else if(includeLastMeasurements){
 				//last measurements
-				currentAssetDBChecksums  = ((MerchandizerDBManager) dbHelper).getDBMerchandizingInfoChecksums(fromDate, tillDate, 1, Arrays.asList(locationIDS != null ? locationIDS : new UUID[0]));
+				currentAssetDBChecksums  = ((MerchandizerDBManager) dbHelper).getDBMerchandizingInfoChecksums(fromDate, tillDate, MerchandizingInfo.TYPE_VALUE_LAST_MEASUREMENT, Arrays.asList(locationIDS != null ? locationIDS : new UUID[0]));
 			}
 			try
 			{

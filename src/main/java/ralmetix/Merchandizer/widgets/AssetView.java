@@ -105,8 +105,7 @@ public class AssetView extends LinearLayout {
 	 * GONE rather than INVISIBLE, so a row without a task gives up the icon's space.
 	 */
 	public void setImageTask(boolean hasTask) {
-		int i = hasTask ? VISIBLE : GONE;
-		imageTask.setVisibility(i);
+		imageTask.setVisibility(hasTask ? VISIBLE : GONE);
 	}
 
 	public void setAssetPosition(int position) {

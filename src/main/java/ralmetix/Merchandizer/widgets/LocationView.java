@@ -286,8 +286,7 @@ public class LocationView extends RelativeLayout {
 	}
 
 	public void setImageTask(boolean hasTask) {
-		int i = hasTask?View.VISIBLE:View.GONE;
-		this.imageTask.setVisibility(i);
+		this.imageTask.setVisibility(hasTask ? View.VISIBLE : View.GONE);
 	}
 
 }
