@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import ralmetix.AndroidHelper.DisplayablesHelper;
 import ralmetix.AndroidHelper.preferences.PreferenceHelper;
+import ralmetix.Questionnaires.QType;
 import ralmetix.Questionnaires.QnAManager;
 import ralmetix.Questionnaires.QuestionnaireHelper;
 import ralmetix.Questionnaires.R;
@@ -211,14 +212,14 @@ public class ScreenQuestionnaireLogDetails extends
 					editIntent.putExtra("EXTRA_SECTION", info.getSection());
 					// Result code 11, with the question and section extras, tells the caller which
 					// item to edit.
-					setResult(11,editIntent);
+					setResult(ScreenQuestionnaireManager.RESULT_CODE_SUMMARY_EDIT,editIntent);
 					finish();
 				}
 				// photo, web cam, signature and scan questions
-				else if (info.getQuestion().getQuestionType() == 110
-						|| info.getQuestion().getQuestionType() == 40
-						|| info.getQuestion().getQuestionType() == 140
-						|| info.getQuestion().getQuestionType() == 142) {
+				else if (info.getQuestion().getQuestionType() == QType.MULTIPLE_PHOTO
+						|| info.getQuestion().getQuestionType() == QType.PHOTO
+						|| info.getQuestion().getQuestionType() == QType.DRAWING
+						|| info.getQuestion().getQuestionType() == QType.PHOTO_DRAWING) {
 					ImageAnswerFetcher answersFetcherTask = new ImageAnswerFetcher(
 							answerSetID, info.getQuestion().getiD());
 					answersFetcherTask.execute();
@@ -361,13 +362,13 @@ public class ScreenQuestionnaireLogDetails extends
 		 QnAManager.setEditedAnswers(null);
 	}
 	public void submitAndLeaveOpen(View v) {
-        // The second argument, 1, is the same for both buttons. Only the result mode differs.
-        QuestionnaireSubmitter submitter = new QuestionnaireSubmitter(this, 1, SubmitResult);
+        // The submission mode is the same for both buttons. Only the result mode differs.
+        QuestionnaireSubmitter submitter = new QuestionnaireSubmitter(this, QuestionnaireSubmitter.WEB_SERVICE_SUBMISSION, SubmitResult);
         submitter.execute();
     }
  
     public void submitAndClose(View v) {
-        QuestionnaireSubmitter submitter = new QuestionnaireSubmitter(this, 1, SubmitResultAndClose);
+        QuestionnaireSubmitter submitter = new QuestionnaireSubmitter(this, QuestionnaireSubmitter.WEB_SERVICE_SUBMISSION, SubmitResultAndClose);
         submitter.execute();
     }
 
@@ -381,7 +382,7 @@ public class ScreenQuestionnaireLogDetails extends
 	@Override
 	protected Dialog onCreateDialog(final int id, final Bundle args) {
 		// Each progress dialog is dismissed with removeDialog, so it is rebuilt on the next
-		// showDialog. That is how id 40 picks up the new page number each time.
+		// showDialog. That is how PROGRESS_DIALOG_LOAD_PAGE picks up the new page number each time.
 		AlertDialog dialog = null;
 		switch (id) {
 		case PROGRESS_DIALOG_ID:
@@ -398,14 +399,14 @@ public class ScreenQuestionnaireLogDetails extends
 			
 			break;
 
-		case 30:
+		case QuestionnaireHelper.PROGRESS_DIALOG_PREPARE_ANSWERS:
 			dialog = (AlertDialog) DisplayablesHelper.createProgressDialog(this,
 					getString(R.string.PROGRESS_DIALOG_PREPARE_ANSWERS_TITLE),
 					getString(R.string.PROGRESS_DIALOG_PREPARE_ANSWERS_PROMPT),
 					true);
 			
 			break;
-		case 40:
+		case QuestionnaireHelper.PROGRESS_DIALOG_LOAD_PAGE:
 			String message = getString(R.string.DIALOG_LOAD_PAGE_DEFAULT_PROMPT);
 			if (args != null) {
 				final int page = args.getInt("EXTRA_PAGE_NUMBER");
@@ -419,7 +420,7 @@ public class ScreenQuestionnaireLogDetails extends
 
 			break;
 		case SHOW_EDIT_DIALOG:
-			dialog = (AlertDialog) DisplayablesHelper.createConfirmationDialogOkCancelCustom(
+			dialog = DisplayablesHelper.createConfirmationDialogOkCancelCustom(
 					this,
 					getString(R.string.DIALOG_EDIT_ANSWERSET__PROMT_TITLE),
 					getString(R.string.DIALOG_EDIT_ANSWERSET__PROMT_MESSAGE),
@@ -435,7 +436,7 @@ public class ScreenQuestionnaireLogDetails extends
 							final QuestionnaireLogDetailsInfo answer = (QuestionnaireLogDetailsInfo) getListAdapter()
 									.getItem(args.getInt(EXTRA_SELECTED_ITEM_POSITION));
 							// only numeric answers can be edited
-							if(answer != null && answer.getAnswers() != null && isByOldQuestionnaire && answer.getQuestion().getQuestionType() == 20)
+							if(answer != null && answer.getAnswers() != null && isByOldQuestionnaire && answer.getQuestion().getQuestionType() == QType.NUMBER)
 							{
 								showPasswordPromt(answer);
 							}
@@ -610,7 +611,7 @@ public class ScreenQuestionnaireLogDetails extends
 			submitIntent.putExtra("EXTRA_SKIPPED_QUESTIONS", (Parcelable[]) (skippedQuestions != null ? skippedQuestions : new Vector<SkippedQuestion>()).toArray(new SkippedQuestion[0]));
 			startActivityForResult(submitIntent,2);
 		} else {
-			QuestionnaireSubmitter submitter = new QuestionnaireSubmitter(this, 1);
+			QuestionnaireSubmitter submitter = new QuestionnaireSubmitter(this, QuestionnaireSubmitter.WEB_SERVICE_SUBMISSION);
 			submitter.execute();
 		}
 	}
@@ -702,7 +703,7 @@ public class ScreenQuestionnaireLogDetails extends
 
 			final AnswerSetAnswer answer = new AnswerSetAnswer();
 			// question type 170 keeps its answer in file paths
-			if(question.getQuestionTypeID() != 170)
+			if(question.getQuestionTypeID() != QType.FileUpload)
 			{
 				// Every type except 170 takes its binary value from the photo file name.
 				answer.setBinaryValue(QuestionnaireHelper.getPhotoAnswer(
@@ -1022,7 +1023,7 @@ public class ScreenQuestionnaireLogDetails extends
 	AsyncTask<Void, Void, Vector<QuestionnaireLogDetailsInfo>> {
 		@Override
 		protected void onPreExecute() {
-			ScreenQuestionnaireLogDetails.this.showDialog(30);
+			ScreenQuestionnaireLogDetails.this.showDialog(QuestionnaireHelper.PROGRESS_DIALOG_PREPARE_ANSWERS);
 			super.onPreExecute();
 		}
 
@@ -1208,7 +1209,7 @@ public class ScreenQuestionnaireLogDetails extends
 				totalAnswerSummaries = result;
 				setInitialPage(result);
 			}
-			ScreenQuestionnaireLogDetails.this.removeDialog(30);
+			ScreenQuestionnaireLogDetails.this.removeDialog(QuestionnaireHelper.PROGRESS_DIALOG_PREPARE_ANSWERS);
 			// Edit-branch mode lasts for one summary build only. It is reset once the rows are
 			// prepared.
 			QnAManager.inEditBranchMode=false;
@@ -1281,7 +1282,7 @@ public class ScreenQuestionnaireLogDetails extends
 	private void setInitialPage(Vector<QuestionnaireLogDetailsInfo> list) {
 		try {
 			// A list of 8 items or fewer fits on one page, so the paging controls are hidden.
-			if (list != null && list.size() <= 8) {
+			if (list != null && list.size() <= QuestionnaireHelper.PAGE_SIZE) {
 				this.pagingLayout.setVisibility(View.GONE);
 				listView.setAdapter(
 						new QuestionnaireLogDetailsAdapter(
@@ -1290,9 +1291,9 @@ public class ScreenQuestionnaireLogDetails extends
 				this.pagingLayout.setVisibility(View.VISIBLE);
 				// Page count rounds up. For example, 20 items gives 20/8 = 2, and the remainder 4
 				// adds a page, so there are 3 pages.
-				numberOfPages = list.size() / 8;
+				numberOfPages = list.size() / QuestionnaireHelper.PAGE_SIZE;
 
-				if (list.size() % 8 > 0) {
+				if (list.size() % QuestionnaireHelper.PAGE_SIZE > 0) {
 					numberOfPages++;
 				}
 
@@ -1313,7 +1314,7 @@ public class ScreenQuestionnaireLogDetails extends
 				this.pageAnswerSummaries = new Vector<QuestionnaireLogDetailsInfo>();
 				// Page p covers indices (p-1)*8 up to p*8-1. For example, page 3 of 20 items
 				// covers indices 16 to 19.
-				int multiplier = currentPageNumber * 8;
+				int multiplier = currentPageNumber * QuestionnaireHelper.PAGE_SIZE;
 
 				int limit = multiplier;
 				// When the restored page is the last one, the slice ends at the list size rather
@@ -1323,7 +1324,7 @@ public class ScreenQuestionnaireLogDetails extends
 					limit = list.size();
 				}
 
-				for (int i = multiplier - 8; i < limit; i++) {
+				for (int i = multiplier - QuestionnaireHelper.PAGE_SIZE; i < limit; i++) {
 					this.pageAnswerSummaries.add(list.elementAt(i));
 				}
 
@@ -1388,7 +1389,7 @@ public class ScreenQuestionnaireLogDetails extends
 			final Bundle args = new Bundle();
 			args.putInt("EXTRA_PAGE_NUMBER", this.pageNumber);
 
-			ScreenQuestionnaireLogDetails.this.showDialog(40, args);
+			ScreenQuestionnaireLogDetails.this.showDialog(QuestionnaireHelper.PROGRESS_DIALOG_LOAD_PAGE, args);
 			super.onPreExecute();
 		}
 
@@ -1429,13 +1430,13 @@ public class ScreenQuestionnaireLogDetails extends
 						Toast.LENGTH_LONG).show();
 			}
 
-			ScreenQuestionnaireLogDetails.this.removeDialog(40);
+			ScreenQuestionnaireLogDetails.this.removeDialog(QuestionnaireHelper.PROGRESS_DIALOG_LOAD_PAGE);
 		}
 	}
 
 	private boolean navigateToPage(int pageNumber) {
 		boolean result = false;
-		int multiplier = pageNumber * 8;
+		int multiplier = pageNumber * QuestionnaireHelper.PAGE_SIZE;
 
 		try {
 			this.pageAnswerSummaries = null;
@@ -1444,11 +1445,11 @@ public class ScreenQuestionnaireLogDetails extends
 			// Every page before the last holds exactly 8 rows. The last page takes whatever
 			// remains, from 1 to 8 rows.
 			if (pageNumber < this.numberOfPages) {
-				for (int i = multiplier - 8; i < multiplier; i++) {
+				for (int i = multiplier - QuestionnaireHelper.PAGE_SIZE; i < multiplier; i++) {
 					this.pageAnswerSummaries.add(totalAnswerSummaries.elementAt(i));
 				}
 			} else {
-				for (int i = multiplier - 8; i < totalAnswerSummaries.size(); i++) {
+				for (int i = multiplier - QuestionnaireHelper.PAGE_SIZE; i < totalAnswerSummaries.size(); i++) {
 					this.pageAnswerSummaries.add(totalAnswerSummaries.elementAt(i));
 				}
 			}

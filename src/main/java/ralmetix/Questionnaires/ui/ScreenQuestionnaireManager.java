@@ -9,6 +9,7 @@ import ralmetix.AndroidHelper.lang.TimeDuration;
 import ralmetix.AndroidHelper.preferences.PreferenceHelper;
 import ralmetix.Merchandizer.webservice.GsonUtils;
 import ralmetix.Questionnaires.GlobalVariables;
+import ralmetix.Questionnaires.QType;
 import ralmetix.Questionnaires.QnAManager;
 import ralmetix.Questionnaires.QuestionnaireHelper;
 import ralmetix.Questionnaires.R;
@@ -345,7 +346,7 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 							if (tempAnswers != null) {
 								System.arraycopy(tempAnswers, 0, answers, 0, answers.length);
 							}
-							QuestionnaireSubmitter submitter = new QuestionnaireSubmitter(ScreenQuestionnaireManager.this, 1, answers);
+							QuestionnaireSubmitter submitter = new QuestionnaireSubmitter(ScreenQuestionnaireManager.this, QuestionnaireSubmitter.WEB_SERVICE_SUBMISSION, answers);
 							submitter.execute();
 						} else {
 							showCompletedSummary();
@@ -398,7 +399,7 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 							} else {
 								// At position 0, elementAt(-1) throws and the catch clears the
 								// current item, which leads to abandoning the questionnaire below.
-								questionWithManager.currentQuestion = (QuestionnaireItem) QnAManager
+								questionWithManager.currentQuestion = QnAManager
 										.getInitiallyFetchedQuestionnaire(getApplicationContext())
 										.elementAt(
 												currentItemPosition - 1);
@@ -448,7 +449,7 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 						QnAManager.setCurrentQuestionnaire(null);
 						QuestionnaireHelper.setCurrentAnswerSet(null, getApplicationContext());
 						setResultAndClose(RESULT_CANCELED);
-					} else if (resultCodeFinal == 88 && dataReturn.hasExtra("EXTRA_QUESTIONNAIRE_MAPPING_INFO")) {
+					} else if (resultCodeFinal == ScreenQuestionnaireMap.RESULT_QUESTION_SELECTED && dataReturn.hasExtra("EXTRA_QUESTIONNAIRE_MAPPING_INFO")) {
 						submitAnswersToCurrentQuestion(dataReturn, currentQuestionnaireItem);
 						QuestionnaireMapItem mapItem = (QuestionnaireMapItem) dataReturn.getParcelableExtra("EXTRA_QUESTIONNAIRE_MAPPING_INFO");
 						if (mapItem != null) {
@@ -648,7 +649,7 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 				}
 				switch (tempQuestion.getQuestionTypeID()) {
 					// Text answer
-					case 10:
+					case QType.TEXT:
 						// A blank or whitespace-only text never branches. Equality is
 						// case-insensitive, but contains, starts-with and ends-with are
 						// case-sensitive.
@@ -695,7 +696,7 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 						break;
 
 					// Numeric answer
-					case 20:
+					case QType.NUMBER:
 						if (tempAnswer.getNumericValue() != null) {
 							for (BranchRule rule : tempQuestion.getBranchRules()) {
 								if (rule.getAnswerValueNumericMin() != null) {
@@ -751,7 +752,7 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 						nextPosition = currentPosition + 1;
 						break;
 					// Date answer
-					case 50:
+					case QType.DATE:
 						if (tempAnswer.getDateValue() != null) {
 							for (BranchRule rule : tempQuestion.getBranchRules()) {
 								if (rule.getAnswerValueDateMin() != null) {
@@ -835,8 +836,8 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 						nextPosition = currentPosition + 1;
 						break;
 					// Single selected optional answer
-					case 30:
-					case 120:
+					case QType.MULTIPLE:
+					case QType.CATEGORY_GROUP:
 						// Branching applies only when exactly one option is selected. Several
 						// selections fall through to the next item.
 						if (tempAnswer.getOptionalAnswersIDs() != null && tempAnswer.getOptionalAnswersIDs().length == 1) {
@@ -860,7 +861,7 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 						break;
 
 					// Boolean answer
-					case 60:
+					case QType.BOOLEAN:
 						for (BranchRule rule : tempQuestion.getBranchRules()) {
 							// A rule applies when its bit equals the answer. A rule with a
 							// different bit still applies if its operator is 0.
@@ -955,7 +956,7 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 				questionWithManager.childScreenOpen = true;
 			startActivityForResult(summaryIntent, REQUEST_SUBMIT_ANSWERS);
 		} else {
-			QuestionnaireSubmitter submitter = new QuestionnaireSubmitter(ScreenQuestionnaireManager.this, 1);
+			QuestionnaireSubmitter submitter = new QuestionnaireSubmitter(ScreenQuestionnaireManager.this, QuestionnaireSubmitter.WEB_SERVICE_SUBMISSION);
 			submitter.execute();
 		}
 	}
@@ -1130,7 +1131,7 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 		try {
 			if (currentQuestion instanceof Section
 					|| (currentQuestion instanceof Question && ((Question) currentQuestion)
-					.getQuestionTypeID() != 120)) {
+					.getQuestionTypeID() != QType.CATEGORY_GROUP)) {
 				QuestionnaireAnswer ans = (QuestionnaireAnswer) data
 						.getParcelableExtra("ralmetix.fieldservice.extras.answer");
 
@@ -1325,12 +1326,12 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 								if (PreferenceHelper
 										.getPreferenceBooleanValue(
 												getApplicationContext(),
-												"showPromotion") && temp.getType().intValue() == 0)
+												"showPromotion") && temp.getType().intValue() == MerchandizingInfo.TYPE_VALUE_PROMOTION)
 									merchInfoForLocation.add(temp);
 								if (PreferenceHelper
 										.getPreferenceBooleanValue(
 												getApplicationContext(),
-												"showLastMeasurement") && temp.getType().intValue() == 1)
+												"showLastMeasurement") && temp.getType().intValue() == MerchandizingInfo.TYPE_VALUE_LAST_MEASUREMENT)
 									merchInfoForLocation.add(temp);
 							}
 						}
@@ -1343,12 +1344,12 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 								if (PreferenceHelper
 										.getPreferenceBooleanValue(
 												getApplicationContext(),
-												"showPromotion") && temp.getType().intValue() == 0)
+												"showPromotion") && temp.getType().intValue() == MerchandizingInfo.TYPE_VALUE_PROMOTION)
 									merchInfoForLocation.add(temp);
 								if (PreferenceHelper
 										.getPreferenceBooleanValue(
 												getApplicationContext(),
-												"showLastMeasurement") && temp.getType().intValue() == 1)
+												"showLastMeasurement") && temp.getType().intValue() == MerchandizingInfo.TYPE_VALUE_LAST_MEASUREMENT)
 									merchInfoForLocation.add(temp);
 							}
 						}

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import ralmetix.AndroidHelper.preferences.PreferenceHelper;
 import ralmetix.Questionnaires.GlobalVariables;
+import ralmetix.Questionnaires.QType;
 import ralmetix.Questionnaires.QnAManager;
 import ralmetix.Questionnaires.QuestionProperties;
 import ralmetix.Questionnaires.QuestionnaireHelper;
@@ -172,7 +173,7 @@ public class ScreenSection extends BaseConnectionIndicatorListActivity implement
 
 		// Only type 30 gets the multiple-answer flag and the list of possible values.
 		switch (questionProperties.getQuestionType()) {
-		case 30:
+		case QType.MULTIPLE:
 
 			if (currentQuestion.getAcceptsMultipleAnswers()) {
 				questionProperties.setAcceptsMultiple(true);
@@ -199,18 +200,18 @@ public class ScreenSection extends BaseConnectionIndicatorListActivity implement
 					if (answer.getItemID().toString().equalsIgnoreCase(item.getiD().toString())) {
 
 						switch (currentQuestion.getQuestionTypeID()) {
-						case 10:
+						case QType.TEXT:
 							valuedItem.setValue(answer.getTextValue());
 							break;
 
-						case 30:
+						case QType.MULTIPLE:
 							valuedItem.setValue(answer.getOptionalAnswersIDs());
 							break;
 
-						case 20:
-						case 80:
-						case 90:
-						case 100:
+						case QType.NUMBER:
+						case QType.TOP_3:
+						case QType.TOP_5:
+						case QType.TOP_N:
 							Double doub = answer.getNumericValue();
 							if (doub != null) {
 								// Stored values are truncated to int, e.g. 3.7 becomes 3, and that
@@ -218,12 +219,12 @@ public class ScreenSection extends BaseConnectionIndicatorListActivity implement
 								valuedItem.setValue(doub.intValue());
 							}
 							break;
-						case 50:
-						case 51:
-						case 52:
+						case QType.DATE:
+						case QType.DATE_TIME:
+						case QType.TIME:
 							valuedItem.setValue(answer.getDateValue());
 							break;
-						case 60:
+						case QType.BOOLEAN:
 							valuedItem.setValue(answer.getBooleanValue());
 							break;
 						default:
@@ -289,7 +290,7 @@ public class ScreenSection extends BaseConnectionIndicatorListActivity implement
 
 		for (int i = 0; i < merchInfo.length; i++) {
 			if (merchInfo[i].getSectionItemID().toString().equals(itemID.toString())) {
-				if (merchInfo[i].getType().intValue() == 1) {
+				if (merchInfo[i].getType().intValue() == MerchandizingInfo.TYPE_VALUE_LAST_MEASUREMENT) {
 					if (!showLastMeasuremenet) {
 						showLastMeasuremenet = true;
 					}
@@ -370,7 +371,7 @@ public class ScreenSection extends BaseConnectionIndicatorListActivity implement
 		} else if (item.getItemId() == R.id.mnu_save_and_exit) {
 			// Result 14 is returned with no data, so no answers from this screen go back to the
 			// caller.
-			setResult(14);
+			setResult(ScreenQuestionnaireManager.RESULT_CODE_SAVE_AND_EXIT);
 			finish();
 		} else if (item.getItemId() == R.id.mnu_changeOrientation) {
 			QuestionnaireHelper.showAndSetOrientation(this);
@@ -426,7 +427,7 @@ public class ScreenSection extends BaseConnectionIndicatorListActivity implement
 			data.putExtras(getIntent());
 			data.putExtra(RETURN_EXTRA_ANSWERS, computeAnswers());
 			data.putExtra("closingDate", GlobalVariables.GetCurrentDBTime().getTime());
-			setResult(88, data);
+			setResult(ScreenQuestionnaireMap.RESULT_QUESTION_SELECTED, data);
 			finish();
 
 		}
@@ -461,7 +462,7 @@ public class ScreenSection extends BaseConnectionIndicatorListActivity implement
 				// exit path, which goes through setResultAndFinish.
 				setResult(1, backIntent);
 				finish();
-				removeDialog(99);
+				removeDialog(EXIT_QUESTIONNAIRE_DIALOG_ID);
 				break;
 			case DialogInterface.BUTTON_NEGATIVE:
 				removeDialog(EXIT_QUESTIONNAIRE_DIALOG_ID);
@@ -496,7 +497,7 @@ public class ScreenSection extends BaseConnectionIndicatorListActivity implement
 				showDialog(EXIT_QUESTIONNAIRE_DIALOG_ID);
 			} else {
 				Intent intent = new Intent();
-				setResultAndFinish(0, intent);
+				setResultAndFinish(RESULT_CANCELED, intent);
 			}
 		}
 	}
@@ -521,7 +522,7 @@ public class ScreenSection extends BaseConnectionIndicatorListActivity implement
 	 */
 	private AnswerValidationResult isValid() {
 		AnswerValidationResult validationResult;
-		if (currentQuestion.getQuestionTypeID() == 20
+		if (currentQuestion.getQuestionTypeID() == QType.NUMBER
 				&& (currentQuestion.getLimitLow() != null || currentQuestion.getLimitHigh() != null)) {
 			SectionItemsAdapter adapter = ((SectionItemsAdapter) getListAdapter());
 
@@ -561,7 +562,7 @@ public class ScreenSection extends BaseConnectionIndicatorListActivity implement
 			Toast.makeText(getApplicationContext(), answerValidationResult.getErrorMessage(), Toast.LENGTH_SHORT).show();
 		} else {
 			Intent intent = new Intent();
-			setResultAndFinish(11, intent);
+			setResultAndFinish(ScreenQuestionnaireManager.RESULT_CODE_SUMMARY_EDIT, intent);
 		}
 
 	}
@@ -574,7 +575,7 @@ public class ScreenSection extends BaseConnectionIndicatorListActivity implement
 
 		Intent intent = new Intent();
 
-		setResultAndFinish(12, intent);
+		setResultAndFinish(ScreenQuestionnaireManager.RESULT_CODE_CANCEL_SUM_EDIT, intent);
 
 	}
 
@@ -618,7 +619,7 @@ public class ScreenSection extends BaseConnectionIndicatorListActivity implement
 
 			switch (questionType) {
 
-			case 10:
+			case QType.TEXT:
 				tempTextValue = (String) itemWithValue.getValue();
 				if (tempTextValue != null && !tempTextValue.equalsIgnoreCase("")) {
 					ans.setTextValue(tempTextValue);
@@ -627,10 +628,10 @@ public class ScreenSection extends BaseConnectionIndicatorListActivity implement
 				}
 				break;
 
-			case 20:
-			case 80:
-			case 90:
-			case 100:
+			case QType.NUMBER:
+			case QType.TOP_3:
+			case QType.TOP_5:
+			case QType.TOP_N:
 				// String.valueOf turns a null value into "null", which is why that text is treated
 				// as "no answer". If parsing fails, the answer is still added, just without a
 				// numeric value.
@@ -646,9 +647,9 @@ public class ScreenSection extends BaseConnectionIndicatorListActivity implement
 					continue;
 				}
 				break;
-			case 30:
+			case QType.MULTIPLE:
 		
-				UUID[] multipleAns = (UUID[]) (UUID[]) itemWithValue.getValue();
+				UUID[] multipleAns = (UUID[]) itemWithValue.getValue();
 				if (multipleAns != null && multipleAns.length > 0) {
 					try {
 						ans.setOptionalAnswersIDs(multipleAns);
@@ -660,9 +661,9 @@ public class ScreenSection extends BaseConnectionIndicatorListActivity implement
 				}
 
 				break;
-			case 50:
-			case 51:
-			case 52:
+			case QType.DATE:
+			case QType.DATE_TIME:
+			case QType.TIME:
 
 				dateValue = (Date) itemWithValue.getValue();
 				if (dateValue != null) {
@@ -673,7 +674,7 @@ public class ScreenSection extends BaseConnectionIndicatorListActivity implement
 					continue;
 				}
 				break;
-			case 60:
+			case QType.BOOLEAN:
 				tempValue = (Boolean) itemWithValue.getValue();
 				if (tempValue == null) {
 					continue;
@@ -748,16 +749,16 @@ public class ScreenSection extends BaseConnectionIndicatorListActivity implement
 	@Override
 	public void onSwipe(int direction) {
 
-		// Swipes act only when the "swipeOnQuestion" preference is on. Direction 4 goes back and 3
-		// submits, both with the same validation as the buttons.
+		// Swipes act only when the "swipeOnQuestion" preference is on. SWIPE_RIGHT goes back and
+		// SWIPE_LEFT submits, both with the same validation as the buttons.
 		switch (direction) {
-		case 4:
+		case SimpleGestureDetector.SWIPE_RIGHT:
 
 			if (PreferenceHelper.getPreferenceBooleanValue(getApplicationContext(), "swipeOnQuestion")) {
 				goToPreviousQuestion(null);
 			}
 			break;
-		case 3:
+		case SimpleGestureDetector.SWIPE_LEFT:
 			if (PreferenceHelper.getPreferenceBooleanValue(getApplicationContext(), "swipeOnQuestion")) {
 				submitAnswers(null);
 			}

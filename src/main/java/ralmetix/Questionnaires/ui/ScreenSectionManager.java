@@ -12,6 +12,7 @@ import ralmetix.Questionnaires.GlobalVariables;
 import ralmetix.Questionnaires.QnAManager;
 import ralmetix.Questionnaires.QuestionnaireHelper;
 import ralmetix.Questionnaires.R;
+import ralmetix.Questionnaires.SectionType;
 import ralmetix.Questionnaires.model.MerchandizingInfo;
 import ralmetix.Questionnaires.model.Question;
 import ralmetix.Questionnaires.model.QuestionItemAnswers;
@@ -346,22 +347,22 @@ public class ScreenSectionManager extends BaseConnectionIndicatorActivity
 			    	}
 			    	// Codes 1 and 14 end the section with that code and no answer data.
 			    	case 1:
-			    	case 14:
+			    	case ScreenQuestionnaireManager.RESULT_CODE_SAVE_AND_EXIT:
 			    	{
 		    			this.setResult(resultCode);
 		    			this.finish();
 			    		break;
 			    	}
 			    	// Codes 11 and 12 return the collected section answer with the same code.
-			    	case 11:
-			    	case 12:
+			    	case ScreenQuestionnaireManager.RESULT_CODE_SUMMARY_EDIT:
+			    	case ScreenQuestionnaireManager.RESULT_CODE_CANCEL_SUM_EDIT:
 			    	{
 			    		this.setResultAndFinish(resultCode);
 			    		break;
 			    	}
 			    	// Code 88 adds the section answer to the intent the child returned and passes
 			    	// that intent on with the same code.
-			    	case 88:
+			    	case ScreenQuestionnaireMap.RESULT_QUESTION_SELECTED:
 			    	{
 			    		SectionAnswer answer = new SectionAnswer();
 			    		answer.setSectionID(sectionedQuestion.currentSection.getiD());
@@ -420,8 +421,8 @@ public class ScreenSectionManager extends BaseConnectionIndicatorActivity
 					    	
 				    		break;
 				    	}
-				    	case 11:
-				    	case 12:
+				    	case ScreenQuestionnaireManager.RESULT_CODE_SUMMARY_EDIT:
+				    	case ScreenQuestionnaireManager.RESULT_CODE_CANCEL_SUM_EDIT:
 				    	{
 				    		this.setResultAndFinish(resultCode);
 				    		break;
@@ -439,7 +440,7 @@ public class ScreenSectionManager extends BaseConnectionIndicatorActivity
 				    this.setResult(resultCode);
 				    this.finish(); 
 			   }
-			   else if (resultCode==88)
+			   else if (resultCode==ScreenQuestionnaireMap.RESULT_QUESTION_SELECTED)
 			    {
 			    		SectionAnswer answer = new SectionAnswer();
 			    		answer.setSectionID(sectionedQuestion.currentSection.getiD());
@@ -452,7 +453,7 @@ public class ScreenSectionManager extends BaseConnectionIndicatorActivity
 			    		this.finish(); 
 			    	
 	             }
-			   else if (resultCode == 14)
+			   else if (resultCode == ScreenQuestionnaireManager.RESULT_CODE_SAVE_AND_EXIT)
 			   {
 				    this.setResult(resultCode);
 				    this.finish(); 
@@ -785,7 +786,7 @@ public class ScreenSectionManager extends BaseConnectionIndicatorActivity
 					}
 					
 				}
-				else if(sectionedQuestion.currentSection.getSectionTypeID() == 20 || sectionedQuestion.currentSection.getSectionTypeID() == 30)
+				else if(sectionedQuestion.currentSection.getSectionTypeID() == SectionType.MatrixSingleChoice || sectionedQuestion.currentSection.getSectionTypeID() == SectionType.MatrixMultipleChoice)
 				{
 					Intent intent = new Intent(ScreenSectionManager.this, ScreenSectionMultipleAnswers.class);
 					intent.putExtra("openingDate", GlobalVariables.GetCurrentDBTime().getTime());

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import ralmetix.AndroidHelper.preferences.PreferenceHelper;
 import ralmetix.Questionnaires.GlobalVariables;
+import ralmetix.Questionnaires.QType;
 import ralmetix.Questionnaires.QnAManager;
 import ralmetix.Questionnaires.QuestionPropertiesWithID;
 import ralmetix.Questionnaires.QuestionnaireHelper;
@@ -223,17 +224,17 @@ public class ScreenSectionMultipleQuestions extends BaseConnectionIndicatorListA
             // fixed TopN values of 3 and 5, and every other type takes TopN from the question.
             switch (questionProperties[i].getQuestionType()) {
 
-                case 30:
+                case QType.MULTIPLE:
                     // getting optional answers values
                     if (groupQuestions[i].getAcceptsMultipleAnswers()) {
                         questionProperties[i].setAcceptsMultiple(true);
                     }
                     questionProperties[i].setPossibleValues(groupQuestions[i].getOptionalAnswers());
                     break;
-                case 80:
+                case QType.TOP_3:
                     questionProperties[i].setTopN(3);
                     break;
-                case 90:
+                case QType.TOP_5:
                     questionProperties[i].setTopN(5);
                     break;
                 default:
@@ -266,34 +267,34 @@ public class ScreenSectionMultipleQuestions extends BaseConnectionIndicatorListA
 
                                 if (answer.getItemID().toString().equalsIgnoreCase(item.getiD().toString())) {
                                     switch (question.getQuestionTypeID()) {
-                                        case 10:
+                                        case QType.TEXT:
                                             valuedItem.setValueAt(answer.getTextValue(), i);
                                             break;
-                                        case 20:
+                                        case QType.NUMBER:
                                             valuedItem.setValueAt(answer.getNumericValue(), i);
                                             break;
-                                        case 80:
+                                        case QType.TOP_3:
                                             valuedItem.setValueAt(answer.getNumericValue(), i);
                                             break;
-                                        case 90:
+                                        case QType.TOP_5:
                                             valuedItem.setValueAt(answer.getNumericValue(), i);
                                             break;
-                                        case 100:
+                                        case QType.TOP_N:
                                             valuedItem.setValueAt(answer.getNumericValue(), i);
                                             break;
-                                        case 30:
+                                        case QType.MULTIPLE:
                                             valuedItem.setValueAt(answer.getOptionalAnswersIDs(), i);
                                             break;
-                                        case 50:
+                                        case QType.DATE:
                                             valuedItem.setValueAt(answer.getDateValue(), i);
                                             break;
-                                        case 51:
+                                        case QType.DATE_TIME:
                                             valuedItem.setValueAt(answer.getDateValue(), i);
                                             break;
-                                        case 52:
+                                        case QType.TIME:
                                             valuedItem.setValueAt(answer.getDateValue(), i);
                                             break;
-                                        case 60:
+                                        case QType.BOOLEAN:
                                             valuedItem.setValueAt(answer.getBooleanValue(), i);
                                             break;
                                     }
@@ -317,7 +318,7 @@ public class ScreenSectionMultipleQuestions extends BaseConnectionIndicatorListA
         if (hasLastMeasurement) {
             qTitlesIDs = new ArrayList<UUID>();
             for (int i = 0; i < merchInfo.length; i++) {
-                if (merchInfo[i].getType() == 1 && !containsID(merchInfo[i].getQuestionID())) {
+                if (merchInfo[i].getType() == MerchandizingInfo.TYPE_VALUE_LAST_MEASUREMENT && !containsID(merchInfo[i].getQuestionID())) {
                     qTitlesIDs.add(merchInfo[i].getQuestionID());
                 }
             }
@@ -486,7 +487,7 @@ public class ScreenSectionMultipleQuestions extends BaseConnectionIndicatorListA
         if (merchInfo != null) {
             for (int i = 0; i < merchInfo.length; i++) {
                 if (merchInfo[i].getType() != null && merchInfo[i].getValue() != null
-                        && merchInfo[i].getType() == 0 && !merchInfo[i].getValue().isEmpty()) {
+                        && merchInfo[i].getType() == MerchandizingInfo.TYPE_VALUE_PROMOTION && !merchInfo[i].getValue().isEmpty()) {
                     return true;
                 }
             }
@@ -501,7 +502,7 @@ public class ScreenSectionMultipleQuestions extends BaseConnectionIndicatorListA
         if (merchInfo != null) {
             for (int i = 0; i < merchInfo.length; i++) {
                 if (merchInfo[i].getType() != null && merchInfo[i].getValue() != null
-                        && merchInfo[i].getType() == 1 && !merchInfo[i].getValue().isEmpty()) {
+                        && merchInfo[i].getType() == MerchandizingInfo.TYPE_VALUE_LAST_MEASUREMENT && !merchInfo[i].getValue().isEmpty()) {
                     return true;
                 }
             }
@@ -580,7 +581,7 @@ public class ScreenSectionMultipleQuestions extends BaseConnectionIndicatorListA
         } else if (item.getItemId() == R.id.mnu_save_and_exit) {
             // Save-and-exit returns result 14 without a data intent. The other exits attach the
             // computed answers.
-            setResult(14);
+            setResult(ScreenQuestionnaireManager.RESULT_CODE_SAVE_AND_EXIT);
             finish();
         } else if (item.getItemId() == R.id.mnu_changeOrientation) {
             QuestionnaireHelper.showAndSetOrientation(this);
@@ -608,7 +609,7 @@ public class ScreenSectionMultipleQuestions extends BaseConnectionIndicatorListA
                 data.putExtra(RETURN_EXTRA_ANSWERS, computeAnswers());
                 data.putExtra("closingDate", GlobalVariables.GetCurrentDBTime().getTime());
 
-                setResult(88, data);
+                setResult(ScreenQuestionnaireMap.RESULT_QUESTION_SELECTED, data);
                 finish();
             }
         }
@@ -727,15 +728,14 @@ public class ScreenSectionMultipleQuestions extends BaseConnectionIndicatorListA
             showDialog(EXIT_QUESTIONNAIRE_DIALOG_ID);
         } else {
             Intent data = new Intent();
-            // 0 equals RESULT_CANCELED, but the answers are still attached.
-            setResultAndFinish(0, data);
+            // The answers are still attached.
+            setResultAndFinish(RESULT_CANCELED, data);
         }
     }
 
     public void submitAnswers(View v) {
         Intent data = new Intent();
-        // -1 equals RESULT_OK.
-        setResultAndFinish(-1, data);
+        setResultAndFinish(RESULT_OK, data);
     }
 
     @Override
@@ -746,12 +746,12 @@ public class ScreenSectionMultipleQuestions extends BaseConnectionIndicatorListA
 
     public void saveEdit(View v) {
         Intent data = new Intent();
-        setResultAndFinish(11, data);
+        setResultAndFinish(ScreenQuestionnaireManager.RESULT_CODE_SUMMARY_EDIT, data);
     }
 
     public void cancelEdit(View v) {
         Intent data = new Intent();
-        setResultAndFinish(12, data);
+        setResultAndFinish(ScreenQuestionnaireManager.RESULT_CODE_CANCEL_SUM_EDIT, data);
     }
 
     @Override
@@ -830,7 +830,7 @@ public class ScreenSectionMultipleQuestions extends BaseConnectionIndicatorListA
             ans.setItemID(itemWithMultipleValues.getiD());
 
             switch (questionType) {
-                case 10:
+                case QType.TEXT:
                     String tempTextValue = (String) itemWithMultipleValues.getValueAt(questionPosition);
                     if (tempTextValue == null || tempTextValue.equalsIgnoreCase("")) {
                         continue;
@@ -838,10 +838,10 @@ public class ScreenSectionMultipleQuestions extends BaseConnectionIndicatorListA
                     ans.setTextValue(tempTextValue);
                     break;
 
-                case 20:
-                case 80:
-                case 90:
-                case 100:
+                case QType.NUMBER:
+                case QType.TOP_3:
+                case QType.TOP_5:
+                case QType.TOP_N:
                     // String.valueOf on a null value gives "null", so the comparison below is what
                     // detects an unanswered numeric slot.
                     String numericValue = String.valueOf(itemWithMultipleValues.getValueAt(questionPosition));
@@ -858,11 +858,11 @@ public class ScreenSectionMultipleQuestions extends BaseConnectionIndicatorListA
 
                 // The slot may hold either a UUID array or a single UUID. A single UUID is wrapped
                 // in a one-element array, and any other value skips the item.
-                case 30:
+                case QType.MULTIPLE:
                     if (itemWithMultipleValues.getValueAt(questionPosition) != null
                             && itemWithMultipleValues.getValueAt(questionPosition) instanceof UUID[]) {
-                        ans.setOptionalAnswersIDs((UUID[]) ((UUID[]) itemWithMultipleValues
-                                .getValueAt(questionPosition)));
+                        ans.setOptionalAnswersIDs((UUID[]) itemWithMultipleValues
+                                .getValueAt(questionPosition));
                     } else if (itemWithMultipleValues.getValueAt(questionPosition) != null
                             && itemWithMultipleValues.getValueAt(questionPosition) instanceof UUID) {
                         UUID[] answ = {(UUID) itemWithMultipleValues.getValueAt(questionPosition)};
@@ -875,9 +875,9 @@ public class ScreenSectionMultipleQuestions extends BaseConnectionIndicatorListA
                     }
                     break;
 
-                case 50:
-                case 51:
-                case 52:
+                case QType.DATE:
+                case QType.DATE_TIME:
+                case QType.TIME:
                     Date dateValue = (Date) itemWithMultipleValues.getValueAt(questionPosition);
                     if (dateValue == null) {
                         continue;
@@ -890,7 +890,7 @@ public class ScreenSectionMultipleQuestions extends BaseConnectionIndicatorListA
                     }
                     break;
 
-                case 60:
+                case QType.BOOLEAN:
 
                     Boolean tempValue = (Boolean) itemWithMultipleValues.getValueAt(questionPosition);
                     if (tempValue == null) {
@@ -979,13 +979,13 @@ public class ScreenSectionMultipleQuestions extends BaseConnectionIndicatorListA
         switch (direction) {
             // Both swipe directions act only when the swipeOnQuestion preference is on. They then
             // behave like the previous and submit buttons.
-            case 4:
+            case SimpleGestureDetector.SWIPE_RIGHT:
                 if (PreferenceHelper.getPreferenceBooleanValue(ScreenSectionMultipleQuestions.this.getApplicationContext(),
                         "swipeOnQuestion")) {
                     goToPreviousQuestion(null);
                 }
                 break;
-            case 3:
+            case SimpleGestureDetector.SWIPE_LEFT:
                 if (PreferenceHelper.getPreferenceBooleanValue(ScreenSectionMultipleQuestions.this.getApplicationContext(),
                         "swipeOnQuestion")) {
                     submitAnswers(null);

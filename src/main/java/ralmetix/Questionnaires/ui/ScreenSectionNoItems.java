@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.widget.Toast;
 
+import ralmetix.Questionnaires.QType;
 import ralmetix.Questionnaires.QnAManager;
 import ralmetix.Questionnaires.QuestionPropertiesWithMerchInfo;
 import ralmetix.Questionnaires.R;
@@ -89,22 +90,22 @@ public class ScreenSectionNoItems extends BaseSectionAnswersActivity {
 	/** The value a row view of the type takes (rankings are whole numbers there). */
 	private static Object valueOf(Answer answer, int questionType) {
 		switch (questionType) {
-			case 10:
+			case QType.TEXT:
 				return answer.getTextValue();
-			case 20:
-			case 21:
+			case QType.NUMBER:
+			case QType.NUMBER_INTEGER:
 				return answer.getNumericValue();
-			case 30:
+			case QType.MULTIPLE:
 				return answer.getOptionalAnswersIDs();
-			case 50:
-			case 51:
-			case 52:
+			case QType.DATE:
+			case QType.DATE_TIME:
+			case QType.TIME:
 				return answer.getDateValue();
-			case 60:
+			case QType.BOOLEAN:
 				return answer.getBooleanValue();
-			case 80:
-			case 90:
-			case 100:
+			case QType.TOP_3:
+			case QType.TOP_5:
+			case QType.TOP_N:
 				return answer.getNumericValue() != null ? answer.getNumericValue().intValue() : null;
 			default:
 				return null;
@@ -136,25 +137,25 @@ public class ScreenSectionNoItems extends BaseSectionAnswersActivity {
 		Answer answer = new Answer();
 		answer.setQuestionID(question.getiD());
 		switch (question.getQuestionTypeID()) {
-			case 10:
+			case QType.TEXT:
 				answer.setTextValue((String) value);
 				break;
-			case 20:
-			case 21:
-			case 80:
-			case 90:
-			case 100:
+			case QType.NUMBER:
+			case QType.NUMBER_INTEGER:
+			case QType.TOP_3:
+			case QType.TOP_5:
+			case QType.TOP_N:
 				answer.setNumericValue(((Number) value).doubleValue());
 				break;
-			case 30:
+			case QType.MULTIPLE:
 				answer.setOptionalAnswersIDs((UUID[]) value);
 				break;
-			case 50:
-			case 51:
-			case 52:
+			case QType.DATE:
+			case QType.DATE_TIME:
+			case QType.TIME:
 				answer.setDateValue(QnAManager.computeDateAnswer((Date) value, question.getQuestionTypeID()));
 				break;
-			case 60:
+			case QType.BOOLEAN:
 				// As in the item sections, an unchecked box is sent as a null boolean.
 				answer.setBooleanValue((Boolean) value ? true : null);
 				break;

@@ -202,7 +202,7 @@ public class ScreenSubmitQuestionnaire extends BaseConnectionIndicatorActivity
 						// nothing is sent, yet the task still reports success.
 						if(QnAManager.getInitiallyFetchedQuestionnaire(getApplicationContext())!=null && QnAManager.getInitiallyFetchedQuestionnaire(getApplicationContext()).size()>0)
 						{
-							Date serializableExtra=(Date)getIntent().getSerializableExtra("EXTRA_COMPLETION_DATE");
+							Date completionDate=(Date)getIntent().getSerializableExtra("EXTRA_COMPLETION_DATE");
 							QuestionnaireAnswers qAnswers=new QuestionnaireAnswers();
 							Vector<QuestionnaireAnswer> answers=new Vector<QuestionnaireAnswer>();
 							if(completedQuestionnaire!=null && completedQuestionnaire.length>0)
@@ -221,7 +221,7 @@ public class ScreenSubmitQuestionnaire extends BaseConnectionIndicatorActivity
 								qAnswers.setStartedTime(QuestionnaireHelper.getCurrentAnswerSet(getApplicationContext()).getDateCreated());
 								// With no EXTRA_COMPLETION_DATE, the submission time is used as
 								// the end time.
-								qAnswers.setEndedTime(serializableExtra==null ? new Date():serializableExtra);
+								qAnswers.setEndedTime(completionDate==null ? new Date():completionDate);
 								qAnswers.setAnswers(answers.toArray(new QuestionnaireAnswer[0]));
 								qAnswers.setSkippedQuestions(skippedQuestions);
 								// A route ID held by QnAManager takes precedence over the helper's
@@ -260,7 +260,7 @@ public class ScreenSubmitQuestionnaire extends BaseConnectionIndicatorActivity
 													// the photo's capture time in millis sits between '_' and '.' in its file name
 													long millis=Long.parseLong((String)fileName.subSequence(fileName.indexOf("_")+1,fileName.indexOf(".")));
 													PhotoAnswer photoItem=new PhotoAnswer(QuestionnaireHelper.getCurrentAnswerSet(getApplicationContext()).getAnswerSetID(), ((Answer)qAnswer).getQuestionID(), new Date(millis), fileName);
-													new QueueItem(QuestionnaireHelper.CompanyName, GsonUtils.createGson().toJson(photoItem), 49, new Date(), null,96967,false);
+													new QueueItem(QuestionnaireHelper.CompanyName, GsonUtils.createGson().toJson(photoItem), 49, new Date(), null,QnAManager.PHOTO_ANSWER_TYPE,false);
 													QnAManager.getSubmitListener(getApplicationContext()).submitPhotoAnswer(photoItem);
 												}
 											}									

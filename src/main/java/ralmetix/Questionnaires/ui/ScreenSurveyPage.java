@@ -19,6 +19,7 @@ import ralmetix.Questionnaires.QnAManager;
 import ralmetix.Questionnaires.R;
 import ralmetix.Questionnaires.model.QuestionnaireAnswer;
 import ralmetix.Questionnaires.model.QuestionnaireItem;
+import ralmetix.Questionnaires.plugins.SurveyPlugin;
 
 import java.util.Date;
 import java.util.List;
@@ -83,8 +84,7 @@ public class ScreenSurveyPage extends CordovaActivity
 				{
 					// An element that is not a QuestionnaireItem throws ClassCastException here,
 					// and it is not caught.
-					QuestionnaireItem qAnswers = (QuestionnaireItem) allParcelables[i];
-					questionnaireItems[i]=qAnswers;
+					questionnaireItems[i] = (QuestionnaireItem) allParcelables[i];
 				}
 			}
 		}
@@ -123,7 +123,7 @@ public class ScreenSurveyPage extends CordovaActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode)
 		{
-			case 10:
+			case SurveyPlugin.REQUEST_TAKE_PHOTO:
 				// Request code 10 returns a photo. The path and question ID are embedded in a
 				// single-quoted JS call, hence escapeEcmaScript.
 				if(resultCode==Activity.RESULT_OK && data.hasExtra("fileName"))
@@ -201,8 +201,7 @@ public class ScreenSurveyPage extends CordovaActivity
 	protected String wrapJSWithOnReady(String js) 
 	{
 		// For example, "f();" becomes "$(document).ready(function(){f();});".
-		String result="$(document).ready(function(){"+js+"});";
-		return result;
+		return "$(document).ready(function(){" + js + "});";
     }
 
 	/**

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import ralmetix.AndroidHelper.lang.TimeDuration;
 import ralmetix.AndroidHelper.preferences.PreferenceHelper;
+import ralmetix.Questionnaires.QType;
 import ralmetix.Questionnaires.QuestionnaireHelper;
 import ralmetix.Questionnaires.R;
 import ralmetix.Questionnaires.model.MerchandizingInfo;
@@ -117,7 +118,7 @@ public abstract class  PromotionViewLinearLayout extends LinearLayout {
                 if (lastMeasureMentView instanceof TextView) {
                     if (!TextUtils.isEmpty(merchandizingInfo.getValue())) {
                         // time question: strip the epoch date part and keep only the time
-                        if (questiontype == 52) {
+                        if (questiontype == QType.TIME) {
                             // A type-52 value without "1970" sets no text in this branch.
                             if (merchandizingInfo.getValue() != null && merchandizingInfo.getValue().contains("1970")) {
                                 try {
@@ -208,7 +209,7 @@ public abstract class  PromotionViewLinearLayout extends LinearLayout {
      */
     public boolean setPromoColorAndPlace(Date start, Date end, int noticeDays) {
 
-        boolean transaction = true;
+        boolean mustShowPromo = true;
         if (start != null && end != null) {
             Date now = new Date();
 
@@ -226,7 +227,7 @@ public abstract class  PromotionViewLinearLayout extends LinearLayout {
                             setItemNameToRight(R.drawable.promo_yellow);
                         }
                     } else {
-                        transaction = false;
+                        mustShowPromo = false;
                     }
                 } else if (sdf.format(now).equals(sdf.format(start))) {
 
@@ -238,7 +239,7 @@ public abstract class  PromotionViewLinearLayout extends LinearLayout {
                         setItemNameToRight(R.drawable.promo_red);
                     }
                 } else {
-                    transaction = false;
+                    mustShowPromo = false;
                 }
             } else {
                 // Range promotion: red from start through end inclusive, false after end.
@@ -253,7 +254,7 @@ public abstract class  PromotionViewLinearLayout extends LinearLayout {
                             setItemNameToRight(R.drawable.promo_yellow);
                         }
                     } else {
-                        transaction = false;
+                        mustShowPromo = false;
                     }
                 } else if (now.before(end) || now.compareTo(end) == 0) {
                     if(PreferenceHelper.getPreferenceIntegerValue(context, "promotion_spot") == 0) {
@@ -264,11 +265,11 @@ public abstract class  PromotionViewLinearLayout extends LinearLayout {
                         setItemNameToRight(R.drawable.promo_red);
                     }
                 } else {
-                    transaction = false;
+                    mustShowPromo = false;
                 }
             }
         }
-        return transaction;
+        return mustShowPromo;
     }
 
     /**

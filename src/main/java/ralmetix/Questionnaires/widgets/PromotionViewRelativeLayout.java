@@ -173,7 +173,7 @@ public abstract class  PromotionViewRelativeLayout extends RelativeLayout {
      */
     public boolean setPromoColorAndPlace(Date start, Date end, int noticeDays) {
 
-        boolean transaction = true;
+        boolean mustShowPromo = true;
         if (start != null && end != null) {
             Date now = new Date();
 
@@ -191,7 +191,7 @@ public abstract class  PromotionViewRelativeLayout extends RelativeLayout {
                             setItemNameToRight(R.drawable.promo_yellow);
                         }
                     } else {
-                        transaction = false;
+                        mustShowPromo = false;
                     }
                 } else if (sdf.format(now).equals(sdf.format(start))) {
 
@@ -203,7 +203,7 @@ public abstract class  PromotionViewRelativeLayout extends RelativeLayout {
                         setItemNameToRight(R.drawable.promo_red);
                     }
                 } else {
-                    transaction = false;
+                    mustShowPromo = false;
                 }
             } else {
                 if (now.before(start)) {
@@ -217,7 +217,7 @@ public abstract class  PromotionViewRelativeLayout extends RelativeLayout {
                             setItemNameToRight(R.drawable.promo_yellow);
                         }
                     } else {
-                        transaction = false;
+                        mustShowPromo = false;
                     }
                 } else if (now.before(end) || now.compareTo(end) == 0) {
                     if(PreferenceHelper.getPreferenceIntegerValue(context, "promotion_spot") == 0) {
@@ -228,11 +228,11 @@ public abstract class  PromotionViewRelativeLayout extends RelativeLayout {
                         setItemNameToRight(R.drawable.promo_red);
                     }
                 } else {
-                    transaction = false;
+                    mustShowPromo = false;
                 }
             }
         }
-        return transaction;
+        return mustShowPromo;
     }
 
     /**

@@ -282,8 +282,8 @@ public class PromotionViewSection extends RelativeLayout {
         Bitmap bmp = BitmapFactory.decodeResource(resources,
                 resourceId);
 
-        Bitmap originalBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
-        BitmapDrawable background = new BitmapDrawable(originalBmp);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bmp, 100, 100, true);
+        BitmapDrawable background = new BitmapDrawable(scaledBitmap);
 
 
         background.setGravity(gravity);
@@ -303,8 +303,8 @@ public class PromotionViewSection extends RelativeLayout {
         Bitmap bmp = BitmapFactory.decodeResource(resources,
                 resourceId);
 
-        Bitmap originalBmp = Bitmap.createScaledBitmap(bmp, 80, 80, true);
-        BitmapDrawable background = new BitmapDrawable(originalBmp);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bmp, 80, 80, true);
+        BitmapDrawable background = new BitmapDrawable(scaledBitmap);
 
 
         itemNameField.setCompoundDrawablesWithIntrinsicBounds(null, null, background, null);

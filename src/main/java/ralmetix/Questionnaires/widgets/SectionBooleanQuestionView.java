@@ -119,11 +119,11 @@ public class SectionBooleanQuestionView extends PromotionViewLinearLayout implem
             for (MerchandizingInfo merchInfo : merchandizingInfos) {
                 // 0 = promotion, 1 = last measurement
                 switch (merchInfo.getType()) {
-                    case 0:
+                    case MerchandizingInfo.TYPE_VALUE_PROMOTION:
                         setPromotion(merchInfo, itemNameField, context, getResources());
                         break;
 
-                    case 1:
+                    case MerchandizingInfo.TYPE_VALUE_LAST_MEASUREMENT:
                         setLastMesurement(merchInfo, itemlastMesure, context, false);
                         break;
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import ralmetix.AndroidHelper.DisplayablesHelper;
+import ralmetix.Questionnaires.QType;
 import ralmetix.Questionnaires.R;
 import ralmetix.Questionnaires.model.MerchandizingInfo;
 import ralmetix.Questionnaires.model.Question;
@@ -78,11 +79,11 @@ public class SectionDateQuestionView extends PromotionViewLinearLayout implement
         itemValueField = (EditText) findViewById(R.id.itemValue);
         dateFormatter = new SimpleDateFormat("dd/MM/yyyy");
         switch (questionTypeID) {
-            case 50:
-            case 51:
+            case QType.DATE:
+            case QType.DATE_TIME:
                 itemValueField.setHint(getContext().getString(R.string.click_to_enter_date));
                 break;
-            case 52:
+            case QType.TIME:
                 itemValueField.setHint(getContext().getString(R.string.click_to_enter_time));
                 break;
         }
@@ -148,13 +149,13 @@ public class SectionDateQuestionView extends PromotionViewLinearLayout implement
         if (value != null) {
             this.value = value;
             switch (questionTypeID) {
-                case 50:
+                case QType.DATE:
                     itemValueField.setText(dateFormatter.format(value));
                     break;
-                case 51:
+                case QType.DATE_TIME:
                     itemValueField.setText(dateTimeFormatter.format(value));
                     break;
-                case 52:
+                case QType.TIME:
                     itemValueField.setText(timeFormatter.format(value));
                     break;
                 // Unknown type IDs fall back to the date-only format.
@@ -167,10 +168,8 @@ public class SectionDateQuestionView extends PromotionViewLinearLayout implement
         }
 
         // Puts the cursor after the last character.
-        if (itemValueField != null && itemValueField instanceof EditText
-                && ((EditText) itemValueField).getText() != null) {
-            ((EditText) itemValueField).setSelection(((EditText) itemValueField)
-                    .getText().length());
+        if (itemValueField != null && itemValueField.getText() != null) {
+            itemValueField.setSelection(itemValueField.getText().length());
         }
     }
 
@@ -198,11 +197,11 @@ public class SectionDateQuestionView extends PromotionViewLinearLayout implement
 
         // Type IDs other than 50-52 open no picker.
         switch (questionTypeID) {
-            case 50:
+            case QType.DATE:
                 DisplayablesHelper.showEditDateDialog(getContext(), dateToShow, itemValueField, this, this);
                 break;
 
-            case 51:
+            case QType.DATE_TIME:
                 DisplayablesHelper.showDateTimePickerDialog(getContext(), dateToShow, new DisplayablesHelper.OnDateTimeSetListener() {
 
                     @Override
@@ -212,7 +211,7 @@ public class SectionDateQuestionView extends PromotionViewLinearLayout implement
                     }
                 }, this);
                 break;
-            case 52:
+            case QType.TIME:
                 DisplayablesHelper.showTimePickerDialog(getContext(), dateToShow, this, this);
                 break;
         }
@@ -225,11 +224,11 @@ public class SectionDateQuestionView extends PromotionViewLinearLayout implement
             for (MerchandizingInfo merchInfo : merchandizingInfos) {
                 // 0 = promotion, 1 = last measurement
                 switch (merchInfo.getType()) {
-                    case 0:
+                    case MerchandizingInfo.TYPE_VALUE_PROMOTION:
                         setPromotion(merchInfo, itemNameField, context, getResources());
                         break;
 
-                    case 1:
+                    case MerchandizingInfo.TYPE_VALUE_LAST_MEASUREMENT:
                         setLastMesurement(merchInfo, itemLastMeasureMent,
                                 context, false, questionTypeID);
                         break;

@@ -136,11 +136,11 @@ public class SectionItemBooleanView extends PromotionViewRelativeLayout implemen
             for (MerchandizingInfo merchInfo : merchandizingInfos) {
                 // 0 = promotion, 1 = last measurement
                 switch (merchInfo.getType()) {
-                    case 0:
+                    case MerchandizingInfo.TYPE_VALUE_PROMOTION:
                         setPromotion(merchInfo, itemNameField, context, getResources());
                         break;
 
-                    case 1:
+                    case MerchandizingInfo.TYPE_VALUE_LAST_MEASUREMENT:
                         setLastMesurement(merchInfo, itemlastMesure, context);
                         break;
 

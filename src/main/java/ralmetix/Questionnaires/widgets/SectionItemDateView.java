@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import ralmetix.AndroidHelper.DisplayablesHelper;
+import ralmetix.Questionnaires.QType;
 import ralmetix.Questionnaires.R;
 import ralmetix.Questionnaires.model.MerchandizingInfo;
 
@@ -65,9 +66,9 @@ public class SectionItemDateView extends PromotionViewRelativeLayout implements 
         this.itemValueSelectedListener = itemValueSelectedListener;
         this.questionType = questionType;
         // 52: time only, 51: date and time
-        if (this.questionType == 52){
+        if (this.questionType == QType.TIME){
             dateFormatter = new SimpleDateFormat("HH:mm");
-        }else if (this.questionType == 51){
+        }else if (this.questionType == QType.DATE_TIME){
             dateFormatter = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         }
         // Drops the clear icon that initSectionItemView put in the right slot (index 2), keeping
@@ -131,9 +132,9 @@ public class SectionItemDateView extends PromotionViewRelativeLayout implements 
     @Override
     public void onClick(View v) {
         // 51: date then time, 52: time only, otherwise date only
-        if (questionType != 51 && questionType != 52) {
+        if (questionType != QType.DATE_TIME && questionType != QType.TIME) {
             DisplayablesHelper.showEditDateDialog(getContext(), value != null ? value : new Date(), itemValueField, this);
-        }else if (questionType == 51) {
+        }else if (questionType == QType.DATE_TIME) {
             // Shared by both nested listeners, so the picked date survives into the time step.
             // Cancelling the time dialog leaves the value unchanged.
             final Calendar c = Calendar.getInstance();
@@ -165,10 +166,10 @@ public class SectionItemDateView extends PromotionViewRelativeLayout implements 
             for(MerchandizingInfo merchInfo : merchandizingInfos){
                 // 0: promotion, 1: last measurement
                 switch (merchInfo.getType()){
-                    case 0:
+                    case MerchandizingInfo.TYPE_VALUE_PROMOTION:
                         setPromotion(merchInfo, itemNameField, context, getResources());
                         break;
-                    case 1:
+                    case MerchandizingInfo.TYPE_VALUE_LAST_MEASUREMENT:
                         setLastMesurement(merchInfo, lastMeasureMentLinearLayout, context);
                         break;
                 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ralmetix.AndroidHelper.DisplayablesHelper;
+import ralmetix.Questionnaires.QType;
 import ralmetix.Questionnaires.QnAManager;
 import ralmetix.Questionnaires.QuestionProperties;
 import ralmetix.Questionnaires.R;
@@ -102,7 +103,7 @@ public class SectionItemMultipleAnswersView extends LinearLayout implements ISec
             // A type not listed here, including 52, builds no cells and leaves internalViews
             // empty, so setValue then ignores every position.
             switch(questionProperties[0].getQuestionType()){
-                case 10:
+                case QType.TEXT:
                     // The text is not edited in place: a tap opens an edit dialog given this view
                     // as its input box.
                     final TextView plainEditText = new TextView(getContext());
@@ -140,7 +141,7 @@ public class SectionItemMultipleAnswersView extends LinearLayout implements ISec
                     view = plainEditText;
                     internalViews.add(view);
                     break;
-                case 20:
+                case QType.NUMBER:
                     // Works like the text cell, but only a value that passes
                     // QnAManager.validateAnswer is reported, as a Double. An invalid value shows a
                     // toast and reports nothing.
@@ -192,7 +193,7 @@ public class SectionItemMultipleAnswersView extends LinearLayout implements ISec
                     internalViews.add(view);
                     break;
 
-                case 30:
+                case QType.MULTIPLE:
                 {
                     // Each option is wrapped in its own LinearLayout and internalViews holds the
                     // wrapper, so the button is always child 0.
@@ -280,7 +281,7 @@ public class SectionItemMultipleAnswersView extends LinearLayout implements ISec
                 }
                 break;
 
-                case 50:
+                case QType.DATE:
                     final TextView dateEditText = new TextView(getContext());
                     // Reads the shown text as day/month/year. Text that does not parse, such as an
                     // empty field, leaves date null, and the picker opens on today.
@@ -352,7 +353,7 @@ public class SectionItemMultipleAnswersView extends LinearLayout implements ISec
                     internalViews.add(view);
                     break;
 
-                case 60:
+                case QType.BOOLEAN:
                     // Unlike the option cells, internalViews holds the CheckBox itself rather than
                     // its wrapper, and setValue casts the entry straight to CheckBox.
                     LinearLayout layout1 = new LinearLayout(getContext());
@@ -373,9 +374,9 @@ public class SectionItemMultipleAnswersView extends LinearLayout implements ISec
                     internalViews.add(chkBox);
                     break;
 
-                case 80:
-                case 90:
-                case 100:
+                case QType.TOP_3:
+                case QType.TOP_5:
+                case QType.TOP_N:
                     // Entry 0, "...", means no answer; entries 1 to getTopN() are ranks as
                     // strings, so topN 3 gives "...", "1", "2", "3". The chosen entry is reported
                     // as its String, while position 0 or no selection reports null.
@@ -437,7 +438,7 @@ public class SectionItemMultipleAnswersView extends LinearLayout implements ISec
             return;
 
         switch(this.questionProperties[position].getQuestionType()){
-            case 10:
+            case QType.TEXT:
                 final TextView plainEditText = (TextView) internalViews.get(position);
                 if(plainEditText!=null){
                     if(value!=null){
@@ -450,7 +451,7 @@ public class SectionItemMultipleAnswersView extends LinearLayout implements ISec
 
                 }
                 break;
-            case 20:
+            case QType.NUMBER:
                 final TextView numericEditText = (TextView) internalViews.get(position);
                 if (numericEditText != null) {
                     if (value != null) {
@@ -463,7 +464,7 @@ public class SectionItemMultipleAnswersView extends LinearLayout implements ISec
                     }
                 }
                 break;
-            case 30:
+            case QType.MULTIPLE:
                 // The value must be an array of selected option IDs; null or empty leaves every
                 // button as it is. For single choice, the radio whose tag matches is checked and
                 // all others unchecked. For multiple choice, matching boxes are checked and the
@@ -508,13 +509,13 @@ public class SectionItemMultipleAnswersView extends LinearLayout implements ISec
                 }
                 break;
 
-            case 50:
-            case 52:
+            case QType.DATE:
+            case QType.TIME:
                 SimpleDateFormat dateFormatter;
                 // Type 52 shows a time as HH:mm, and 50 shows day/month/year. The value must be a
                 // Date, or a Number of epoch milliseconds, which SimpleDateFormat.format also
                 // accepts.
-                if (this.questionProperties[position].getQuestionType() == 52)
+                if (this.questionProperties[position].getQuestionType() == QType.TIME)
                     dateFormatter = new SimpleDateFormat("HH:mm");
                 else
                     dateFormatter = new SimpleDateFormat("dd/MM/yyyy");
@@ -529,7 +530,7 @@ public class SectionItemMultipleAnswersView extends LinearLayout implements ISec
                 }
                 break;
 
-            case 60:
+            case QType.BOOLEAN:
                 try {
                     // null unchecks the box. A value that is not a Boolean fails the cast, the
                     // exception is swallowed, and the box keeps its state.
@@ -546,9 +547,9 @@ public class SectionItemMultipleAnswersView extends LinearLayout implements ISec
                 }
                 break;
 
-            case 80:
-            case 90:
-            case 100:
+            case QType.TOP_3:
+            case QType.TOP_5:
+            case QType.TOP_N:
                 Spinner spinner = (Spinner) internalViews.get(position);
                 if(value!=null){
                     String stringValue;

@@ -31,6 +31,7 @@ import android.widget.Toast;
 import ralmetix.AndroidHelper.DisplayablesHelper;
 import ralmetix.AndroidHelper.lang.TimeDuration;
 import ralmetix.AndroidHelper.preferences.PreferenceHelper;
+import ralmetix.Questionnaires.QType;
 import ralmetix.Questionnaires.QnAManager;
 import ralmetix.Questionnaires.QuestionPropertiesWithID;
 import ralmetix.Questionnaires.QuestionnaireHelper;
@@ -153,7 +154,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 			// call overwrites the icon and click handler of the previous one.
 			if (matchingItems != null) {
 				for (MerchandizingInfo mItem : matchingItems) {
-					if (mItem.getType() == 0) {
+					if (mItem.getType() == MerchandizingInfo.TYPE_VALUE_PROMOTION) {
 						setItemNameFieldProperties(mItem.getLabel(),
 								mItem.getValue(), mItem.getStartDate(),
 								mItem.getEndDate(), mItem.getNoticeDays());
@@ -199,7 +200,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 
 			View v = null;
 			switch (questionProperties[i].getQuestionType()) {
-			case 10:
+			case QType.TEXT:
 				final TextView plainEditText = new TextView(getContext());
 
 				plainEditText
@@ -241,7 +242,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 				internalViews.add(v);
 				break;
 
-			case 20:
+			case QType.NUMBER:
 
 				final TextView numericEditText = new TextView(getContext());
 				numericEditText
@@ -309,7 +310,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 				internalViews.add(v);
 				break;
 
-			case 30:
+			case QType.MULTIPLE:
 
 				// Multiple choice: the dialog's items follow getOptionalValues order, and the
 				// view's tag holds the currently chosen UUID[].
@@ -498,7 +499,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 
 				break;
 
-			case 50:
+			case QType.DATE:
 				final TextView dateEditText = new TextView(getContext());
 
 				dateEditText
@@ -595,7 +596,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 				internalViews.add(v);
 				break;
 
-			case 51:
+			case QType.DATE_TIME:
 				// This Calendar is shared by every pick on this field. Seconds and milliseconds
 				// keep the values they had when the row was built.
 				final Calendar c = Calendar.getInstance();
@@ -722,7 +723,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 				internalViews.add(v);
 				break;
 
-			case 52:
+			case QType.TIME:
 				final TextView timeEditText = new TextView(getContext());
 				timeEditText
 						.setBackgroundResource(android.R.drawable.edit_text);
@@ -765,7 +766,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 				internalViews.add(v);
 				break;
 
-			case 60:
+			case QType.BOOLEAN:
 				// The wrapper centres the checkbox in its column. internalViews gets the checkbox
 				// itself so that setValue can cast to CheckBox.
 				LinearLayout layout1 = new LinearLayout(getContext());
@@ -790,9 +791,9 @@ public class SectionItemMultipleValuesView extends LinearLayout
 				internalViews.add(chkBox);
 				break;
 
-			case 80:
-			case 90:
-			case 100:
+			case QType.TOP_3:
+			case QType.TOP_5:
+			case QType.TOP_N:
 				Spinner spinner = new Spinner(getContext());
 				ArrayAdapter<Integer> adapter = new ArrayAdapter<Integer>(
 						getContext(), R.layout.dropdownitemlayout);
@@ -873,7 +874,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 				// Uses the first matching entry, whereas the per-column placement uses the last
 				// one.
 				for (MerchandizingInfo mItem : matchingItems) {
-					if (mItem.getType() == 1
+					if (mItem.getType() == MerchandizingInfo.TYPE_VALUE_LAST_MEASUREMENT
 							&& mItem.getQuestionID().toString()
 									.equalsIgnoreCase(qProperty.getID().toString())) {
 						showLastMeasurement(mItem.getValue(),
@@ -885,13 +886,13 @@ public class SectionItemMultipleValuesView extends LinearLayout
 				}
 
 				if (!measurementExists && containsID(qProperty.getID())) {
-					showLastMeasurement("", null, width, layout_weight, 10);
+					showLastMeasurement("", null, width, layout_weight, QType.TEXT);
 				}
 			}
 		} else if (ScreenSectionMultipleQuestions.hasLastMeasurement
 				&& qTitleIDs != null) {
 			for (int i = 0; i < qTitleIDs.size(); i++) {
-				showLastMeasurement("", null, width, layout_weight, 10);
+				showLastMeasurement("", null, width, layout_weight, QType.TEXT);
 			}
 		}
 	}
@@ -906,7 +907,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 			return null;
 		}
 		for (MerchandizingInfo temp : matchingItems) {
-			if (temp.getType() == 1
+			if (temp.getType() == MerchandizingInfo.TYPE_VALUE_LAST_MEASUREMENT
 					&& temp.getQuestionID() != null
 					&& qID.toString().equalsIgnoreCase(
 							temp.getQuestionID().toString())) {
@@ -925,7 +926,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 					lastMeasurement.getStartDate(), width, layout_weight,
 					questionType);
 		} else if (containsID(qID)) {
-			showLastMeasurement("", null, width, layout_weight, 10);
+			showLastMeasurement("", null, width, layout_weight, QType.TEXT);
 		}
 	}
 
@@ -1093,11 +1094,11 @@ public class SectionItemMultipleValuesView extends LinearLayout
 				layout_width, LayoutParams.WRAP_CONTENT, layout_weight);
 		TextView tvLastMeasurement = new TextView(getContext());
 		switch (questionType) {
-		case 10:
+		case QType.TEXT:
 			tvLastMeasurement.setText(value);
 			break;
 
-		case 20:
+		case QType.NUMBER:
 
 			if (value != null) {
 				try {
@@ -1122,11 +1123,11 @@ public class SectionItemMultipleValuesView extends LinearLayout
 
 			break;
 
-		case 50:
-		case 51:
+		case QType.DATE:
+		case QType.DATE_TIME:
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat("EEE dd/MM/yyyy");
-				if (questionType == 51) {
+				if (questionType == QType.DATE_TIME) {
 					sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 				}
 
@@ -1141,7 +1142,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 			}
 			break;
 
-		case 52:
+		case QType.TIME:
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 
@@ -1154,7 +1155,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 			}
 			break;
 
-		case 60:
+		case QType.BOOLEAN:
 
 			// A true checkbox answer is shown as a tick icon with a blank text, and the blank text
 			// keeps the cell from collapsing.
@@ -1174,7 +1175,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 			}
 			break;
 
-		case 100:
+		case QType.TOP_N:
 			if (value != null) {
 				try {
 					double doubleValue = Double.parseDouble(value);
@@ -1276,7 +1277,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 					.getQuestionType();
 
 			switch (questionType) {
-			case 10:
+			case QType.TEXT:
 				TextView plainEditText = (TextView) internalViews.get(position);
 				if (plainEditText != null) {
 					if (value != null) {
@@ -1287,7 +1288,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 				}
 				break;
 
-			case 20:
+			case QType.NUMBER:
 				TextView numericEditText = (TextView) internalViews.get(position);
 				if (numericEditText != null) {
 					if (value != null) {
@@ -1306,7 +1307,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 				}
 				break;
 
-			case 30:
+			case QType.MULTIPLE:
 
 				UUID[] answers = (UUID[]) value;
 				if (answers != null && answers.length > 0) {
@@ -1366,11 +1367,11 @@ public class SectionItemMultipleValuesView extends LinearLayout
 				}
 				break;
 
-			case 50:
-			case 51:
+			case QType.DATE:
+			case QType.DATE_TIME:
 				SimpleDateFormat dateFormatter = new SimpleDateFormat(
 						"dd/MM/yyyy");
-				if (questionType == 51) {
+				if (questionType == QType.DATE_TIME) {
 					dateFormatter = new SimpleDateFormat(
 							"dd/MM/yyyy HH:mm");
 				}
@@ -1391,7 +1392,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 				}
 				break;
 
-			case 52:
+			case QType.TIME:
 				SimpleDateFormat timeFormatter = new SimpleDateFormat(
 						"HH:mm");
 				TextView timeEditText = (TextView) internalViews.get(position);
@@ -1409,7 +1410,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 				}
 				break;
 
-			case 60:
+			case QType.BOOLEAN:
 				try {
 					CheckBox chkBox = (CheckBox) internalViews.get(position);
 					if (chkBox != null) {
@@ -1423,18 +1424,15 @@ public class SectionItemMultipleValuesView extends LinearLayout
 
 				}
 				break;
-			case 80:
-			case 90:
-			case 100:
+			case QType.TOP_3:
+			case QType.TOP_5:
+			case QType.TOP_N:
 				if (internalViews.get(position) instanceof Spinner) {
 					Spinner spinner = (Spinner) internalViews.get(position);
 					if (value != null) {
 						// Any numeric text is truncated to a whole spinner index. For example,
 						// "3.0" selects entry 3.
-						String value1 = Integer.valueOf(
-								(int) Double.parseDouble(value.toString()))
-								.toString();
-						spinner.setSelection(Integer.valueOf(value1));
+						spinner.setSelection((int) Double.parseDouble(value.toString()));
 					} else {
 						spinner.setSelection(0);
 					}

@@ -125,10 +125,10 @@ public class SectionItemMultipleView extends PromotionViewSection implements ISe
         try {
             for (MerchandizingInfo merchInfo : merchandizingInfos) {
                 switch (merchInfo.getType()) {
-                    case 0: // promotion
+                    case MerchandizingInfo.TYPE_VALUE_PROMOTION: // promotion
                         this.setPromotion(merchInfo, itemNameField, context, getResources());
                         break;
-                    case 1: // last measurement
+                    case MerchandizingInfo.TYPE_VALUE_LAST_MEASUREMENT: // last measurement
                         this.setLastMesurement(merchInfo, lastMeasureMentLinearLayout, this);
                         break;
                 }
@@ -206,7 +206,7 @@ public class SectionItemMultipleView extends PromotionViewSection implements ISe
      * Returns the ID of every answer whose title equals the whole string, ignoring case. Returns
      * an empty array if none match.
      */
-    private UUID[] setValueUIDFromString(String selection) {
+    private UUID[] getAnswerIDsByTitle(String selection) {
         List<UUID> result = new ArrayList<UUID>();
             for (OptionalAnswer ans : optionalAnswers) {
                 if (ans.getTitle().equalsIgnoreCase(selection) ) {
@@ -221,7 +221,7 @@ public class SectionItemMultipleView extends PromotionViewSection implements ISe
         // A tap on the last-measurement text adopts it as the answer by title lookup.
         if (v.getId() == R.id.itemLastMeasurement) {
             itemValueField.setText(((TextView) lastMeasureMentValue.findViewById(R.id.itemLastMeasurement)).getText().toString());
-            this.onValueChanged(setValueUIDFromString(((TextView) lastMeasureMentValue.findViewById(R.id.itemLastMeasurement)).getText().toString()));
+            this.onValueChanged(getAnswerIDsByTitle(((TextView) lastMeasureMentValue.findViewById(R.id.itemLastMeasurement)).getText().toString()));
         } else {
 
             if (!acceptsMultiple) {

@@ -112,10 +112,10 @@ public class SectionItemNumericView extends PromotionViewLinearLayout implements
         try {
             for(MerchandizingInfo merchInfo:merchandizingInfos){
                 switch (merchInfo.getType()){
-                    case 0: // promotion
+                    case MerchandizingInfo.TYPE_VALUE_PROMOTION: // promotion
                         this.setPromotion(merchInfo, itemNameField, context, getResources());
                         break;
-                    case 1: // last measurement
+                    case MerchandizingInfo.TYPE_VALUE_LAST_MEASUREMENT: // last measurement
                         // The last measurement goes to a TextView here, with false as the final
                         // argument.
                         this.setLastMesurement(merchInfo, itemLastMeasure, context, false);

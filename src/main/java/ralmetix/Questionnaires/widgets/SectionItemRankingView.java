@@ -114,10 +114,10 @@ public class SectionItemRankingView extends PromotionViewLinearLayout implements
         try {
             for (MerchandizingInfo merchInfo : merchandizingInfos) {
                 switch (merchInfo.getType()) {
-                    case 0: // promotion
+                    case MerchandizingInfo.TYPE_VALUE_PROMOTION: // promotion
                         this.setPromotion(merchInfo, itemNameField, context, getResources());
                         break;
-                    case 1: // last measurement
+                    case MerchandizingInfo.TYPE_VALUE_LAST_MEASUREMENT: // last measurement
                         // The ranking view passes true here, while the numeric view passes false.
                         this.setLastMesurement(merchInfo, itemLastMeasure, context, true);
                         break;

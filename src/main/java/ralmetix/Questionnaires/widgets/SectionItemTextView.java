@@ -120,10 +120,10 @@ public class SectionItemTextView extends PromotionViewRelativeLayout implements 
         try {
             for(MerchandizingInfo merchInfo:merchandizingInfos){
                 switch (merchInfo.getType()){
-                    case 0: // promotion
+                    case MerchandizingInfo.TYPE_VALUE_PROMOTION: // promotion
                         this.setPromotion(merchInfo, itemNameField, context, getResources());
                         break;
-                    case 1: // last measurement
+                    case MerchandizingInfo.TYPE_VALUE_LAST_MEASUREMENT: // last measurement
                         // For text answers the last measurement goes into the linear layout.
                         this.setLastMesurement(merchInfo, lastMeasureMentLinearLayout, context);
                         break;

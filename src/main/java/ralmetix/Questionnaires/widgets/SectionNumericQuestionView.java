@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import ralmetix.Questionnaires.QType;
 import ralmetix.Questionnaires.QnAManager;
 import ralmetix.Questionnaires.R;
 import ralmetix.Questionnaires.model.AnswerValidationResult;
@@ -83,13 +84,13 @@ public class SectionNumericQuestionView extends PromotionViewSection implements 
         if (question != null) {
             switch (question.getQuestionTypeID()) {
                 // real number answer
-                case 20:
+                case QType.NUMBER:
                     itemValueField
                             .setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL
                                     | InputType.TYPE_CLASS_NUMBER);
                     break;
                 // integer answer
-                case 21:
+                case QType.NUMBER_INTEGER:
                     itemValueField
                             .setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED
                                     | InputType.TYPE_CLASS_NUMBER);
@@ -134,11 +135,11 @@ public class SectionNumericQuestionView extends PromotionViewSection implements 
                 switch (merchInfo.getType()) {
 
                     // promotion
-                    case 0:
+                    case MerchandizingInfo.TYPE_VALUE_PROMOTION:
                         setPromotion(merchInfo, itemNameField, context, getResources());
                         break;
                     // last measurement
-                    case 1:
+                    case MerchandizingInfo.TYPE_VALUE_LAST_MEASUREMENT:
                         setLastMesurement(merchInfo, lastMeasureMentLinearLayout, this);
                         break;
                     default:
@@ -249,8 +250,7 @@ public class SectionNumericQuestionView extends PromotionViewSection implements 
             // The last-measurement text is copied in, which fires the text watcher so the listener
             // gets the parsed value. The cursor is then placed at the end for further editing.
             TextView txtLastMeasurement = (TextView) lastMeasureMentValue.findViewById(R.id.itemLastMeasurement);
-            String lastConnect = txtLastMeasurement.getText().toString();
-            itemValueField.setText(lastConnect);
+            itemValueField.setText(txtLastMeasurement.getText().toString());
             itemValueField.requestFocus();
             itemValueField.setSelection(itemValueField.getText().length());
 

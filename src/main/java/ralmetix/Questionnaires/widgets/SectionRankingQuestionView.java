@@ -138,11 +138,11 @@ public class SectionRankingQuestionView extends PromotionViewSection implements 
                 switch (merchInfo.getType()) {
 
                     // promotion
-                    case 0:
+                    case MerchandizingInfo.TYPE_VALUE_PROMOTION:
                         setPromotion(merchInfo, itemNameField, context, getResources());
                         break;
                     // last measurement
-                    case 1:
+                    case MerchandizingInfo.TYPE_VALUE_LAST_MEASUREMENT:
                         setLastMesurement(merchInfo, itemLastMeasure, this);
                         break;
                     default:

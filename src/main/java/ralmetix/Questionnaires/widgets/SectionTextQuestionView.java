@@ -140,11 +140,11 @@ public class SectionTextQuestionView extends PromotionViewSection implements
                 switch (merchInfo.getType()) {
 
                     // promotion
-                    case 0:
+                    case MerchandizingInfo.TYPE_VALUE_PROMOTION:
                         setPromotion(merchInfo, itemNameField, context, getResources());
                         break;
                     // last measurement
-                    case 1:
+                    case MerchandizingInfo.TYPE_VALUE_LAST_MEASUREMENT:
                         setLastMesurement(merchInfo, lastMeasureMentLinearLayout, this);
                         break;
                     default:
@@ -164,8 +164,7 @@ public class SectionTextQuestionView extends PromotionViewSection implements
             // The last-measurement text is copied in, which fires afterTextChanged and reports it.
             // The cursor is then moved to the end.
             TextView txtLastMeasurement = (TextView) lastMeasureMentValue.findViewById(R.id.itemLastMeasurement);
-            String lastConnect = txtLastMeasurement.getText().toString();
-            itemValueField.setText(lastConnect);
+            itemValueField.setText(txtLastMeasurement.getText().toString());
             itemValueField.requestFocus();
             itemValueField.setSelection(itemValueField.getText().length());
 
