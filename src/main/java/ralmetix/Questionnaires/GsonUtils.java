@@ -239,8 +239,7 @@ public class GsonUtils {
             // "/Date(-1000)/".
             String obj = matcher.replaceAll("$2");
             long time = Long.valueOf(obj);
-            Date date = new Date(time);
-            return date;
+            return new Date(time);
         }
     }
 

@@ -97,9 +97,7 @@ public class QnAManager {
 	 */
 	public static int getDatabaseVersion(Context context) {
 		if (DATABASE_VERSION == null) {
-			int dbVersion = PreferenceHelper.getPreferenceIntegerValue(context, PREFERENCE_DATABASE_VERSION);
-			
-			DATABASE_VERSION = dbVersion;
+			DATABASE_VERSION = PreferenceHelper.getPreferenceIntegerValue(context, PREFERENCE_DATABASE_VERSION);
 		}
 		return DATABASE_VERSION;
 	}
@@ -389,10 +387,10 @@ public class QnAManager {
 	public static Date computeDateAnswer (Date date, int QuestionTypeID){
 		Date toRet = date;
 		switch (QuestionTypeID){
-			case 50:
+			case QType.DATE:
 				toRet = new Date(date.getYear(), date.getMonth(), date.getDate());
 				break;
-			case 52:
+			case QType.TIME:
 				toRet = new Date(0);
 				toRet.setHours(date.getHours());
 				toRet.setMinutes(date.getMinutes());
@@ -433,8 +431,8 @@ public class QnAManager {
 			result.setValid(true);
 		} else {
 			//validate limits for numeric questions (types 20 and 21)
-			if (question.getQuestionTypeID() == 20
-					|| question.getQuestionTypeID() == 21) {
+			if (question.getQuestionTypeID() == QType.NUMBER
+					|| question.getQuestionTypeID() == QType.NUMBER_INTEGER) {
 				// Text that Double.parseDouble rejects, such as "-" while typing, counts as valid.
 				Double valueNr;
 				try {
@@ -466,8 +464,8 @@ public class QnAManager {
 		if (TextUtils.isEmpty(value) || value.equalsIgnoreCase(".") || value.equalsIgnoreCase(",")) {
 			result.setValid(true);
 		} else {
-			if (question.getQuestionTypeID() == 20
-					|| question.getQuestionTypeID() == 21) {
+			if (question.getQuestionTypeID() == QType.NUMBER
+					|| question.getQuestionTypeID() == QType.NUMBER_INTEGER) {
                 double valueNr;
                 try {
                     valueNr = Double.parseDouble(value);
@@ -503,7 +501,7 @@ public class QnAManager {
 				result.setValid(false);
 			} else {
 				//validate required for bool questions (type 60)
-				if (question.getQuestionTypeID() == 60) {
+				if (question.getQuestionTypeID() == QType.BOOLEAN) {
 					if (answerValue instanceof Boolean) {
 						Boolean valueBool = (Boolean) answerValue;
 						if (!valueBool) {

@@ -184,8 +184,7 @@ public class QuestionnaireHelper {
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					// PNG is lossless, so the quality value of 100 has no effect.
 					btm.compress(Bitmap.CompressFormat.PNG, 100, stream);
-					byte[] bitmapdata = stream.toByteArray();
-					result = bitmapdata;
+					result = stream.toByteArray();
 				}
 			}
 		}
@@ -204,8 +203,7 @@ public class QuestionnaireHelper {
 			e.printStackTrace();
 		}
 
-		int resourceID = QuestionnaireHelper.getFileTypeResource(extension);
-		return resourceID;
+		return QuestionnaireHelper.getFileTypeResource(extension);
 	}
 
 	
@@ -273,8 +271,7 @@ public class QuestionnaireHelper {
 				if (offlineListener != null) {
 					// Registration does not check for duplicates, and removeElement drops only the
 					// first match. A listener added twice stays registered once.
-					boolean isRemoved = offlineListeners.removeElement(offlineListener);
-					String.valueOf(isRemoved);
+					offlineListeners.removeElement(offlineListener);
 				}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import ralmetix.AndroidHelper.preferences.PreferenceHelper;
+import ralmetix.Questionnaires.QType;
 import ralmetix.Questionnaires.QuestionnaireHelper;
 import ralmetix.Questionnaires.R;
 import ralmetix.Questionnaires.model.AnswerSetAnswer;
@@ -201,9 +202,9 @@ public class QuestionnaireLogDetailsAdapter extends BaseAdapter
 	  	{
 				// Type 52 shows the time only, type 51 the date and time, and any other type the
 				// date only.
-				if (answer.getQuestion().getQuestionType() == 52)
+				if (answer.getQuestion().getQuestionType() == QType.TIME)
 					answerValue = timeFormatter.format(answer.getDateValue());
-				else if (answer.getQuestion().getQuestionType() == 51)
+				else if (answer.getQuestion().getQuestionType() == QType.DATE_TIME)
 					answerValue = dateTimeFormatter.format(answer.getDateValue());
 				else
 					answerValue = sdf.format(answer.getDateValue());
@@ -246,7 +247,7 @@ public class QuestionnaireLogDetailsAdapter extends BaseAdapter
 	  		// Types 151 and 152 hold scanned tag codes joined by the delimiter stored in
 	  		// preferences. split treats that delimiter as a regular expression. With ";" the text
 	  		// "A;B" is shown as "A\nB\n".
-	  		if (answer.getQuestion().getQuestionType() == 151 || answer.getQuestion().getQuestionType() == 152)
+	  		if (answer.getQuestion().getQuestionType() == QType.NFC_TAG_SCAN || answer.getQuestion().getQuestionType() == QType.BARCODE_SCAN)
 	  		{
 	  			StringBuilder builder = new StringBuilder();
 
@@ -264,7 +265,7 @@ public class QuestionnaireLogDetailsAdapter extends BaseAdapter
 	  		{
 	  			// Type 30 text is not shown here. It appears after the choices as the "other"
 	  			// answer.
-	  			if (answer.getQuestion().getQuestionType() != 30)
+	  			if (answer.getQuestion().getQuestionType() != QType.MULTIPLE)
 	  				answerView.addAnswer(answer.getTextValue());	
 	  		}
 	  	}	
@@ -274,15 +275,15 @@ public class QuestionnaireLogDetailsAdapter extends BaseAdapter
 	  	{
 	  		switch (answer.getQuestion().getQuestionType()) 
 	  		{
-		  	  case 40:
-		  		case 140:
-		  		case 141:
-		  		case 142:
+		  	  case QType.PHOTO:
+		  		case QType.DRAWING:
+		  		case QType.SIGNATURE:
+		  		case QType.PHOTO_DRAWING:
 		  			// (fromLog ? false : true) is simply !fromLog.
 		  			answerView.addPhoto(answer.getBinaryValue(), (fromLog ? false : true));
 		  			break;
 		  		
-		  		case 170:
+		  		case QType.FileUpload:
 		  			// A non-zero icon resource stands in for the file content and is shown with
 		  			// the file name. Otherwise the binary itself is drawn.
 		  			if (answer.getIconResourceID() != 0)
@@ -296,7 +297,7 @@ public class QuestionnaireLogDetailsAdapter extends BaseAdapter
 		  			break;
 	  		}
 	  	}
-	  	else if (answer.getNumericValue() != null && answer.getQuestion().getQuestionType() != 170 && answer.getQuestion().getQuestionType() != 180)
+	  	else if (answer.getNumericValue() != null && answer.getQuestion().getQuestionType() != QType.FileUpload && answer.getQuestion().getQuestionType() != QType.MultipleFilesUpload)
 	  	{
 	  		if (QuestionnaireHelper.isInteger(answer.getNumericValue()))
 	  			answerView.addAnswer(String.valueOf(answer.getNumericValue().intValue()));
@@ -311,15 +312,15 @@ public class QuestionnaireLogDetailsAdapter extends BaseAdapter
 	  		
 	  		switch (answer.getQuestion().getQuestionType()) 
 		  	{
-		  		case 50:
+		  		case QType.DATE:
 		  			sdf = new SimpleDateFormat("dd/MM/yyyy");
 		  			break;
 		  		
-		  		case 51:
+		  		case QType.DATE_TIME:
 		  			sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 		  			break;
 		  			
-		  		case 52:
+		  		case QType.TIME:
 		  			sdf = new SimpleDateFormat("HH:mm");
 		  			break;
 		  	}
@@ -338,11 +339,11 @@ public class QuestionnaireLogDetailsAdapter extends BaseAdapter
 
 	  		answerView.addAnswer(boolAnswer);
 	  	}
-	  	else if (fromLog && answer.getBinaryValue() == null && answer.getQuestion() != null && answer.getQuestion().getQuestionType() == 170)
+	  	else if (fromLog && answer.getBinaryValue() == null && answer.getQuestion() != null && answer.getQuestion().getQuestionType() == QType.FileUpload)
 			{
 				answerView.addPhoto(R.drawable.file, (fromLog ? false : true));
 			}
-	  	else if (fromLog && answer.getBinaryValue() == null && answer.getQuestion() != null && answer.getQuestion().getQuestionType() == 180)
+	  	else if (fromLog && answer.getBinaryValue() == null && answer.getQuestion() != null && answer.getQuestion().getQuestionType() == QType.MultipleFilesUpload)
       	answerView.showMultiPhotoIndicator(answer.getNumericValue());
 	  	
 	  	if (answer.getMultipleChoices() != null && answer.getMultipleChoices().length > 0)
@@ -365,13 +366,13 @@ public class QuestionnaireLogDetailsAdapter extends BaseAdapter
 	  	
 	  	// The photo is kept only for types 40, 140, 141, 142 and 170. Removing it for every other
 	  	// type clears what a recycled row held.
-	  	if (answer.getQuestion().getQuestionType() != 40 && answer.getQuestion().getQuestionType() != 141
-	  			&& answer.getQuestion().getQuestionType() != 140 && answer.getQuestion().getQuestionType() != 142
-	  			&& answer.getQuestion().getQuestionType() != 170)
+	  	if (answer.getQuestion().getQuestionType() != QType.PHOTO && answer.getQuestion().getQuestionType() != QType.SIGNATURE
+	  			&& answer.getQuestion().getQuestionType() != QType.DRAWING && answer.getQuestion().getQuestionType() != QType.PHOTO_DRAWING
+	  			&& answer.getQuestion().getQuestionType() != QType.FileUpload)
 	  		answerView.removePhoto();
 	  	
 	  	// The multi-photo indicator is kept only for types 110 and 180.
-	  	if (answer.getQuestion().getQuestionType() != 110 && answer.getQuestion().getQuestionType() != 180)
+	  	if (answer.getQuestion().getQuestionType() != QType.MULTIPLE_PHOTO && answer.getQuestion().getQuestionType() != QType.MultipleFilesUpload)
 	  		answerView.removeMultiPhotoIndicator();
   	}
   	catch (Exception ex)

@@ -72,14 +72,8 @@ public class RankingAnswersAdapter extends BaseAdapter implements IActionListene
     
     // The spinner offers 0 to maxRank inclusive. For example, maxRank 3 gives 0, 1, 2, 3.
     Integer[] values = new Integer[maxRank + 1];
-		Integer in;
-		int index = 0;
-		
-    for (int i = 0; i<=maxRank; i++)
-  	{
-  		in = i;
-  		values[index++] = in;
-  	}
+    for (int i = 0; i <= maxRank; i++)
+  		values[i] = i;
     
 	  rankingView.setSpinnerData(values);
 	  

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import ralmetix.Questionnaires.QType;
 import ralmetix.Questionnaires.QuestionProperties;
 import ralmetix.Questionnaires.model.ItemWithValue;
 import ralmetix.Questionnaires.widgets.IOnItemValueSelectedListener;
@@ -80,39 +81,39 @@ public class SectionItemsAdapter extends ArrayAdapter<ItemWithValue<?>> implemen
 		{
     	switch (questionType)
     	{
-    		case 10:
+    		case QType.TEXT:
     			convertView = new SectionItemTextView(getContext(), this);
     			break;
     		
-    		case 30:
+    		case QType.MULTIPLE:
     			convertView = new SectionItemMultipleView(getContext(), this, acceptsMultiple, questionProperties);
     			break;
     			
-    		case 51:
-    		case 50:
-    		case 52:
+    		case QType.DATE_TIME:
+    		case QType.DATE:
+    		case QType.TIME:
     			convertView = new SectionItemDateView(getContext(), this, questionType);
     			break;
     			
-    		case 20:
+    		case QType.NUMBER:
   				convertView = new SectionItemNumericView(getContext(), this, questionProperties);
   				break;
   				
-  			case 60:
+  			case QType.BOOLEAN:
   				convertView = new SectionItemBooleanView(getContext(), this);
   				break;
   				
   			// Default rank limits are 3 for type 80 and 5 for type 90. Type 100 passes topN as it
   			// is, even if null.
-  			case 80:
+  			case QType.TOP_3:
   				convertView = new SectionItemRankingView(getContext(), this, (topN == null) ? 3 : topN);
   				break;
   				
-  			case 90:
+  			case QType.TOP_5:
   				convertView = new SectionItemRankingView(getContext(), this, (topN == null) ? 5 : topN);
   				break;
   				
-  			case 100:
+  			case QType.TOP_N:
   				convertView = new SectionItemRankingView(getContext(), this, topN);
   				break;
     			

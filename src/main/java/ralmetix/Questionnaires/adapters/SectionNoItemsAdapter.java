@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import ralmetix.Questionnaires.QType;
 import ralmetix.Questionnaires.QuestionPropertiesWithMerchInfo;
 import ralmetix.Questionnaires.model.ItemWithValue;
 import ralmetix.Questionnaires.widgets.IOnItemValueSelectedListener;
@@ -32,35 +33,35 @@ public class SectionNoItemsAdapter extends ArrayAdapter<QuestionPropertiesWithMe
 		if(convertView == null){
 			// picks the view by question type code
 			switch(getItem(position).getQuestionType()){
-			case 10:
+			case QType.TEXT:
 				convertView = new SectionTextQuestionView(getContext(), this, getItem(position).getQuestion());
 				break;
-			case 20:
-			case 21:
+			case QType.NUMBER:
+			case QType.NUMBER_INTEGER:
 				convertView = new SectionNumericQuestionView(getContext(), this, getItem(position).getQuestion());
 				break;
-			case 30:
+			case QType.MULTIPLE:
 				convertView = new SectionItemMultipleView(getContext(), this, getItem(position).isAccesptsMultiple(),getItem(position).getOptionalValues(), getItem(position).getQuestion());
 				break;
-			case 50:
-			case 51:
-			case 52:
+			case QType.DATE:
+			case QType.DATE_TIME:
+			case QType.TIME:
 				// Codes 50, 51 and 52 share one view class, so the view receives the type code
 				// itself.
 				convertView = new SectionDateQuestionView(getContext(), this, getItem(position).getQuestionType(), getItem(position).getQuestion());
 				break;
-			case 60:
+			case QType.BOOLEAN:
 				convertView = new SectionBooleanQuestionView(getContext(), this, getItem(position).getQuestion());
 				break;
-			case 80:
+			case QType.TOP_3:
 				// When topN is null, type 80 falls back to 3 ranks and type 90 to 5; type 100
 				// always uses the item's own getTopN().
 				convertView = new SectionRankingQuestionView(getContext(), this, topN == null ? 3 : topN, getItem(position).getQuestion());
 				break;
-			case 90:
+			case QType.TOP_5:
 				convertView = new SectionRankingQuestionView(getContext(), this, topN == null ? 5 : topN, getItem(position).getQuestion());
 				break;
-			case 100:
+			case QType.TOP_N:
 				convertView = new SectionRankingQuestionView(getContext(), this, getItem(position).getTopN(), getItem(position).getQuestion());
 				break;
 			default:

@@ -141,8 +141,7 @@ public class SurveyPlugin extends CordovaPlugin
 	
 	private void takePhoto(UUID question)
 	{
-		Class<?> instance = CameraActivity.class;
-		Intent cameraPreview = new Intent(cordova.getActivity().getApplicationContext(), instance);		
+		Intent cameraPreview = new Intent(cordova.getActivity().getApplicationContext(), CameraActivity.class);		
 		cameraPreview.putExtra("gr.ralmetix.extra.CameraPreview.width", 1024);
 		cameraPreview.putExtra("gr.ralmetix.extra.CameraPreview.height", 768);
 		cameraPreview.putExtra("gr.ralmetix.extra.Username", QuestionnaireHelper.USERNAME);
