@@ -272,7 +272,6 @@ public class LoginScreen extends FingerPrintBaseActivity implements
 
                             request.handleRequest();
 
-                            return Boolean.TRUE;
                         }
                         return null;
 
