@@ -112,7 +112,9 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 		setUpToolbar();
 		customTitleView = (CustomTitleView) findViewById(R.id.customTitle);
 		QuestionnaireHelper.setOrientation(this);
-		if (savedInstanceState != null && getLastCustomNonConfigurationInstance() != null) {
+		// Read here: the activity drops the handed-over state once it resumes, which the thread may outlast.
+		final QuestionWithManager retained = (QuestionWithManager) getLastCustomNonConfigurationInstance();
+		if (savedInstanceState != null && retained != null) {
 			currentItemPosition = savedInstanceState.getInt("currentItemPosition", 0);
 		}
 		// Fetching and database work run off the UI thread.
@@ -158,7 +160,7 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 						System.arraycopy(temp, 0, merchInfo, 0, temp.length);
 					}
 				}
-				if (getLastCustomNonConfigurationInstance() == null) {
+				if (retained == null) {
 					questionWithManager = new QuestionWithManager();
 					questionWithManager.questionManager = new QnAManager();
 					try {
@@ -208,7 +210,7 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 					}
 
 				} else {
-					questionWithManager = (QuestionWithManager) getLastCustomNonConfigurationInstance();
+					questionWithManager = retained;
 					// A child screen still open returns its result to this instance.
 					if (questionWithManager.childScreenOpen)
 						return;
