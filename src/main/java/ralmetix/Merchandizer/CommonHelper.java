@@ -131,25 +131,11 @@ public class CommonHelper
 			
 			// The locale is changed on the calling thread before this method returns, so views
 			// inflated afterwards use the new locale.
-			new Thread(new Runnable()
-			{
-				@Override
-				public void run()
-				{
-					try
-					{
-						String language = PreferenceHelper.getPreferenceStringValue(act, "language");
-						
-						Configuration cfg = act.getResources().getConfiguration();
-						cfg.locale = new Locale(language);
-						act.getResources().updateConfiguration(cfg, act.getResources().getDisplayMetrics());
-					}
-					catch(Exception ex)
-					{
-						ex.printStackTrace();
-					}
-				}
-			}).run();
+			String language = PreferenceHelper.getPreferenceStringValue(act, "language");
+			
+			Configuration cfg = act.getResources().getConfiguration();
+			cfg.locale = new Locale(language);
+			act.getResources().updateConfiguration(cfg, act.getResources().getDisplayMetrics());
 		}
 		catch(Exception e)
 		{

@@ -603,6 +603,8 @@ public class RoutePrefetchCommandProcessor implements CommandProcessor {
 						e.printStackTrace();
 					}
 				}
+				if(client!=null)
+					client.getConnectionManager().shutdown();
 			}
 			return info;
 		}

@@ -466,13 +466,13 @@ public class QnAManager {
 		} else {
 			if (question.getQuestionTypeID() == QType.NUMBER
 					|| question.getQuestionTypeID() == QType.NUMBER_INTEGER) {
-                double valueNr;
-                try {
-                    valueNr = Double.parseDouble(value);
-                } catch (NumberFormatException e) {
-                    result.setValid(true);
-                    return result;
-                }
+				double valueNr;
+				try {
+					valueNr = Double.parseDouble(value);
+				} catch (NumberFormatException e) {
+					result.setValid(true);
+					return result;
+				}
 				if (question.getCorrectLow() != null && valueNr < question.getCorrectLow()) {
 					result.setValid(false);
 					result.setErrorMessage(ctx.getString(R.string.answer_limit_low_error) + "(" + question.getCorrectLow() + ")");

@@ -218,13 +218,11 @@ public final class CryptographyHelper {
 
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
 
-        SecretKey skey = skeySpec;
-
         Cipher cipher = null;
         encrypted = new byte[]{};
         try {
             cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, skey);
+            cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
             encrypted = cipher.doFinal(data);
         } catch (InvalidKeyException e) {
             e.printStackTrace();
@@ -257,13 +255,12 @@ public final class CryptographyHelper {
         }
 
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
-        SecretKey skey = skeySpec;
         Cipher cipher = null;
         encrypted = new byte[]{};
         try {
             cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             IvParameterSpec ivSpec = new IvParameterSpec(iv);
-            cipher.init(Cipher.ENCRYPT_MODE, skey, ivSpec);
+            cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivSpec);
             encrypted = cipher.doFinal(data);
         } catch (InvalidKeyException e) {
             e.printStackTrace();
@@ -298,12 +295,11 @@ public final class CryptographyHelper {
         }
 
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
-        SecretKey skey = skeySpec;
         Cipher cipher = null;
         decrypted = new byte[]{};
         try {
             cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
-            cipher.init(Cipher.DECRYPT_MODE, skey);
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec);
             decrypted = cipher.doFinal(data);
         } catch (InvalidKeyException e) {
             e.printStackTrace();

@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.nfc.NfcAdapter;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -120,8 +119,7 @@ public class ScreenLocationSearch extends BaseConnectionIndicatorActivity {
 				final int DRAWABLE_LEFT = 0;
 
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					Drawable leftDrawable = editBarcodeSearch.getCompoundDrawables()[DRAWABLE_LEFT];
-					if (leftDrawable != null && event.getX() <= (editBarcodeSearch.getPaddingLeft() + leftDrawable.getBounds().width())) {
+					if (event.getX() <= (editBarcodeSearch.getPaddingLeft() + editBarcodeSearch.getCompoundDrawables()[DRAWABLE_LEFT].getBounds().width())) {
 						openQr();
 						// Returning true consumes the release, so the field's own touch handling
 						// does not run for this tap.

@@ -142,10 +142,10 @@ public class ScreenNFCWriter extends BaseSupportNFCActivity {
                 }
                 try {
                     boolean write = DesfireHelper.writeNdefMessage(desfire, msg);
-                    // Keys are changed and files locked only after a successful write. The reported outcome
-                    // is the write result alone, but an exception here turns it into null.
+                    // Keys are changed and files locked only after a successful write. The reported
+                    // outcome is the write result alone, but an exception here turns it into null.
                     if (write) {
-                        DesfireHelper.ChangeAllApplicationKeys(desfire, DesfireHelper.KEY_DEFAULT, DesfireHelper.KEY_CHANGE, (byte) 0xb);
+                        DesfireHelper.ChangeAllApplicationKeys(desfire, DesfireHelper.KEY_DEFAULT, DesfireHelper.KEY_CHANGE, DesfireHelper.KEY_SETTINGS_RESTRICTED);
                         DesfireHelper.LockDefaultNFCForumFiles(desfire,
                                 DesfireHelper.KEY_CHANGE, DesfireHelper.FILE_SETTINGS_LOCK);
                     }

@@ -366,8 +366,7 @@ public class ScreenTaskInfo extends QuestionnaireActivity implements FilterableA
 	{
 		if (getTicketInfoTask != null) {
 			getTicketInfoTask.cancel(false);
-			if (getTicketInfoTask.dialog.isShowing())
-				getTicketInfoTask.dialog.dismiss();
+			getTicketInfoTask.dialog.dismiss();
 		}
 		super.onDestroy();
 		

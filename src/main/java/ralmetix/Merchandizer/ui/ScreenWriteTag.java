@@ -810,7 +810,7 @@ public class ScreenWriteTag extends BaseConnectionIndicatorActivity {
 						// exception in the key change or lock still discards it as null.
 						boolean write = DesfireHelper.writeNdefMessage(desfire, msg);
 						if (write) {
-							DesfireHelper.ChangeAllApplicationKeys(desfire, DesfireHelper.KEY_DEFAULT, DesfireHelper.KEY_CHANGE, (byte) 11);
+							DesfireHelper.ChangeAllApplicationKeys(desfire, DesfireHelper.KEY_DEFAULT, DesfireHelper.KEY_CHANGE, DesfireHelper.KEY_SETTINGS_RESTRICTED);
 							DesfireHelper.LockDefaultNFCForumFiles(desfire, DesfireHelper.KEY_CHANGE, DesfireHelper.FILE_SETTINGS_LOCK);
 						}
 						result = new NfcTagOperationResult();
@@ -868,7 +868,7 @@ public class ScreenWriteTag extends BaseConnectionIndicatorActivity {
 								
 						boolean write = DesfireHelper.writeNdefMessage(desfire, msg);
 						if (write) {
-							DesfireHelper.ChangeAllApplicationKeys(desfire, DesfireHelper.KEY_DEFAULT, DesfireHelper.KEY_CHANGE, (byte) 11);
+							DesfireHelper.ChangeAllApplicationKeys(desfire, DesfireHelper.KEY_DEFAULT, DesfireHelper.KEY_CHANGE, DesfireHelper.KEY_SETTINGS_RESTRICTED);
 							DesfireHelper.LockDefaultNFCForumFiles(desfire, DesfireHelper.KEY_CHANGE, DesfireHelper.FILE_SETTINGS_LOCK);
 						}
 						result = new NfcTagOperationResult();

@@ -608,7 +608,7 @@ public class ScreenQuestionnaireLogDetails extends
 			// All of this screen's extras are forwarded, plus the skipped questions found by
 			// CompletedAnswersProcessor.
 			submitIntent.putExtras(getIntent());
-			submitIntent.putExtra("EXTRA_SKIPPED_QUESTIONS", (Parcelable[]) (skippedQuestions != null ? skippedQuestions : new Vector<SkippedQuestion>()).toArray(new SkippedQuestion[0]));
+			submitIntent.putExtra("EXTRA_SKIPPED_QUESTIONS", (Parcelable[]) (skippedQuestions != null ? skippedQuestions.toArray(new SkippedQuestion[0]) : new SkippedQuestion[0]));
 			startActivityForResult(submitIntent,2);
 		} else {
 			QuestionnaireSubmitter submitter = new QuestionnaireSubmitter(this, QuestionnaireSubmitter.WEB_SERVICE_SUBMISSION);

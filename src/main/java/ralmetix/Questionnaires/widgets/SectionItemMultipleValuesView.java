@@ -50,6 +50,8 @@ import java.util.List;
 import java.util.UUID;
 import java.util.Vector;
 
+import org.apache.commons.lang3.time.DateUtils;
+
 /**
  * One table row per item: a name field, then one input per question in questionProperties. If
  * ScreenSectionMultipleQuestions.hasLastMeasurement is set, a read-only last-measurement column is
@@ -961,7 +963,7 @@ public class SectionItemMultipleValuesView extends LinearLayout
 					} else {
 						mustShowPromo = false;
 					}
-				} else if (org.apache.commons.lang3.time.DateUtils.isSameDay(now, start)) {
+				} else if (DateUtils.isSameDay(now, start)) {
 
 					if (PreferenceHelper.getPreferenceIntegerValue(getContext(),
 							"promotion_spot") == 0) {

@@ -167,7 +167,6 @@ public class RouteLocationListFragment extends BaseEventFragment {
 
         // ends the pending-queue polling thread
         stop = true;
-        pollThread = null;
         // Cleared so the null check in onRefresh skips callbacks made after detach.
         mListener = null;
     }
@@ -176,7 +175,8 @@ public class RouteLocationListFragment extends BaseEventFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // ends the polling thread of this view; onActivityCreated starts a new one with the next view
+        // ends the polling thread of this view; onActivityCreated starts a new one with the next
+        // view
         pollThread = null;
     }
 
