@@ -13,6 +13,7 @@ import ralmetix.Merchandizer.webservice.GsonUtils;
 import ralmetix.AndroidHelper.webservices.OperationResult;
 import ralmetix.AndroidHelper.webservices.WebServiceClient;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URISyntaxException;
@@ -21,6 +22,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.Header;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
@@ -1056,8 +1058,12 @@ public abstract class CachedWebServiceClient extends WebServiceClient {
 			break;
 		}
 
-		// This path never clears cacheItems when cache checks are disabled. The flag only skips
-		// the checksum call, so stored content is returned instead of being re-fetched.
+		// If Cache Checks should be ignored the cacheItems variable stays to NULL
+		if(getDoNotCheckCache())
+		{
+			cacheItems = null;
+		}
+
 		if ((cacheItems != null) && (!cacheItems.isEmpty())) {
 			String contentChecksum = null;
 			Command[] commands = null;
@@ -1068,6 +1074,8 @@ public abstract class CachedWebServiceClient extends WebServiceClient {
 				// the web service will be called...
 				try
 				{
+					// Held in memory, so that the content call below can send the body again
+					if (formObject != null) formObject = new ByteArrayInputStream(IOUtils.toByteArray(formObject));
 					String contentChecksumResult = callWebService(
 							(checkSumMethodName == null) ? this.m_checksumMethodName
 									: checkSumMethodName,
@@ -1132,6 +1140,7 @@ public abstract class CachedWebServiceClient extends WebServiceClient {
 								.getCanonicalName()),
 								"Content checksum different - return web service elements");
 
+					if (formObject != null) formObject.reset();
 					String webServiceResult = callWebService(
 							methodUrl, queryParameters, formObject,
 							method, contentTypeString, authorizationHeader);

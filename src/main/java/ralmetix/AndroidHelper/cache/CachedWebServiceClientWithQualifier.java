@@ -11,6 +11,7 @@ import ralmetix.Merchandizer.webservice.GsonUtils;
 import ralmetix.AndroidHelper.webservices.OperationResult;
 import ralmetix.AndroidHelper.webservices.WebServiceClient;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URISyntaxException;
@@ -20,6 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.Header;
 import org.apache.http.client.HttpResponseException;
 
@@ -610,6 +612,8 @@ public abstract class CachedWebServiceClientWithQualifier extends
 			if (!getDoNotCheckCache()) {
 
 				try {
+					// Held in memory, so that the content call below can send the body again
+					if (inputStream != null) inputStream = new ByteArrayInputStream(IOUtils.toByteArray(inputStream));
 					String checkSumResult = callWebService(
 							(checkSumMethodName==null) ? checksumMethodName : checkSumMethodName,
 							checksumContentValues, inputStream, webMethod,
@@ -663,6 +667,7 @@ public abstract class CachedWebServiceClientWithQualifier extends
 						Log.i(String.valueOf(getClass().getCanonicalName()),
 								"Content checksum different - return web service elements");
 					}
+					if (inputStream != null) inputStream.reset();
 					String result = callWebService(methodName, contentValues,
 							inputStream, webMethod, contentTypeString,
 							authorizationHeader);

@@ -29,6 +29,7 @@ import ralmetix.AndroidHelper.webservices.WebServiceClient;
 import ralmetix.Merchandizer.commands.CommandSendLogFiles;
 import stubserver.StubServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -44,6 +45,8 @@ public class CachedWebServiceClientTest {
     private static final String T1 = "70000000-0000-0000-0000-000000000001";
     private static final String T2 = "70000000-0000-0000-0000-000000000002";
     private static final String TASKS = "demo/tasks?rs=RS1";
+    private static final String A1 = "71000000-0000-0000-0000-000000000001";
+    private static final String ASSET_IDS = "[\"" + A1 + "\"]", STALE = "{\"OK\":true,\"Data\":[]}";
 
     public static class Task {
         @Expose
@@ -83,6 +86,11 @@ public class CachedWebServiceClientTest {
             requestData("demo", NO_CACHE, "demo/tasks/setresult", new ContentValues(),
                     "{\"TaskID\":\"" + id + "\",\"IsDone\":true}", WebMethod.POST, null);
         }
+
+        String assets(int type) throws Exception {
+            return requestData("demo", type, "demo/assets", new ContentValues(),
+                    new ByteArrayInputStream(ASSET_IDS.getBytes("UTF-8")), WebMethod.POST, null).getOperationResultRaw();
+        }
     }
 
     private static ContentValues params() {
@@ -98,7 +106,7 @@ public class CachedWebServiceClientTest {
     @Before
     public void startServer() throws Exception {
         File data = File.createTempFile("stub", ".json");
-        Files.write(data.toPath(), ("{\"tasks\":[{\"ID\":\"" + T1 + "\"},{\"ID\":\"" + T2 + "\"}],"
+        Files.write(data.toPath(), ("{\"tasks\":[{\"ID\":\"" + T1 + "\"},{\"ID\":\"" + T2 + "\"}],\"assets\":[{\"ID\":\"" + A1 + "\"}],"
                 + "\"commands\":{\"RS1\":[{\"ID\":\"90000000-0000-0000-0000-000000000001\",\"CommandType\":110}]}}")
                 .getBytes("UTF-8"));
         server = StubServer.start(0, data);
@@ -144,6 +152,18 @@ public class CachedWebServiceClientTest {
         ageStoredItem(TIMED, 2 * 3600 * 1000L);
         client.get(TIMED);
         assertEquals(Arrays.asList(GET, CHECK, GET), callsSince(mark));
+
+        // A stream body reaches the content call too, and with cache checks off the service is called
+        db.insertCacheItem(new CacheItem(CACHED, STALE, "demo/assets", true));
+        mark = server.calls().size();
+        String assets = client.assets(CACHED);
+        assertEquals(ASSET_IDS, server.posted("/demo/assets"));
+        assertTrue(assets.contains(A1));
+        assertEquals(assets, db.getCacheItems(CACHED, CacheItem.calculateChecksum("demo/assets")).get(0).getContent());
+        client.setDoNotCheckCache(true);
+        assertEquals(assets, client.assets(CACHED));
+        assertEquals(Arrays.asList("POST /v6/clients/demo/checksum", "POST /v6/clients/demo/assets",
+                "POST /v6/clients/demo/assets"), callsSince(mark));
     }
 
     @Test
@@ -205,5 +225,12 @@ public class CachedWebServiceClientTest {
                 .getOperationResultRaw();
         assertTrue(answer.contains(T2));
         assertEquals(Arrays.asList("GET /v6/clients/q/demo/checksum", GET), server.calls());
+
+        db.insertCacheItem(new CacheItem(CACHED, STALE, "demo/assets", true));
+        String assets = new QualifiedClient(base, db).requestData("demo", CACHED, "demo/assets", new ContentValues(),
+                new ByteArrayInputStream(ASSET_IDS.getBytes("UTF-8")), WebServiceClient.WebMethod.POST, null)
+                .getOperationResultRaw();
+        assertEquals(ASSET_IDS, server.posted("/demo/assets"));
+        assertTrue(assets.contains(A1));
     }
 }
