@@ -38,7 +38,7 @@ public class DesfireExtensions extends DesfireHelper {
 		}
 		try {
 			// create Files
-			CreateCardFiles(isoTag, new DesfireAID(DesfireAID));
+			CreateCardFiles(isoTag, appID);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -65,7 +65,7 @@ public class DesfireExtensions extends DesfireHelper {
 		}
 		// ChangeKeyof Application
 		try {
-			ChangeAppLicationKeys(isoTag, KEY_DEFAULT, KEY_CHANGE, KEY_SETTINGS_RESTRICTED, new DesfireAID(DesfireAID));
+			ChangeAppLicationKeys(isoTag, KEY_DEFAULT, KEY_CHANGE, KEY_SETTINGS_RESTRICTED, appID);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

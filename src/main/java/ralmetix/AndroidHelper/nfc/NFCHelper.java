@@ -1341,6 +1341,9 @@ public class NFCHelper {
 
 		public static boolean writeRawData(MifareUltralight tag, int lenghtData, byte[] data, int maxDataLenght) {
 			boolean success = true;
+			if (lenghtData > maxDataLenght) {
+				return false; // a cut message would leave a broken NDEF stream on the tag
+			}
 			int page = 3;
 			for (int i = 0, length = Math.min(lenghtData, maxDataLenght); i < length; i += 4) {
 				page++;
@@ -1832,11 +1835,12 @@ public class NFCHelper {
 					
 						success = writeNdefMessage(tag, msg, MAX_DATA_LENGHT_NTAG_215);
 					}
-					success = lockNtag215WithReadAccess(tag, pass, pack);
-					if (!success){
+					boolean locked = lockNtag215WithReadAccess(tag, pass, pack);
+					if (!locked){
 						unlockNtag215(tag, pass, pack);
-						success = lockNtag215WithReadAccess(tag, pass, pack);
+						locked = lockNtag215WithReadAccess(tag, pass, pack);
 					}
+					success = success && locked;
 				}else if (cc2 == NTAG216_CC2_DEFAULT_VALUE) {
 
 					success = writeNdefMessage(tag, msg, MAX_DATA_LENGHT_NTAG_216);
@@ -1851,11 +1855,12 @@ public class NFCHelper {
 					
 						success = writeNdefMessage(tag, msg, MAX_DATA_LENGHT_NTAG_216);
 					}
-					success = lockNtag216WithReadAccess(tag, pass, pack);
-					if (!success){
+					boolean locked = lockNtag216WithReadAccess(tag, pass, pack);
+					if (!locked){
 						unlockNtag216(tag, pass, pack);
-						success = lockNtag216WithReadAccess(tag, pass, pack);
+						locked = lockNtag216WithReadAccess(tag, pass, pack);
 					}
+					success = success && locked;
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -1876,15 +1881,15 @@ public class NFCHelper {
 			try {
 				byte cc2 = tag.readPages(3)[2];
 				if (cc2 == NTAG215_CC2_DEFAULT_VALUE) {
-					tag.writePage(NTAG_215_CFG_O_PAGE, PAGE_131_LOCK_FROM_START_BYTES);
 					tag.writePage(NTAG_215_CFG_1_PAGE, PAGE_132_LOCK_FROM_START_BYTES);
 					tag.writePage(NTAG_215_PWD_PAGE, pass);
 					tag.writePage(NTAG_215_PACK_PAGE, pack);
+					tag.writePage(NTAG_215_CFG_O_PAGE, PAGE_131_LOCK_FROM_START_BYTES); // AUTH0 last: it protects the pages from it on at once
 				}else if (cc2 == NTAG216_CC2_DEFAULT_VALUE) {
-					tag.writePage(NTAG_216_CFG_O_PAGE, PAGE_227_LOCK_FROM_START_BYTES);
 					tag.writePage(NTAG_216_CFG_1_PAGE, PAGE_228_LOCK_FROM_START_BYTES);
 					tag.writePage(NTAG_216_PWD_PAGE, pass);
 					tag.writePage(NTAG_216_PACK_PAGE, pack);
+					tag.writePage(NTAG_216_CFG_O_PAGE, PAGE_227_LOCK_FROM_START_BYTES); // AUTH0 last: it protects the pages from it on at once
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -1901,15 +1906,15 @@ public class NFCHelper {
 			try {
 				byte cc2 = tag.readPages(3)[2];
 				if (cc2 == NTAG215_CC2_DEFAULT_VALUE) {
-					tag.writePage(NTAG_215_CFG_O_PAGE, PAGE_131_LOCK_FROM_START_BYTES);
 					tag.writePage(NTAG_215_CFG_1_PAGE, PAGE_132_LOCK_FROM_START_BYTES);
 					tag.writePage(NTAG_215_PWD_PAGE, pass);
 					tag.writePage(NTAG_215_PACK_PAGE, pack);
+					tag.writePage(NTAG_215_CFG_O_PAGE, PAGE_131_LOCK_FROM_START_BYTES); // AUTH0 last: it protects the pages from it on at once
 				}else if (cc2 == NTAG216_CC2_DEFAULT_VALUE) {
-					tag.writePage(NTAG_216_CFG_O_PAGE, PAGE_227_LOCK_FROM_START_BYTES);
 					tag.writePage(NTAG_216_CFG_1_PAGE, PAGE_228_READ_WRITE_LOCK_FROM_START_BYTES);
 					tag.writePage(NTAG_216_PWD_PAGE, pass);
 					tag.writePage(NTAG_216_PACK_PAGE, pack);
+					tag.writePage(NTAG_216_CFG_O_PAGE, PAGE_227_LOCK_FROM_START_BYTES); // AUTH0 last: it protects the pages from it on at once
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -1931,15 +1936,15 @@ public class NFCHelper {
 				ByteArrayOutputStream data = new ByteArrayOutputStream();
 				byte[] startpage = ConversionHelper.int2byte(startPage);
 				if (cc2 == NTAG215_CC2_DEFAULT_VALUE) {
-					tag.writePage(NTAG_215_CFG_O_PAGE, PAGE_131_LOCK_FROM_START_BYTES);
 					tag.writePage(NTAG_215_CFG_1_PAGE, PAGE_132_LOCK_FROM_START_BYTES);
 					tag.writePage(NTAG_215_PWD_PAGE, pass);
 					tag.writePage(NTAG_215_PACK_PAGE, pack);
+					tag.writePage(NTAG_215_CFG_O_PAGE, PAGE_131_LOCK_FROM_START_BYTES); // AUTH0 last: it protects the pages from it on at once
 				}else if (cc2 == NTAG216_CC2_DEFAULT_VALUE) {
-					tag.writePage(NTAG_216_CFG_O_PAGE, startpage);
 					tag.writePage(NTAG_216_CFG_1_PAGE, PAGE_228_READ_WRITE_LOCK_FROM_START_BYTES);
 					tag.writePage(NTAG_216_PWD_PAGE, pass);
 					tag.writePage(NTAG_216_PACK_PAGE, pack);
+					tag.writePage(NTAG_216_CFG_O_PAGE, startpage); // AUTH0 last: it protects the pages from it on at once
 				}
 				tag.close();
 				return success;

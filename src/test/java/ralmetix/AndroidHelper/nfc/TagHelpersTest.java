@@ -2,6 +2,7 @@ package ralmetix.AndroidHelper.nfc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +62,9 @@ public class TagHelpersTest {
                 record(NdefRecordFieldServiceAsset.RECORD_TYPE, fridge.getPayload()),
                 record(NDEFUserRecord.RECORD_TYPE, user.getPayload()),
                 NFCHelper.URITagHelper.createURIRecord("https://example.com/shop")), NFCHelper.NTAGHelper.MAX_DATA_LENGHT_NTAG_216));
+        // A message bigger than the tag is refused and leaves the records on the tag as they were.
+        assertFalse(NFCHelper.NTAGHelper.writeNdefMessage(ntag, new NdefMessage(record(NDEFUserRecord.RECORD_TYPE,
+                new byte[NFCHelper.NTAGHelper.MAX_DATA_LENGHT_NTAG_216])), NFCHelper.NTAGHelper.MAX_DATA_LENGHT_NTAG_216));
         ntag.close();
 
         final NdefMessage[] read = new NdefMessage[1];
@@ -109,6 +113,16 @@ public class TagHelpersTest {
         assertTrue(DesfireHelper.writeRawData(card, DesfireExtensions.CREDIT_FILE_NO, credit));
         assertArrayEquals(credit, DesfireExtensions.CreditHelper.readRawDataWithOffsetPage(card, app, DesfireHelper.KEY_DEFAULT,
                 DesfireExtensions.CREDIT_FILE_NO, credit.length));
+
+        DesfireAID personal = new DesfireAID(new byte[]{0x04, 0x05, 0x06});
+        NdefMessage message2 = new NdefMessage(NdefRecord.createUri("https://example.com/card"));
+        byte[] credit2 = "credit:000042.00".getBytes();
+        DesfireExtensions.PersonalizeCard(card, personal, message2, credit2);
+        assertTrue(DesfireHelper.selectAID(card, personal));
+        assertArrayEquals(new byte[]{1, 2, 3}, DesfireHelper.getFileIds(card));
+        assertEquals(message2, DesfireHelper.readNdefMessage(DesfireHelper.readData(card, DesfireExtensions.NDEF_FILE_NO, new byte[3], 40)));
+        assertArrayEquals(credit2, DesfireExtensions.CreditHelper.readRawDataWithOffsetPage(card, personal, DesfireHelper.KEY_DEFAULT,
+                DesfireExtensions.CREDIT_FILE_NO, credit2.length));
     }
 
     @Test
@@ -123,5 +137,16 @@ public class TagHelpersTest {
         byte[] data = "0123456789abcdef".getBytes();
         assertTrue(NFCHelper.NTAGHelper.writeRawDataWithOffsetPage(ntag, data.length, data, 40, password, pack));
         assertArrayEquals(data, NFCHelper.NTAGHelper.readRawDataWithOffsetPage(ntag, 40, data.length, password, true));
+
+        MifareUltralight other = MifareUltralight.get(ShadowNtag.place(new byte[]{0x04, 0x12, 0x23, 0x34, 0x45, 0x56, 0x67}));
+        other.connect();
+        assertTrue(NFCHelper.NTAGHelper.lockNtagwithReadAccess(other, password, pack));
+        other.close();
+        other.connect();
+        assertFalse(NFCHelper.NTAGHelper.writeNdefMessage(other, new NdefMessage(NdefRecord.createUri("https://example.com/shop")),
+                NFCHelper.NTAGHelper.MAX_DATA_LENGHT_NTAG_216));
+        other.close();
+        assertTrue(NFCHelper.NTAGHelper.writeRawDataWithOffsetPage(other, data.length, data, 40, password, pack));
+        assertArrayEquals(data, NFCHelper.NTAGHelper.readRawDataWithOffsetPage(other, 40, data.length, password, true));
     }
 }

@@ -1,9 +1,12 @@
 package ralmetix.Merchandizer.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ralmetix.AndroidHelper.nfc.NFCHelper;
@@ -53,5 +57,28 @@ public class ScreenNFCWriterTest extends AppTest {
         NdefRecord onTag = NFCHelper.NTAGHelper.readNdefMessage(pages, 0).getRecords()[0];
         assertEquals(NDEFUserRecord.RECORD_TYPE, new String(onTag.getType()));
         assertEquals("anna", NDEFUserRecord.fromNdefPayload(onTag.getPayload()).getUserName());
+    }
+
+    @Test
+    public void recordTooBigForTheTagIsNotReportedAsWritten() throws Exception {
+        TagField.nfcOn();
+        NDEFUserRecord card = new NDEFUserRecord();
+        card.setCompanyName("x".repeat(900));
+        card.setUserName("anna");
+        ActivityController<ScreenNFCWriter> screen = Robolectric.buildActivity(ScreenNFCWriter.class,
+                new Intent(app, ScreenNFCWriter.class).putExtra(ScreenNFCWriter.EXTRA_NDEF_RECORD, card)).setup();
+
+        TagField.tap(screen, ShadowNtag.place(new byte[]{0x04, 0x21, 0x43, 0x65, (byte) 0x87, (byte) 0xA9, (byte) 0xCB}));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 500 && progress.isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        // The write failed: the progress dialog goes, the screen stays open for another tap and
+        // reports nothing.
+        assertFalse(progress.isShowing());
+        assertFalse(screen.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen.get()).getResultCode());
+        assertNull(ShadowToast.getLatestToast());
     }
 }
