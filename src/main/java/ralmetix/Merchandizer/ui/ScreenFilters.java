@@ -183,9 +183,12 @@ public class ScreenFilters extends BaseConnectionIndicatorActivity  {
                     }
                     
                     // set selected date to date Objects
-                    fromDate.setDate(dayOfMonth);
+                    // Day 1 first, so that no day rolls over into another month while month
+                    // and year are set.
+                    fromDate.setDate(1);
                     fromDate.setMonth(monthOfYear);
                     fromDate.setYear(year - 1900);
+                    fromDate.setDate(dayOfMonth);
 
                     boolean isInRangeDates = isDatesInValidRange(fromDate, tillDate);
                     // When the range grows past mMaxRangeDaysFilter, tillDate is moved to fromDate
@@ -235,9 +238,10 @@ public class ScreenFilters extends BaseConnectionIndicatorActivity  {
                     	}
                     }
                 	// set selected date to date Objects
-                	tillDate.setDate(dayOfMonth);
+                	tillDate.setDate(1);
                     tillDate.setMonth(monthOfYear);
                     tillDate.setYear(year - 1900);
+                    tillDate.setDate(dayOfMonth);
                     
                     boolean isInRangeDates = isDatesInValidRange(fromDate, tillDate);
 					// This mirrors the from listener. fromDate is pulled back to tillDate minus

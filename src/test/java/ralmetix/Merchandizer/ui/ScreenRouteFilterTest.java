@@ -22,11 +22,14 @@ import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -168,6 +171,37 @@ public class ScreenRouteFilterTest extends RouteAppTest {
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(ScreenTaskInfo.class.getName(), open.getComponent().getClassName());
         assertEquals("Hand in the timesheet", ((TaskInfo) open.getParcelableExtra("EXTRA_TASK_INFO")).getTitle());
+
+        // With "All" checked, a refresh still lists a task of the week that starts tomorrow.
+        TaskInfo tomorrow = new TaskInfo();
+        tomorrow.setID(UUID.randomUUID());
+        tomorrow.setTitle("Count the stock");
+        tomorrow.setEmployeeID(EMPLOYEE);
+        tomorrow.setPriority(3);
+        tomorrow.setStartDate(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
+        tomorrow.setEndDate(new Date(System.currentTimeMillis() + 2 * 24 * 3600 * 1000L));
+        CommonHelper.getDBManager().getTaskInfoDao().create(tomorrow);
+        home.findViewById(R.id.all_task).performClick();
+        RecyclerView.Adapter<?> second = tasks.getAdapter();
+        EventBus.getDefault().post(new RefreshTasksEvent());
+        waitFor(() -> tasks.getAdapter() != second);
+        assertEquals(2, tasks.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theHomeScreenTurnedWhileMyOwnTasksSyncShowsThemAgain() throws Exception {
+        ActivityController<ScreenRouteFilter> controller = Robolectric.buildActivity(ScreenRouteFilter.class, login()).setup();
+        RecyclerView tasks = controller.get().findViewById(R.id.tasklist);
+        waitFor(() -> tasks.getAdapter() != null);
+        // Turned while a refresh still waits for the server: the old screen's sync ends without it.
+        synchronized (server) {
+            EventBus.getDefault().post(new RefreshTasksEvent());
+            controller.recreate();
+        }
+        RecyclerView turned = controller.get().findViewById(R.id.tasklist);
+        waitFor(() -> turned.getAdapter() != null);
+        assertEquals(1, turned.getAdapter().getItemCount());
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -51,6 +51,8 @@ public class AssetListFragment extends BaseFragment implements TaskFetcher.TaskF
 
     private RouteInfo route;
     private LocationInfo location;
+    // The running fetch, stopped when the fragment is detached
+    private LocationAssetsFetcher fetcherTask;
 
     public static final int REQUEST_SHOW_ASSET_DETAILS = 11;
 
@@ -149,6 +151,9 @@ public class AssetListFragment extends BaseFragment implements TaskFetcher.TaskF
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        if (fetcherTask != null) {
+            fetcherTask.cancel(false);
+        }
     }
 
     @Override
@@ -169,7 +174,7 @@ public class AssetListFragment extends BaseFragment implements TaskFetcher.TaskF
 
             RouteLocationInfo routeLocation = new RouteLocationInfo(route, location);
 
-            final LocationAssetsFetcher fetcherTask = new LocationAssetsFetcher(parsedNdefAsset, tagcode);
+            fetcherTask = new LocationAssetsFetcher(parsedNdefAsset, tagcode);
             fetcherTask.execute(routeLocation);
         }
     }

@@ -89,6 +89,9 @@ public class EmployeeTaskFragment extends BaseFragment implements OnFinishTaskLi
     private RadioGroup filters;
     private ImageView refresh;
     private TextView lastSyncDate;
+    // The running sync and read, stopped with their dialogs when the fragment is destroyed
+    private TaskUpdater taskUpdater;
+    private TaskFetcher taskFetcher;
 
     public EmployeeTaskFragment() {
         // Required empty public constructor
@@ -148,7 +151,8 @@ public class EmployeeTaskFragment extends BaseFragment implements OnFinishTaskLi
         // With tasks disabled, neither the cache sync nor the database read runs, so adapter stays
         // null.
         if (!PreferenceHelper.getPreferenceBooleanValue(getContext(), LoginSettingInfoProvider.TasksDisabled)) {
-            new TaskUpdater(userID, from, till).execute();
+            taskUpdater = new TaskUpdater(userID, from, till);
+            taskUpdater.execute();
         }
 
     }
@@ -174,7 +178,8 @@ public class EmployeeTaskFragment extends BaseFragment implements OnFinishTaskLi
         till.setHours(23);
         till.setMinutes(59);
         till.setSeconds(59);
-        new TaskUpdater(userID, from, till).execute();
+        taskUpdater = new TaskUpdater(userID, from, till);
+        taskUpdater.execute();
     }
 
     @Override
@@ -288,6 +293,14 @@ public class EmployeeTaskFragment extends BaseFragment implements OnFinishTaskLi
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        if (taskUpdater != null) {
+            taskUpdater.cancel(false);
+            taskUpdater.dialog.dismiss();
+        }
+        if (taskFetcher != null) {
+            taskFetcher.cancel(false);
+            taskFetcher.dialog.dismiss();
+        }
     }
 
     /**
@@ -392,9 +405,8 @@ public class EmployeeTaskFragment extends BaseFragment implements OnFinishTaskLi
                     emptyView.setVisibility(View.VISIBLE);
                 }
                 rv.setAdapter(adapter);
-                // The current-time filter is reapplied after every fetch, even when "All" is
-                // checked.
-                adapter.getFilter().filter(format.format(getDateNow()));
+                // A new adapter starts unfiltered, so the checked filter is applied again.
+                adapter.getFilter().filter(filters.getCheckedRadioButtonId() == R.id.all_task ? "All" : format.format(getDateNow()));
             } else {
                 // On a null result the previous adapter, if any, stays in place.
                 emptyView.setVisibility(View.VISIBLE);
@@ -444,7 +456,8 @@ public class EmployeeTaskFragment extends BaseFragment implements OnFinishTaskLi
             dialog.dismiss();
             // The read runs whether or not the sync succeeded, so the list shows whatever is
             // cached.
-            new TaskFetcher(userID).execute();
+            taskFetcher = new TaskFetcher(userID);
+            taskFetcher.execute();
         }
     }
 }

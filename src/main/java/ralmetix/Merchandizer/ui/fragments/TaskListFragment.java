@@ -98,6 +98,9 @@ public class TaskListFragment extends BaseFragment implements OnFinishTaskListen
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private TabLayout tabLayout;
     private String title;
+    // The running sync and read, stopped with their dialogs when the fragment is destroyed
+    private TaskUpdater taskUpdater;
+    private TaskDBFetcher taskDBFetcher;
     private TextView txtTitle;
 
     public TaskListFragment() {
@@ -169,10 +172,11 @@ public class TaskListFragment extends BaseFragment implements OnFinishTaskListen
         if (routeID != null && routeLocationID == null) {
             // The cache refresh always uses the current route id and dates from CommonHelper. The
             // fragment's own ids take effect only in the database read that follows.
-            new TaskUpdater(CommonHelper.CURRENT_ROUTE_ID, CommonHelper.CURRENT_ROUTE_START_DATE, CommonHelper.CURRENT_ROUTE_END_DATE)
-                    .execute();
+            taskUpdater = new TaskUpdater(CommonHelper.CURRENT_ROUTE_ID, CommonHelper.CURRENT_ROUTE_START_DATE, CommonHelper.CURRENT_ROUTE_END_DATE);
+            taskUpdater.execute();
         } else {
-            new TaskUpdater(CommonHelper.CURRENT_ROUTE_ID, CommonHelper.CURRENT_ROUTE_START_DATE, CommonHelper.CURRENT_ROUTE_END_DATE).execute();
+            taskUpdater = new TaskUpdater(CommonHelper.CURRENT_ROUTE_ID, CommonHelper.CURRENT_ROUTE_START_DATE, CommonHelper.CURRENT_ROUTE_END_DATE);
+            taskUpdater.execute();
         }
     }
 
@@ -301,6 +305,19 @@ public class TaskListFragment extends BaseFragment implements OnFinishTaskListen
         init();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (taskUpdater != null) {
+            taskUpdater.cancel(false);
+            taskUpdater.dialog.dismiss();
+        }
+        if (taskDBFetcher != null) {
+            taskDBFetcher.cancel(false);
+            taskDBFetcher.dialog.dismiss();
+        }
+    }
+
     public void init() {
         // The shared TaskProcessor is cleared and refilled on every resume and tab visit. Its
         // three processors are then bound to this fragment's current activity, context and ids.
@@ -414,9 +431,9 @@ public class TaskListFragment extends BaseFragment implements OnFinishTaskListen
             mSwipeRefreshLayout.setRefreshing(false);
             // Reread on each fetch so the label shows the last stored sync time.
             lastSyncDate.setText(PreferenceHelper.getPreferenceStringValue(getContext(), "PREFERENCE_LAST_SYNC_TASKS"));
-            // On a null or empty result, the adapter is not replaced. The previous list stays on
-            // screen and no counter event is posted. The spinner and dialog are still cleared.
-            if (taskInfos != null && taskInfos.size() > 0) {
+            // On a null result, the adapter is not replaced. The previous list stays on screen and
+            // no counter event is posted. The spinner and dialog are still cleared.
+            if (taskInfos != null) {
                 if (routeID != null) {
                     // The counter is posted only for route-level lists, and it counts the
                     // route-level tasks after filtering.
@@ -559,7 +576,8 @@ public class TaskListFragment extends BaseFragment implements OnFinishTaskListen
             // Runs only after the cache refresh has finished, so the database read sees any tasks
             // it stored. It uses the fragment's own ids, not the route id this updater was built
             // with.
-            new TaskDBFetcher(routeID, routeLocationID, locationID, assetID).execute();
+            taskDBFetcher = new TaskDBFetcher(routeID, routeLocationID, locationID, assetID);
+            taskDBFetcher.execute();
         }
     }
 
