@@ -17,7 +17,7 @@ public class TicketActionType
     public static final int Reopen = 300;
     public static final int Survey = 50;
     public static final int SurveyEdit = 51;
-    public static final int SurveyDelete = 51;
+    public static final int SurveyDelete = 52;
     public static final int Task = 130;
     public static final int WorkOrder = 160;
 }

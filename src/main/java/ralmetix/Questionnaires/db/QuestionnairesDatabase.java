@@ -282,9 +282,9 @@ public class QuestionnairesDatabase extends ORMDatabaseHelper {
 			ex.printStackTrace();
 			result.clear();
 		}
-		// Only the first questionnaire is returned; when none matched, or the type info query
-		// or an item parse failed, indexing [0] throws ArrayIndexOutOfBoundsException.
-		return result.toArray(new Questionnaire[0])[0];
+		// Only the first questionnaire is returned; null when none matched, or the type info
+		// query or an item parse failed.
+		return result.isEmpty() ? null : result.get(0);
 	}
 	
 	public BaseAnswerSet getAnswerSetByID(UUID answersetID){
