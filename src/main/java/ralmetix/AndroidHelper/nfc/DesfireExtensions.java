@@ -173,16 +173,20 @@ public class DesfireExtensions extends DesfireHelper {
 			selectAID(isoTag, new DesfirePICCAID());
 			// Auth with Default PICC Key
 			authenticateDesfire(isoTag, KEY_DEFAULT, (byte) 0);
-			createApplicationIso(isoTag);
+			if (!createApplicationIso(isoTag))
+				throw new Exception("Cant createApplicationIso");
 
 			// change Aids to Ndef Application Id
 			selectAIDFormat(isoTag, null);
 			authenticateDesfire(isoTag, KEY_DEFAULT, (byte) 0);
 
 			// CREATE Files
-			createStDFile01(isoTag);
-			writeDefaultNdefDataToFile01(isoTag);
-			createStdFile02(isoTag, ndefFileSize);
+			if (!createStDFile01(isoTag))
+				throw new Exception("Cant createStDFile01");
+			if (!writeDefaultNdefDataToFile01(isoTag))
+				throw new Exception("Cant writeDefaultNdefDataToFile01");
+			if (!createStdFile02(isoTag, ndefFileSize))
+				throw new Exception("Cant createStdFile02");
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

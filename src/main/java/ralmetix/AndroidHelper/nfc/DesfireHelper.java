@@ -139,7 +139,8 @@ public class DesfireHelper {
 				throw new Exception("Cant createStDFile01");
 			if(!writeDefaultNdefDataToFile01(isoTag))
 				throw new Exception("Cant writeDefaultNdefDataToFile01");
-			createStdFile02(isoTag);
+			if(!createStdFile02(isoTag))
+				throw new Exception("Cant createStdFile02");
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -436,6 +437,9 @@ public class DesfireHelper {
 				else b1b2[i] = b2 [i-8];
 			}
 			result = tag.transceive(wrapMessage((byte)0xAF,b1b2));
+			// the card refuses the second step when the key is wrong
+			if (result[result.length-1] != (byte)0x00)
+				return null;
 			byte [] result1 = new byte [16];
 
 			System.arraycopy(nr, 0, result1, 0, 4);
@@ -495,7 +499,8 @@ public class DesfireHelper {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-	  formatPicc(isoTag);
+	  if(!formatPicc(isoTag))
+		  throw new Exception("Cant formatPicc");
 	}
 	
 	public static byte[] intToThreeByteArray(int lenght){
@@ -610,15 +615,15 @@ public class DesfireHelper {
 		for(int i=0;i<data.length;i+=MAX_DATA_LENGHT){
 			byte[] newOffset=intToThreeByteArray(i);
 			byte[] dataChunks=new byte[MAX_DATA_LENGHT];
-			if(data.length<MAX_DATA_LENGHT)
-				dataChunks=new byte[data.length];
+			if(data.length-i<MAX_DATA_LENGHT)
+				dataChunks=new byte[data.length-i];
 			if((data.length-(i))<MAX_DATA_LENGHT)
 				System.arraycopy(data, i, dataChunks, 0, data.length-(i));
 			else System.arraycopy(data, i, dataChunks, 0, MAX_DATA_LENGHT);
 			ByteArrayOutputStream baos=new ByteArrayOutputStream();
 			byte[] dataSize=intToThreeByteArray(MAX_DATA_LENGHT);
-			if(data.length<MAX_DATA_LENGHT)
-				dataSize=intToThreeByteArray(data.length);
+			if(data.length-i<MAX_DATA_LENGHT)
+				dataSize=intToThreeByteArray(data.length-i);
 			try {
 				baos.write(fileNo);
 				baos.write(newOffset);
@@ -628,12 +633,12 @@ public class DesfireHelper {
 				byte side2byte=result[result.length-1];
 				switch (side2byte) {
 				case (byte)0x00:
-					if(data.length<MAX_DATA_LENGHT)
+					if(data.length-i<=MAX_DATA_LENGHT)
 						return true;
 				case (byte)0xAF:
 					break;
 				default:
-					break;
+					return false;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -644,15 +649,15 @@ public class DesfireHelper {
 	}
 
 	public static boolean writeRawData(IsoDep isoTag,byte fileNo,int offset,int lenghtData,byte[] data){
-		for(int i=0;i<data.length;i+=MAX_DATA_LENGHT){
+		for(int i=0;i<lenghtData;i+=MAX_DATA_LENGHT){
 			int newoffset=i;
-			byte[] newOffset=intToThreeByteArray(newoffset);
-			byte[] dataChunks=new byte[MAX_DATA_LENGHT];
-			if((data.length-(newoffset))<MAX_DATA_LENGHT)
-				System.arraycopy(data, newoffset, dataChunks, 0, data.length-(newoffset));
+			byte[] newOffset=intToThreeByteArray(offset+newoffset);
+			byte[] dataChunks=new byte[Math.min(MAX_DATA_LENGHT, lenghtData-newoffset)];
+			if((lenghtData-(newoffset))<MAX_DATA_LENGHT)
+				System.arraycopy(data, newoffset, dataChunks, 0, lenghtData-(newoffset));
 			else System.arraycopy(data, newoffset, dataChunks, 0, MAX_DATA_LENGHT);
 			ByteArrayOutputStream baos=new ByteArrayOutputStream();
-			byte[] dataSize=intToThreeByteArray(MAX_DATA_LENGHT);
+			byte[] dataSize=intToThreeByteArray(dataChunks.length);
 			try {
 				baos.write(fileNo);
 				baos.write(newOffset);
@@ -660,6 +665,8 @@ public class DesfireHelper {
 				baos.write(dataChunks);
 				byte[] result=isoTag.transceive(wrapMessage((byte)0x3D, baos.toByteArray()));
 				byte side2byte=result[result.length-1];
+				if(side2byte!=(byte)0x00)
+					return false;
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -670,8 +677,7 @@ public class DesfireHelper {
 	
 	public static boolean writeNdefMessage(IsoDep isoTag,NdefMessage msg,byte fileNumber) throws Exception{
 		byte[] ndefMessageBytes=NFCHelper.createNdefMessage(msg);
-		writeRawData(isoTag, fileNumber, ndefMessageBytes);
-		return true;
+		return writeRawData(isoTag, fileNumber, ndefMessageBytes);
 	}
 	
 	public static boolean writeNdefMessage(IsoDep isoTag,NdefMessage msg) throws Exception{
@@ -746,7 +752,7 @@ public class DesfireHelper {
 	}
 	
 	
-	public static boolean readRecord(IsoDep isoTag,byte fileNo,int offset,int lenghtData){
+	public static byte[] readRecord(IsoDep isoTag,byte fileNo,int offset,int lenghtData){
 		byte[] offSet=intToThreeByteArray(offset);
 		byte[] lenght=intToThreeByteArray(lenghtData);
 		ByteArrayOutputStream baos=new ByteArrayOutputStream();
@@ -757,7 +763,9 @@ public class DesfireHelper {
 			byte[] result=isoTag.transceive(wrapMessage((byte)0xBB, baos.toByteArray()));
 			byte side2byte=result[result.length-1];
 			switch (side2byte) {
-			case (byte)0x00:return true;
+			case (byte)0x00:byte[] data=new byte[result.length-2];
+							System.arraycopy(result, 0, data, 0, data.length);
+							return data;//strip the two status bytes
 			default:
 				break;
 			}
@@ -766,7 +774,7 @@ public class DesfireHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return false;
+		return null;
 	}
 	
 	

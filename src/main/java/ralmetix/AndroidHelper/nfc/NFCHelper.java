@@ -430,8 +430,9 @@ public class NFCHelper {
 				}
 			}
 			if (dataLength != null && dataLength > 0 && readResult != null) {
-				result = new byte[dataLength];
-				System.arraycopy(readResult, firstByteInBlock, result, 0, dataLength);
+				// At most the bytes that were read, when sectors could not be read
+				result = Arrays.copyOfRange(readResult, Math.min(firstByteInBlock, readResult.length),
+						Math.min(readResult.length, firstByteInBlock + dataLength));
 			} else {
 				result = readResult;
 			}
@@ -1380,12 +1381,14 @@ public class NFCHelper {
 				pageCount = 130;
 			}else if (cc2 == NTAG216_CC2_DEFAULT_VALUE) {
 				pageCount = 226;
+			}else if (cc2 == NTAG213_CC2_DEFAULT_VALUE) {
+				pageCount = 40;
 			}
 			for (int j = pageStart; j < pageCount; j++) {
 				if (dataTemp[offset] == TLVType.NDEFMessageTLV) {
 					// Read the TL
 					byte[] tlvBlock = new byte[4];
-					System.arraycopy(dataTemp, 16, tlvBlock, 0, tlvBlock.length);
+					System.arraycopy(dataTemp, offset, tlvBlock, 0, tlvBlock.length);
 					TLV.TLVData tlv = TLV.readTL(tlvBlock);
 					if (tlv.getL() == 0){
 						break;
@@ -1398,6 +1401,12 @@ public class NFCHelper {
 					System.arraycopy(dataTemp, offset, ndefRawData, 0, ndefRawData.length);
 					message = new NdefMessage(ndefRawData);
 					break;
+				} else if (dataTemp[offset] == TLVType.NullTLV) {
+					offset++;
+				} else {
+					// Skip a TLV that comes before the NDEF message, such as a lock control TLV
+					TLV.TLVData skipped = TLV.readTL(Arrays.copyOfRange(dataTemp, offset, offset + 4));
+					offset += 1 + skipped.getLLength() + skipped.getL();
 				}
 			}
 
@@ -1413,10 +1422,13 @@ public class NFCHelper {
 			if (withAuthenticate) {
 				authenticateNtag(tag, password);
 			}
-			data = tag.readPages(startPage);
+			// One read gives 4 pages (16 bytes)
+			for (int i = 0; i < dataLenght; i += 16) {
+				data = tag.readPages(startPage + i / 4);
 
-			if (data != null && data.length > 0) {
-				System.arraycopy(data, 0, result, 0, dataLenght);
+				if (data != null && data.length > 0) {
+					System.arraycopy(data, 0, result, i, Math.min(16, dataLenght - i));
+				}
 			}
 			tag.close();
 			return result;

@@ -71,6 +71,13 @@ public class ShadowDesfire extends ShadowBasicTagTechnology {
                 new Bundle[]{nfcA, new Bundle()}, 0);
     }
 
+    /** The same card, but its master key (16 bytes) was changed from the zeros it came with. */
+    public static Tag place(byte[] uid, byte[] piccKey) {
+        Tag tag = place(uid);
+        System.arraycopy(piccKey, 0, CARDS.get(Arrays.toString(uid)).picc.key, 0, 16);
+        return tag;
+    }
+
     @Resetter
     public static void reset() {
         CARDS.clear();

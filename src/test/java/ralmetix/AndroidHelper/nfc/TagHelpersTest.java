@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.UUID;
 
 import ralmetix.AndroidHelper.nfc.DesfireHelper.DesfireAID;
@@ -94,6 +97,14 @@ public class TagHelpersTest {
                 NdefRecordFieldServiceAsset.class).getAssetID());
         assertEquals("anna", NDEFUserRecord.fromNdefPayload(records[2].getPayload()).getUserName());
         assertEquals("https://example.com/shop", NFCHelper.URITagHelper.parseRecordContent(records[3]));
+
+        // The pages of an NTAG213 whose NDEF message comes after a lock control TLV.
+        NdefMessage small = new NdefMessage(NFCHelper.URITagHelper.createURIRecord("https://example.com/shop"));
+        byte[] ntag213 = new byte[180];
+        System.arraycopy(new byte[]{(byte) 0xE1, 0x10, NFCHelper.NTAGHelper.NTAG213_CC2_DEFAULT_VALUE, 0x00,
+                TLVType.LockControlTLV, 0x03, (byte) 0xA0, 0x10, 0x44, TLVType.NDEFMessageTLV, (byte) small.getByteArrayLength()}, 0, ntag213, 12, 11);
+        System.arraycopy(small.toByteArray(), 0, ntag213, 23, small.getByteArrayLength());
+        assertEquals(small, NFCHelper.NTAGHelper.readNdefMessage(ntag213, 0));
     }
 
     @Test
@@ -109,10 +120,23 @@ public class TagHelpersTest {
         assertTrue(DesfireHelper.writeNdefMessage(card, message, DesfireExtensions.NDEF_FILE_NO));
         assertEquals(message, DesfireHelper.readNdefMessage(DesfireHelper.readData(card, DesfireExtensions.NDEF_FILE_NO, new byte[3], 40)));
 
+        // A message that nearly fills the 1024-byte file goes in chunks; one for a file the application lacks is refused.
+        byte[] big = new byte[1020];
+        Arrays.fill(big, (byte) 'x');
+        assertTrue(DesfireHelper.writeRawData(card, DesfireExtensions.NDEF_FILE_NO, big));
+        assertArrayEquals(big, DesfireHelper.readData(card, DesfireExtensions.NDEF_FILE_NO, new byte[3], big.length));
+        assertFalse(DesfireHelper.writeNdefMessage(card, message, (byte) 9));
+        assertFalse(DesfireHelper.writeRawData(card, (byte) 9, 0, big.length, big));
+        assertTrue(DesfireHelper.writeNdefMessage(card, message, DesfireExtensions.NDEF_FILE_NO));
+
         byte[] credit = "credit:000125.50".getBytes();
         assertTrue(DesfireHelper.writeRawData(card, DesfireExtensions.CREDIT_FILE_NO, credit));
         assertArrayEquals(credit, DesfireExtensions.CreditHelper.readRawDataWithOffsetPage(card, app, DesfireHelper.KEY_DEFAULT,
                 DesfireExtensions.CREDIT_FILE_NO, credit.length));
+        // Only the amount is written, at its place in the file.
+        assertTrue(DesfireHelper.writeRawData(card, DesfireExtensions.CREDIT_FILE_NO, 10, 6, "042.75".getBytes()));
+        assertArrayEquals("credit:000042.75".getBytes(), DesfireExtensions.CreditHelper.readRawDataWithOffsetPage(card, app,
+                DesfireHelper.KEY_DEFAULT, DesfireExtensions.CREDIT_FILE_NO, credit.length));
 
         DesfireAID personal = new DesfireAID(new byte[]{0x04, 0x05, 0x06});
         NdefMessage message2 = new NdefMessage(NdefRecord.createUri("https://example.com/card"));
@@ -123,6 +147,20 @@ public class TagHelpersTest {
         assertEquals(message2, DesfireHelper.readNdefMessage(DesfireHelper.readData(card, DesfireExtensions.NDEF_FILE_NO, new byte[3], 40)));
         assertArrayEquals(credit2, DesfireExtensions.CreditHelper.readRawDataWithOffsetPage(card, personal, DesfireHelper.KEY_DEFAULT,
                 DesfireExtensions.CREDIT_FILE_NO, credit2.length));
+
+        // Formatting as an NDEF tag, cleaning or authenticating with the default key is not reported as done when the card refuses it.
+        try {
+            DesfireExtensions.FormatDesfireAsNdefTag(card, 1024);
+            fail("formatted");
+        } catch (Exception expected) {
+        }
+        IsoDep keyed = IsoDep.get(ShadowDesfire.place(new byte[]{0x04, 0x12, 0x23, 0x34, 0x45, 0x56, 0x67}, "another master k".getBytes()));
+        try {
+            DesfireHelper.cleanDesfire(keyed);
+            fail("cleaned");
+        } catch (Exception expected) {
+        }
+        assertNull(DesfireHelper.authenticateDesfire(keyed, DesfireHelper.KEY_DEFAULT, (byte) 0));
     }
 
     @Test
@@ -134,7 +172,7 @@ public class TagHelpersTest {
         assertTrue(NFCHelper.NTAGHelper.lockNtag216WithReadAccess(ntag, password, pack));
         ntag.close();
 
-        byte[] data = "0123456789abcdef".getBytes();
+        byte[] data = "0123456789abcdefghijklmn".getBytes();
         assertTrue(NFCHelper.NTAGHelper.writeRawDataWithOffsetPage(ntag, data.length, data, 40, password, pack));
         assertArrayEquals(data, NFCHelper.NTAGHelper.readRawDataWithOffsetPage(ntag, 40, data.length, password, true));
 
