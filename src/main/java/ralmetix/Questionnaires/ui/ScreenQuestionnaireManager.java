@@ -435,6 +435,7 @@ public class ScreenQuestionnaireManager extends BaseConnectionIndicatorActivity 
 						clearDBSavedAnswers();
 						setResultAndClose(RESULT_CANCELED);
 					} else if (resultCodeFinal == RESULT_CODE_SAVE_AND_EXIT) {
+						submitAnswersToCurrentQuestion(dataReturn, currentQuestionnaireItem);
 
 						// The backup must run before the resets below, since it reads the current
 						// answer set and the fetched items that they clear.

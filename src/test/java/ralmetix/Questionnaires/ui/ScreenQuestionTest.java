@@ -11,7 +11,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,10 +31,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.UUID;
 
+import ralmetix.Questionnaires.QType;
 import ralmetix.Questionnaires.R;
+import ralmetix.Questionnaires.model.Answer;
+import ralmetix.Questionnaires.model.Question;
 import ralmetix.Questionnaires.widgets.RankingItemView;
 
 /** The free-standing questions of every kind (questionnaire "Every type"). */
@@ -155,5 +162,35 @@ public class ScreenQuestionTest extends QuestionnaireTest {
         for (String answer : expected)
             assertTrue(answer + " in " + sent, sent.contains(answer));
         assertTrue(saved("71000000-0000-0000-0000-000000000005").contains("\"DateValue\":\"/Date("));
+    }
+
+    @Test
+    public void aDrawingRedrawnInSummaryEditAndCancelledKeepsTheOldDrawing() throws Exception {
+        start(201);
+        File folder = new File(Environment.getExternalStorageDirectory(), "NFC Field Service");
+        folder.mkdirs();
+        File old = new File(folder, "old.png");
+        FileOutputStream out = new FileOutputStream(old);
+        Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Answer answer = new Answer();
+        answer.setPhotoFileName(old.getName());
+        Question drawing = new Question();
+        drawing.setiD(UUID.randomUUID());
+        drawing.setQuestionTypeID(QType.DRAWING);
+        drawing.setAnswerOfQuestion(answer);
+        ScreenQuestion screen = Robolectric.buildActivity(ScreenQuestion.class, new Intent(app, ScreenQuestion.class)
+                .putExtra(ScreenQuestion.EXTRA_QUESTION, drawing).putExtra(ScreenQuestion.EXTRA_POSITION, 0)
+                .putExtra("openingDate", 0L).putExtra(ScreenQuestion.EXTRA_IS_SUMMARY_EDIT, true)).setup().get();
+        View pad = ((ViewGroup) screen.findViewById(R.id.drawingContainer)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 50, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 90, 90, 0));
+        // Back in summary edit cancels the edit: the old drawing stays the answer, and no new one is written.
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        assertTrue(old.exists());
+        assertEquals(1, folder.listFiles((dir, name) -> name.endsWith(".png")).length);
     }
 }

@@ -143,12 +143,14 @@ public class ScreenQuestionnaireManagerTest extends QuestionnaireTest {
         answer(show(ScreenQuestion.class, shown), "Kept", R.id.btnNextQuestion);
         UUID kept = QuestionnaireHelper.getCurrentAnswerSet(app).getAnswerSetID();
         ScreenQuestion screen = question("Facings");
+        ((EditText) screen.findViewById(R.id.txtAnswer)).setText("7");
         menu(screen, R.id.mnu_save_and_exit);
         reply(manager, shown, screen);
         waitForFinish(manager);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(manager).getResultCode());
         assertTrue(new File(folder, kept + ".txt").exists());
         assertNotNull(saved("\"TextValue\":\"Kept\""));
+        assertNotNull(saved("\"NumericValue\":7.0"));
 
         shown = start(201);
         answer(show(ScreenQuestion.class, shown), "Dropped", R.id.btnNextQuestion);
